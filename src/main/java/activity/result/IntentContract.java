@@ -1,0 +1,24 @@
+package activity.result;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import u5.d_2;
+
+public final class IntentContract extends ActivityResultContract {
+   @Override
+   public final Intent createIntent(Context context, Object obj) {
+      // The input intent is launched as given, and the result wraps the raw code and returned
+      // intent unchanged.
+      Intent intent = (Intent) obj;
+      d_2.f(context, "context");
+      return intent;
+   }
+
+   @Override
+   public final Object parseResult(int i, Intent intent) {
+      return new ActivityResult(i, intent);
+   }
+}

@@ -1,0 +1,106 @@
+package activity.result;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import n5.g_2;
+
+import u5.d_2;
+
+public final class PermissionsContract extends ActivityResultContract {
+   @Override
+   public final Intent createIntent(Context context, Object input) {
+      String[] strArr = (String[]) input;
+      d_2.f(context, "context");
+      Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", strArr);
+      d_2.e(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+      return putExtra;
+   }
+
+   @Override
+   public final Object parseResult(int i, Intent intent) {
+      String[] stringArrayExtra;
+      int[] intArrayExtra;
+      // A result code of -1 is Activity.RESULT_OK. Any other code, or a missing intent or extra,
+      // falls through to n5.d_2.d.
+      if (i == -1 && intent != null) {
+         stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+         intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+         if (intArrayExtra != null && stringArrayExtra != null) {
+            ArrayList grantResults = new ArrayList(intArrayExtra.length);
+            for (int grantResult : intArrayExtra) {
+               // 0 is PackageManager.PERMISSION_GRANTED. Every other value counts as denied.
+               if (grantResult == 0) {
+                  grantResults.add(Boolean.TRUE);
+               } else {
+                  grantResults.add(Boolean.FALSE);
+               }
+            }
+            // Null names are skipped, and the pairing below runs over the remaining names in
+            // order.
+            ArrayList permissions = new ArrayList();
+            for (String str : stringArrayExtra) {
+               if (str != null) {
+                  permissions.add(str);
+               }
+            }
+            Iterator permissionIterator = permissions.iterator();
+            Iterator resultIterator = grantResults.iterator();
+            // Pairing stops at the shorter list, so 3 names and 2 results give 2 pairs.
+            ArrayList pairs = new ArrayList(Math.min(permissions.size(), grantResults.size()));
+            while (permissionIterator.hasNext() && resultIterator.hasNext()) {
+               pairs.add(new m5.b_2(permissionIterator.next(), resultIterator.next()));
+            }
+            return g_2.w(pairs);
+         }
+      }
+      return n5.d_2.d;
+   }
+
+   @Override
+   public final ContractResult createSynchronousResult(Context context, Object input) {
+      String[] strArr = (String[]) input;
+      d_2.f(context, "context");
+      boolean granted = true;
+      // An empty request needs no dialog and answers with n5.d_2.d at once.
+      if (strArr.length == 0) {
+         return new ContractResult(n5.d_2.d);
+      }
+      int length = strArr.length;
+      boolean allGranted = true;
+      int i = 0;
+      while (true) {
+         if (i >= length) {
+            break;
+         }
+         // A non-zero answer for any name ends the scan, and null is returned so the request is
+         // launched.
+         if (w.a_2.a(context, strArr[i]) != 0) {
+            granted = false;
+         }
+         if (!granted) {
+            allGranted = false;
+            break;
+         }
+         i++;
+      }
+      if (!allGranted) {
+         return null;
+      }
+      // The capacity is never below 16. The map keeps request order, and a duplicate name
+      // collapses to one entry.
+      int k = m2.a_2.k(strArr.length);
+      if (k < 16) {
+         k = 16;
+      }
+      LinkedHashMap linkedHashMap = new LinkedHashMap(k);
+      for (String permission : strArr) {
+         linkedHashMap.put(permission, Boolean.TRUE);
+      }
+      return new ContractResult(linkedHashMap);
+   }
+}

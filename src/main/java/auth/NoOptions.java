@@ -1,0 +1,30 @@
+package auth;
+
+import f2.m_2;
+
+import java.util.Arrays;
+
+/**
+ * Has no fields, so equality and hashing rest on fixed values only.
+ */
+public final class NoOptions implements c2.a_2.d_2 {
+    @Override
+    public boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof NoOptions)) {
+            return false;
+        } else {
+            return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // Constant hash, so all instances hash alike, which matches equals.
+        return Arrays.hashCode(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
+    }
+    public static final NoOptions INSTANCE = new NoOptions();
+
+
+}

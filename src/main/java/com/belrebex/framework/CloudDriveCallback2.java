@@ -1,0 +1,40 @@
+package com.belrebex.framework;
+
+import java.util.Objects;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+/**
+ * Kind 0 removes and aborts the item unless its transfer status is 1. Other kinds always abort it.
+ */
+public final class CloudDriveCallback2 implements OnCompleteListener {
+
+    public final int kind;
+
+    public final FeralCloudDrive drive;
+    public final FeralCloudDrive.SyncItem item;
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (kind) {
+        case 0:
+            Objects.requireNonNull(drive);
+            // Items with status 1 stay in pendingDownloads.
+            if (item.transfer.status != 1) {
+                drive.pendingDownloads.remove(item);
+                drive.abortTransfer(item);
+            }
+            return;
+        default:
+            drive.abortTransfer(item);
+            return;
+        }
+    }
+
+    public CloudDriveCallback2(FeralCloudDrive drive, FeralCloudDrive.SyncItem item, int kind) {
+        this.kind = kind;
+        this.drive = drive;
+        this.item = item;
+    }
+}

@@ -1,0 +1,523 @@
+package com.belrebex.framework;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import app.norsatra.NorsaTraService;
+import com.belrebex.framework.downloader.GoogleDownloaderService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Handles the interface with Google Play services: signing in, Drive access and the check of the OBB data files.
+ */
+public class FeralGooglePlayServices
+{
+    public interface ActivityRef
+    {
+    }
+
+    public final FeralGameActivity activity;
+
+    public ActivityRef activityRef;
+    public FeralGoogleBillingServices billingServices;
+    public final boolean requestAuthCode;
+    public boolean obbFound;
+    public NorsaTraService obbDownloader;
+
+    public SignInHelper signInHelper;
+
+    public FeralGooglePlayServices(FeralGameActivity _activity, boolean _requestAuthCode)
+    {
+        this.activity = _activity;
+
+        this.requestAuthCode = _requestAuthCode;
+        this.obbFound = false;
+        this.obbDownloader = null;
+        this.signInHelper = new SignInHelper();
+    }
+
+    public final void connectClient()
+    {
+        // signingIn is cleared even when no account is signed in. The client is built once and
+        // then reused.
+        if (this.signInHelper != null)
+        {
+            GoogleSignInAccount account =
+                    GoogleSignIn.getLastSignedInAccount(this.activity);
+
+            if (account != null)
+            {
+                if (this.signInHelper.client == null)
+                {
+                    GoogleSignInOptions.Builder gso =
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+
+                    gso.requestScopes(p2.c_2.c);
+                    gso.b();
+
+                    GoogleSignInOptions gsos =
+                            gso.build();
+
+                    this.signInHelper.client =
+                            new y1.a_2(this.activity, gsos);
+                }
+
+                this.signInHelper.client.e();
+            }
+
+            this.signInHelper.signingIn = false;
+        }
+    }
+
+    public final boolean checkObbFiles()
+    {
+        boolean result = true;
+
+        try
+        {
+            String[] assets = this.activity.getAssets().list("");
+            // An .obb packed in the assets is enough on its own, and the OBB directory is never
+            // checked.
+            for (String asset : assets)
+            {
+                if (asset.endsWith(".obb"))
+                {
+                    this.obbFound = true;
+                    return true;
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        File obbDir = this.activity.getObbDir();
+        File currentDataFile = null;
+
+        if (obbDir != null && obbDir.isDirectory())
+        {
+            // The first file the filter accepts is used. The expected name is tried only when none
+            // match.
+            String[] obbFiles = obbDir.list(ObbFileFilter.INSTANCE);
+
+            if (obbFiles != null && obbFiles.length > 0)
+            {
+                currentDataFile = new File(obbDir, obbFiles[0]);
+            }
+            else
+            {
+                int versionCode;
+                try
+                {
+                    versionCode = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionCode;
+                }
+                catch (PackageManager.NameNotFoundException e)
+                {
+                    e.printStackTrace();
+                    // A fixed fallback version code keeps the expected name well formed.
+                    versionCode = 99999;
+                }
+
+                // For example, version code 42 of com.example.game gives
+                // "main.42.com.example.game.obb".
+                String filename = "main." + Integer.toString(versionCode) + "." + this.activity.getPackageName() + ".obb";
+                File testFile = new File(obbDir, filename);
+
+                if (testFile.isFile())
+                {
+                    currentDataFile = testFile;
+                }
+            }
+        }
+        else if (obbDir != null)
+        {
+            obbDir.getPath();
+        }
+
+        if (currentDataFile == null)
+        {
+            // With a downloader in place, the license check starts again. Without one, alert 2 is
+            // shown. No alert is shown while activityRef is null.
+            Log.wtf("FeralJava", new AssertionError("Core data file is missing!"));
+
+            if (this.activityRef != null)
+            {
+                if (this.obbDownloader != null)
+                {
+                    this.obbDownloader.checkLicense();
+                }
+                else
+                {
+                    ((FeralGameActivity) this.activityRef).showAlertOnUi(2);
+                }
+            }
+            result = false;
+        }
+        else
+        {
+            // The file exists but cannot be read, either through its directory or itself.
+            if (!obbDir.canRead() || !currentDataFile.canRead())
+            {
+                if (this.activityRef != null)
+                {
+                    ((FeralGameActivity) this.activityRef).showAlertOnUi(1);
+                }
+                result = false;
+            }
+        }
+
+        // obbFound always matches the returned result.
+        this.obbFound = result;
+        return result;
+    }
+
+    public final String getAccountId()
+    {
+        String accountId = null;
+
+        if (this.isConnected())
+        {
+            GoogleSignInAccount account =
+                    GoogleSignIn.getLastSignedInAccount(this.activity);
+            if (account != null)
+                accountId = account.e;
+        }
+
+        return accountId;
+    }
+
+    public final boolean needsDriveScope()
+    {
+        // True when not connected, when the drive.file scope is missing, or when the account's x()
+        // is null.
+        boolean result = !this.isConnected();
+
+        if (!result)
+        {
+            Scope requiredScope =
+                    new Scope("https://www.googleapis.com/auth/drive.file");
+            GoogleSignInAccount account =
+                    GoogleSignIn.getLastSignedInAccount(this.activity);
+
+            result =
+                    !GoogleSignIn.hasPermissions(account,
+                            requiredScope);
+            if (!result)
+            {
+                account = GoogleSignIn.getLastSignedInAccount(this.activity);
+                result = (account == null) || account.x() == null;
+            }
+        }
+
+        return result;
+    }
+
+    public final boolean requestDriveScope()
+    {
+        boolean result = false;
+
+        if (this.signInHelper != null)
+        {
+            GoogleSignInAccount account =
+                    GoogleSignIn.getLastSignedInAccount(this.activity);
+            // An account with a null x() goes through a full sign-in that asks for Drive access.
+            boolean needsSignIn = (account == null) || account.x() == null;
+            if (needsSignIn)
+            {
+                this.signInHelper.attemptSignIn(true);
+            }
+            else
+            {
+                Scope scope = new Scope("https://www.googleapis.com/auth/drive.file");
+                account = GoogleSignIn.getLastSignedInAccount(this.activity);
+                if (account != null)
+                {
+                    // drive.file is added to the scopes the account already holds, so the new
+                    // consent request keeps the existing grants.
+                    Set<Scope> accountScopes = account.i0();
+                    accountScopes.add(scope);
+                    Scope[] scopes = accountScopes.toArray(new Scope[0]);
+
+                    Activity signInActivity = this.activity;
+                    f2.o_2.h(signInActivity, "Please provide a non-null Activity");
+                    f2.o_2.h(scopes, "Please provide at least one scope");
+
+                    GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
+                    if (scopes.length > 0)
+                    {
+                        builder.requestScopes(scopes[0], scopes);
+                    }
+                    if (!TextUtils.isEmpty(account.g))
+                    {
+                        String accountName = account.g;
+                        Objects.requireNonNull(accountName, "null reference");
+                        f2.o_2.d(accountName);
+                        builder.f = new Account(accountName, "com.google");
+                    }
+
+                    GoogleSignInOptions options = builder.build();
+                    // The outcome arrives in onActivityResult with request code 1002.
+                    signInActivity.startActivityForResult(new y1.a_2(signInActivity, options).d(), 1002);
+                }
+            }
+            // True whenever a helper exists, even when no account was found and nothing was
+            // started.
+            result = true;
+        }
+
+        return result;
+    }
+
+    @Keep
+    public boolean isConnected()
+    {
+        // Without a SignInHelper this always reports connected.
+        return (this.signInHelper == null) || GoogleSignIn.getLastSignedInAccount(this.activity) != null;
+    }
+
+    public final boolean isObbReady()
+    {
+        boolean result =
+                this.checkObbFiles();
+
+        return result;
+    }
+
+    public final void signIn()
+    {
+        if (this.signInHelper != null)
+        {
+            this.signInHelper.attemptSignIn(false);
+        }
+    }
+
+    public final void startNorsaTra()
+    {
+        this.activity.onStartupReady();
+
+        String applicationKey =
+                "YOUR_BASE64_PUBLIC_KEY";
+        GoogleDownloaderService.publicKey = applicationKey;
+
+        if (this.obbDownloader == null)
+        {
+            this.obbDownloader = new NorsaTraService(this.activity);
+        }
+        this.obbDownloader.checkLicense();
+    }
+
+    public final class SignInHelper
+    {
+        public y1.a_2 client;
+        public boolean signingIn = false;
+
+        public final void attemptSignIn(boolean requestDriveScope)
+        {
+            GoogleSignInAccount account =
+                    GoogleSignIn.getLastSignedInAccount(FeralGooglePlayServices.this.activity);
+
+            // A fresh sign-in is needed when there is no account, when k0() is true, or when Drive
+            // access is requested and x() is null.
+            boolean needsSignIn =
+                    (account == null) || (account.k0()) ||
+                            (requestDriveScope && (account.x() == null));
+            if (!needsSignIn)
+            {
+                this.onAccountReady(account);
+            }
+            else
+            {
+                // The flag stops a second sign-in from starting while one is running.
+                // onAccountReady and connectClient clear it.
+                if (!this.signingIn)
+                {
+                    this.signingIn = true;
+
+                    GoogleSignInOptions.Builder gso =
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+
+                    gso.requestScopes(p2.c_2.c);
+                    if (FeralGooglePlayServices.this.requestAuthCode)
+                    {
+                        gso.b();
+                    }
+
+                    if (requestDriveScope)
+                    {
+                        gso.b();
+                        gso.a.add(GoogleSignInOptions.p);
+                    }
+                    GoogleSignInOptions gsos =
+                            gso.build();
+
+                    this.client =
+                            new y1.a_2(FeralGooglePlayServices.this.activity, gsos);
+
+                    d2.f0_2 api = this.client.h;
+                    Context context = this.client.a;
+                    GoogleSignInOptions options = this.client.d;
+                    // When f() returns 3, no silent attempt is made and the result is a status of
+                    // 4.
+                    boolean quiet =
+                            this.client.f() == 3;
+                    i2.a_2 log = z1.p_2.a;
+
+                    log.a("silentSignIn()");
+
+                    y1.b_2 result = null;
+
+                    log.a("getEligibleSavedSignInResult()");
+                    Objects.requireNonNull(options, "null reference");
+
+                    GoogleSignInOptions savedOptions;
+                    z1.q_2 store =
+                            z1.q_2.a(context);
+                    // The store's fields are read only while holding its lock.
+                    synchronized (store)
+                    {
+                        savedOptions = store.c;
+                    }
+
+                    if (savedOptions != null)
+                    {
+                        // A saved sign-in is reused only if the f values match, the request does
+                        // not set h, the g and j settings are compatible, and the saved i0()
+                        // scopes cover every requested scope.
+                        boolean canUseSavedSignIn =
+                                ((savedOptions.f == null) ? (options.f == null) : savedOptions.f.equals(options.f));
+
+                        if (canUseSavedSignIn)
+                        {
+                            canUseSavedSignIn = !options.h;
+                            if (canUseSavedSignIn)
+                            {
+                                canUseSavedSignIn = !options.g || (savedOptions.g && f2.m_2.a(options.j, savedOptions.j));
+                                if (canUseSavedSignIn)
+                                {
+                                    canUseSavedSignIn = new HashSet<>(savedOptions.i0()).containsAll(new HashSet<>(options.i0()));
+                                }
+                            }
+                        }
+
+                        if (canUseSavedSignIn)
+                        {
+                            GoogleSignInAccount savedAccount;
+                            store = z1.q_2.a(context);
+                            synchronized (store)
+                            {
+                                savedAccount = store.b;
+                            }
+
+                            // A saved account for which k0() is true is not reused.
+                            if ((savedAccount != null) && !savedAccount.k0())
+                            {
+                                result =
+                                        new y1.b_2(savedAccount, Status.i);
+                            }
+                        }
+                    }
+
+                    d2.l_2 local;
+                    if (result != null)
+                    {
+                        log.a("Eligible saved sign in result found");
+                        BasePendingResult backgroundTask =
+                                new c2.n_2<>(api);
+                        backgroundTask.g(result);
+                        local = new d2.l_2<>(backgroundTask);
+                    }
+                    else
+                    {
+                        if (quiet)
+                        {
+                            Status innerStatus =
+                                    new Status(4, null);
+                            y1.b_2 backgroundResult =
+                                    new y1.b_2(null, innerStatus);
+                            BasePendingResult backgroundTask = new c2.n_2<>(api);
+                            backgroundTask.g(backgroundResult);
+                            local = new d2.l_2<>(backgroundTask);
+                        } else {
+                            log.a("trySilentSignIn()");
+                            z1.j_2 task = new z1.j_2(api, context, options);
+
+                            api.b.b(0, task);
+                            local = new d2.l_2<>(task);
+                        }
+                    }
+
+                    y1.g_2 waitFunction = y1.a_2.k;
+                    h3.j_2 taskCompletionSource = new h3.j_2<>();
+                    local.b(new f2.e0_2(local, taskCompletionSource, waitFunction));
+                    // SignInCompleteListener receives the result of whichever path was taken:
+                    // saved, quiet or silent.
+                    taskCompletionSource.a.c(new SignInCompleteListener(this));
+                }
+            }
+
+        }
+
+        public final void onAccountReady(GoogleSignInAccount account)
+        {
+            account.i0().toString();
+
+            if (FeralGooglePlayServices.this.activityRef != null)
+            {
+                Set<Scope> assigned;
+                assigned = account.i0();
+
+                // When the scope check passes, the status is reported from SignInResultCallback
+                // after the games request. Otherwise success is reported straight away.
+                if (assigned.contains(p2.c_2.c))
+                {
+                    FeralGameActivity signInActivity =
+                            FeralGooglePlayServices.this.activity;
+
+                    p2.c_2.a_2.a_3 builder =
+                            new p2.c_2.a_2.a_3(null, null);
+                    builder.j = account;
+                    builder.e = 1052947;
+
+                    p2.c_2.a_2 gamesOptions =
+                            builder.a();
+                    c2.d_2<p2.c_2.a_2> gamesClient =
+                            new a3.d_2(signInActivity, gamesOptions);
+
+                    d2.o_2.a_2 methodInvocationBuilder = new d2.o_2.a_2<>();
+                    methodInvocationBuilder.a = new z2.w1_2();
+
+                    gamesClient.c(0, methodInvocationBuilder.a()).c(new SignInResultCallback(this));
+                } else {
+                    ((FeralGameActivity) FeralGooglePlayServices.this.activityRef).onPlayServicesStatus(true, "");
+                }
+            }
+            // Billing is notified even when no activityRef is set.
+            if (FeralGooglePlayServices.this.billingServices != null)
+            {
+                FeralGooglePlayServices.this.billingServices.onPlayServicesConnected();
+            }
+
+            // Cleared last, so a new sign-in cannot start while this account is still being
+            // handled.
+            this.signingIn = false;
+        }
+    }
+}

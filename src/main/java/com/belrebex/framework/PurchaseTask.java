@@ -1,0 +1,28 @@
+package com.belrebex.framework;
+
+import com.android.billingclient.api.Purchase;
+
+public final class PurchaseTask
+{
+    public final FeralGoogleBillingServices.BillingSession owner;
+    public final String productId;
+    public final String token;
+    public final Purchase purchase;
+
+    public PurchaseTask(FeralGoogleBillingServices.BillingSession owner0, String productId1, String token2, Purchase purchase3)
+    {
+        owner = owner0;
+        productId = productId1;
+        token = token2;
+        purchase = purchase3;
+    }
+
+    /**
+     * Wraps the result with the product id, token and purchase, and hands the handling to the
+     * billing task runner.
+     */
+    public final void runOnTaskRunner(w0.d_2 result)
+    {
+        owner.billing.mTaskRunner.b(owner.billing.new ResultHandler(result, productId, token, purchase));
+    }
+}

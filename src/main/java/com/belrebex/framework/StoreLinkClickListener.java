@@ -1,0 +1,28 @@
+package com.belrebex.framework;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import text.TextUtils2;
+
+/**
+ * Opens the store page for this app's own package, then closes the activity.
+ */
+public final class StoreLinkClickListener implements DialogInterface.OnClickListener {
+    public final FeralGameActivity.StartupStepListener owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String url = TextUtils2.concat("market://details?id=", owner.activity.getPackageName());
+        Intent appStoreStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // If no app handles market URIs this throws ActivityNotFoundException, and finish is not
+        // reached.
+        owner.activity.startActivity(appStoreStoreIntent);
+        owner.activity.finish();
+    }
+
+    public StoreLinkClickListener(FeralGameActivity.StartupStepListener startupStepListener) {
+        owner = startupStepListener;
+    }
+}

@@ -1,0 +1,47 @@
+package com.belrebex.framework;
+
+import android.os.Handler;
+import android.view.View;
+
+import compat.InsetsListener;
+import compat.WindowInsetsState;
+
+public final class WindowInsetsListener implements InsetsListener {
+
+    public final FeralGameActivity activity;
+
+    public final Handler handler;
+    public WindowInsetsState windowInsets;
+    public final Runnable runnable;
+
+    @Override
+    public final WindowInsetsState onApplyInsets(View v, WindowInsetsState insets) {
+        FeralGameActivity activity = this.activity;
+        // The activity gets 1 while type 7 insets are visible, otherwise 0.
+        activity.onSystemUiVisibilityChanged(insets.isVisible(7) ? 1 : 0);
+        // Stored so the delayed runnable checks the latest insets.
+        this.windowInsets = insets;
+        // Earlier posts are not removed, so each insets change starts its own two-second chain.
+        handler.postDelayed(this.runnable, 2000L);
+        return insets;
+    }
+
+    public WindowInsetsListener(FeralGameActivity activity) {
+        this.activity = activity;
+        // The main looper makes window setup run on the UI thread.
+        this.handler = new Handler(activity.getMainLooper());
+
+        // Re-applies the window setup every two seconds while type 2 insets stay visible
+        this.runnable = new Runnable() {
+
+            @Override
+            public final void run() {
+                if (WindowInsetsListener.this.windowInsets.isVisible(2)) {
+                    FeralGameActivity activity = WindowInsetsListener.this.activity;
+                    activity.setupWindowInsets(activity.getWindow());
+                    WindowInsetsListener.this.handler.postDelayed(this, 2000L);
+                }
+            }
+        };
+    }
+}

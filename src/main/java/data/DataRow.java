@@ -1,0 +1,99 @@
+package data;
+
+import android.net.Uri;
+
+import com.google.android.gms.common.data.DataHolder;
+
+import f2.o_2;
+
+import java.util.Objects;
+
+/**
+ * Reads one row of a DataHolder. The window that holds the row is found once, at construction.
+ */
+public abstract class DataRow {
+    public final DataHolder holder;
+
+    public int row;
+    public int windowIndex;
+    public DataRow(DataHolder holder, int row) {
+        Objects.requireNonNull(holder, "null reference");
+        this.holder = holder;
+        int windowIndex = 0;
+        o_2.i(row >= 0 && row < holder.k);
+        this.row = row;
+        // Finds the last window whose start row is at or below the row. With starts {0,10,25}, row
+        // 12 stops at 25 and steps back to window 1.
+        while (true) {
+            int[] windowStarts = holder.j;
+            if (windowIndex >= windowStarts.length) {
+                break;
+            }
+
+            if (row < windowStarts[windowIndex]) {
+                --windowIndex;
+                break;
+            }
+
+            ++windowIndex;
+        }
+
+        // Row at or past the last start, e.g. row 30 above: the scan runs off the end and is
+        // clamped to the last window, 2.
+        this.windowIndex = windowIndex == holder.j.length ? windowIndex - 1 : windowIndex;
+    }
+
+    public final Uri getUri(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        // The absolute row is passed, and CursorWindow offsets it by its own start position.
+        String value = dataHolder.g[i2].getString(i, dataHolder.f.getInt(column));
+
+        // A null cell gives a null Uri instead of a parse.
+        return value != null ? Uri.parse(value) : null;
+    }
+    public final boolean hasColumn(String column) {
+        return this.holder.f.containsKey(column);
+    }
+    public final boolean isNull2(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        return dataHolder.g[i2].isNull(i, dataHolder.f.getInt(column));
+    }
+
+    public final boolean getBoolean(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        // Only a stored 1 reads as true. 0, 2 or any other value reads as false.
+        return dataHolder.g[i2].getLong(i, dataHolder.f.getInt(column)) == 1L;
+    }
+
+    public final int getInt2(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        return dataHolder.g[i2].getInt(i, dataHolder.f.getInt(column));
+    }
+
+    public final long getLong2(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        return dataHolder.g[i2].getLong(i, dataHolder.f.getInt(column));
+    }
+    public final String getString2(String column) {
+        DataHolder dataHolder = this.holder;
+        int i = this.row;
+        int i2 = this.windowIndex;
+        dataHolder.i0(column, i);
+        return dataHolder.g[i2].getString(i, dataHolder.f.getInt(column));
+    }
+}
