@@ -1,32 +1,36 @@
 package request;
 
-import c4.k_2;
-import c4.l_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
+import com.google.api.client.util.Key;
+import com.google.api.services.drive.Drive;
 
-public abstract class StandardRequest<T> extends w3.b_2<T> {
+/**
+ * Base of the Drive requests: the standard query parameters every Drive v3 call accepts.
+ */
+public abstract class StandardRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
-  @l_2
+  @Key
   private String alt;
 
-  @l_2
+  @Key
   private String fields;
 
-  @l_2
+  @Key
   private String key;
 
-  @l_2("oauth_token")
+  @Key("oauth_token")
   private String oauthToken;
 
-  @l_2
+  @Key
   private Boolean prettyPrint;
 
-  @l_2
+  @Key
   private String quotaUser;
 
-  @l_2
+  @Key
   private String userIp;
 
-  public StandardRequest(JsonApiClient client, String method, String uriTemplate, Object content,
+  public StandardRequest(Drive client, String method, String uriTemplate, Object content,
       Class<T> responseClass) {
     super(client, method, uriTemplate, content, responseClass);
   }
@@ -36,36 +40,20 @@ public abstract class StandardRequest<T> extends w3.b_2<T> {
     return this;
   }
   /**
-   * All three inherited setters route to set, so chained calls keep the StandardRequest type.
+   * The inherited setters of GenericData, the client request and the JSON request all route to
+   * this one override, so chained calls keep the StandardRequest type.
    */
   @Override
-  public k_2 c(String name, Object value) {
-    return set(name, value);
-  }
-  @Override
-  public v3.c_2 j_4(String name, Object value) {
-    return set(name, value);
-  }
-  @Override
-  public w3.b_2 l_3(String name, Object value) {
-    return set(name, value);
-  }
-
   public StandardRequest<T> set(String name, Object value) {
-    super.l_3(name, value);
+    super.set(name, value);
     return this;
   }
 
   /**
-   * Both client getters cast f, which must hold a JsonApiClient or the cast fails.
+   * The client getter casts the client, which is always the Drive service that built the request.
    */
   @Override
-  public final v3.a_2 h(){
-    return (JsonApiClient) f;
-  }
-
-  @Override
-  public final w3.a_2 k_4(){
-    return (JsonApiClient) f;
+  public final Drive getAbstractGoogleClient(){
+    return (Drive) super.getAbstractGoogleClient();
   }
 }

@@ -3,7 +3,7 @@ package activity.result;
 import android.content.Context;
 import android.content.Intent;
 
-import u5.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract<I, O> {
 
@@ -16,7 +16,7 @@ public abstract class ActivityResultContract<I, O> {
     * override this to answer without launching.
     */
    public ContractResult<O> createSynchronousResult(Context context, I input) {
-      d_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return null;
    }
 

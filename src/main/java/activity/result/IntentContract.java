@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import u5.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentContract extends ActivityResultContract {
    @Override
@@ -13,7 +13,7 @@ public final class IntentContract extends ActivityResultContract {
       // The input intent is launched as given, and the result wraps the raw code and returned
       // intent unchanged.
       Intent intent = (Intent) obj;
-      d_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return intent;
    }
 

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import n5.g_2;
-
-import u5.d_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionsContract extends ActivityResultContract {
    @Override
    public final Intent createIntent(Context context, Object input) {
       String[] strArr = (String[]) input;
-      d_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", strArr);
-      d_2.e(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+      Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
       return putExtra;
    }
 
@@ -26,7 +26,7 @@ public final class PermissionsContract extends ActivityResultContract {
       String[] stringArrayExtra;
       int[] intArrayExtra;
       // A result code of -1 is Activity.RESULT_OK. Any other code, or a missing intent or extra,
-      // falls through to n5.d_2.d.
+      // falls through to the empty map.
       if (i == -1 && intent != null) {
          stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -53,22 +53,22 @@ public final class PermissionsContract extends ActivityResultContract {
             // Pairing stops at the shorter list, so 3 names and 2 results give 2 pairs.
             ArrayList pairs = new ArrayList(Math.min(permissions.size(), grantResults.size()));
             while (permissionIterator.hasNext() && resultIterator.hasNext()) {
-               pairs.add(new m5.b_2(permissionIterator.next(), resultIterator.next()));
+               pairs.add(new Pair(permissionIterator.next(), resultIterator.next()));
             }
-            return g_2.w(pairs);
+            return MapsKt.toMap(pairs);
          }
       }
-      return n5.d_2.d;
+      return MapsKt.emptyMap();
    }
 
    @Override
    public final ContractResult createSynchronousResult(Context context, Object input) {
       String[] strArr = (String[]) input;
-      d_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       boolean granted = true;
-      // An empty request needs no dialog and answers with n5.d_2.d at once.
+      // An empty request needs no dialog and answers with the empty map at once.
       if (strArr.length == 0) {
-         return new ContractResult(n5.d_2.d);
+         return new ContractResult(MapsKt.emptyMap());
       }
       int length = strArr.length;
       boolean allGranted = true;
@@ -93,7 +93,7 @@ public final class PermissionsContract extends ActivityResultContract {
       }
       // The capacity is never below 16. The map keeps request order, and a duplicate name
       // collapses to one entry.
-      int k = m2.a_2.k(strArr.length);
+      int k = MapsKt.mapCapacity(strArr.length);
       if (k < 16) {
          k = 16;
       }

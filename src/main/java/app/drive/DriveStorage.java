@@ -3,13 +3,20 @@ package app.drive;
 import android.accounts.Account;
 import android.util.ArrayMap;
 
-import b6.l_2;
-
 import com.belrebex.framework.FeralGameActivity;
-import com.belrebex.framework.NullCallable2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Preconditions;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,8 +27,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
-
-import x3.r_2;
 
 /**
  * Drive-backed storage. Folders and files send requests through callAsync. Each request sets
@@ -38,21 +43,27 @@ public final class DriveStorage extends TaskRunner {
 
     static final String SCOPE = "https://www.googleapis.com/auth/drive.file";
 
-    public static final b4.a_2 jsonFactory = b4.a_2.a_3.a;
+    /**
+     * System property naming the root URL of the Drive service. When it is not set, the client's
+     * default (Google's server) is used; the start and the tests set it to the local store.
+     */
+    public static final String ROOT_URL_PROPERTY = "com.belrebex.drive.rootUrl";
+
+    public static final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
     /**
-     * When set, ensureService also hands the credential to an h0.b_2 stored on the service
-     * builder.
+     * When set, ensureService wraps the credential in a request initializer that also sets the
+     * request timeouts.
      */
     public final boolean useInitializer;
     /**
      * Built lazily by ensureService. It stays null while the sign-in, expiry or permission checks
      * fail.
      */
-    public e4.a_2 driveService = null;
+    public Drive driveService = null;
 
     public interface ListCallback {
-        void onItem(f4.b_2 file);
+        void onItem(File file);
     }
 
     /**
@@ -89,20 +100,20 @@ public final class DriveStorage extends TaskRunner {
          * ETAG and SAVE_TYPE are always written, even when null, but LAST_SYNC only when set. The
          * parent id is added only when asked for and a parent exists.
          */
-        public f4.b_2 buildMetadata(final boolean includeParent) {
-            final f4.b_2 metadata = new f4.b_2();
+        public File buildMetadata(final boolean includeParent) {
+            final File metadata = new File();
             final ArrayMap<String, String> knownProps = new ArrayMap<>();
             knownProps.put(PROP_ETAG, etag);
             knownProps.put(PROP_SAVE_TYPE, saveType);
             if (lastSync != null) {
                 knownProps.put(PROP_LAST_SYNC, lastSync);
             }
-            metadata.l(knownProps);
-            metadata.n(name);
+            metadata.setAppProperties(knownProps);
+            metadata.setName(name);
             if (parent != null && includeParent) {
                 final ArrayList<String> parents = new ArrayList<>();
                 parents.add(((DriveFolder) parent).folderId);
-                metadata.o(parents);
+                metadata.setParents(parents);
             }
             return metadata;
         }
@@ -121,7 +132,7 @@ public final class DriveStorage extends TaskRunner {
                         // The cache entry is removed before the request and stays removed if the
                         // delete fails.
                         parent.rename(saveType, name);
-                        driveService.new c_2().a(fileId).f();
+                        driveService.files().delete(fileId).execute();
                     } catch (IOException ioe) {
                         status = storage().mapErrorCode(ioe);
                     }
@@ -144,15 +155,15 @@ public final class DriveStorage extends TaskRunner {
                     status = 1;
                     // The parent is left out of the metadata because the new and previous folder
                     // ids go on the request itself.
-                    f4.b_2 metadata = buildMetadata(false);
+                    File metadata = buildMetadata(false);
                     try {
-                        final e4.a_2.c_2.e updReq =
-                                driveService.new c_2()
-                                .new e(fileId, metadata);
-                        updReq.p(((DriveFolder) parent).folderId);
-                        updReq.q(((DriveFolder) prevParent).folderId);
-                        metadata = updReq.f();
-                        fileId = metadata.j();
+                        final Drive.Files.Update updReq =
+                                driveService.files()
+                                .update(fileId, metadata);
+                        updReq.setAddParents(((DriveFolder) parent).folderId);
+                        updReq.setRemoveParents(((DriveFolder) prevParent).folderId);
+                        metadata = updReq.execute();
+                        fileId = metadata.getId();
                     } catch (IOException ioe) {
                         status = storage().mapErrorCode(ioe);
                     }
@@ -162,15 +173,15 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> writeTo(final TaskRunner.OutputProvider output) {
+        public h3.i_2<Void> writeTo(final TaskRunner.OutputStreamProvider output) {
             return callAsync(new Callable<Void>() {
                 @Override
                 public Void call() {
                     status = 1;
                     // The stream is closed on both success and failure.
                     try (OutputStream stream = output.openStream()) {
-                        driveService.new c_2()
-                        .new c_3(fileId).p(stream);
+                        driveService.files()
+                        .get(fileId).executeMediaAndDownloadTo(stream);
                     } catch (IOException ioe) {
                         status = storage().mapErrorCode(ioe);
                     }
@@ -183,8 +194,8 @@ public final class DriveStorage extends TaskRunner {
         public h3.i_2<Void> readFrom(final TaskRunner.FileProvider2 input) {
             // Built at call time with the parent included, so the new copy is created in the
             // current folder.
-            final f4.b_2 metadata = buildMetadata(true);
-            final x3.e content = new x3.e(input.getFile());
+            final File metadata = buildMetadata(true);
+            final FileContent content = new FileContent("application/zip", input.getFile());
             return callAsync(new Callable<>() {
                 @Override
                 public Void call() {
@@ -193,12 +204,12 @@ public final class DriveStorage extends TaskRunner {
                         // The new copy is created before the old id is deleted, so a failed upload
                         // leaves the old file in place. If only the delete fails, the new copy
                         // exists but fileId still holds the old id.
-                        final f4.b_2 newMetadata =
-                                storage().driveService.new c_2()
-                                .new a_3(metadata, content).f();
-                        driveService.new c_2().a(fileId).f();
+                        final File newMetadata =
+                                storage().driveService.files()
+                                .create(metadata, content).execute();
+                        driveService.files().delete(fileId).execute();
                         parent.rename(saveType, name);
-                        fileId = newMetadata.j();
+                        fileId = newMetadata.getId();
                         // Registered again under the same key, now with the new id.
                         parent.createFile(saveType, name, DriveFile.this);
                     } catch (IOException ioe) {
@@ -276,26 +287,25 @@ public final class DriveStorage extends TaskRunner {
                 @Override
                 public Void call() {
                     status = 1;
-                    final f4.b_2 metadata = new f4.b_2();
-                    metadata.n(name);
-                    metadata.m();
+                    final File metadata = new File();
+                    metadata.setName(name);
+                    metadata.setMimeType("application/vnd.google-apps.folder");
                     // Without a parent, no parents list is sent.
                     if (parent != null) {
                         final List<String> parents = new ArrayList<>();
                         parents.add(((DriveFolder) parent).folderId);
-                        metadata.o(parents);
+                        metadata.setParents(parents);
                     }
                     try {
-                        metadata.g();
-                        final e4.a_2.c_2.a_3
+                        final Drive.Files.Create
                                 createFolderRequest =
-                                driveService.new c_2()
-                                        .new a_3(metadata);
-                        f4.b_2 folderId = createFolderRequest.f();
+                                driveService.files()
+                                        .create(metadata);
+                        File folderId = createFolderRequest.execute();
                         // A null result is turned into an IOException, so status ends as 2, as for
                         // any non-HTTP failure.
                         if (folderId != null) {
-                            DriveFolder.this.folderId = folderId.j();
+                            DriveFolder.this.folderId = folderId.getId();
                         } else {
                             throw new IOException("Folder creation returned null");
                         }
@@ -316,8 +326,8 @@ public final class DriveStorage extends TaskRunner {
                 public Void call() {
                     status = 1;
                     try {
-                        driveService.new c_2()
-                                .a(folderId).f();
+                        driveService.files()
+                                .delete(folderId).execute();
                     } catch (IOException ioe) {
                         status = storage().mapErrorCode(ioe);
                     }
@@ -380,7 +390,7 @@ public final class DriveStorage extends TaskRunner {
             if (folderId == null) {
                 // The same code mapErrorCode gives for a 404.
                 status = 6;
-                return callAsync(NullCallable2.INSTANCE);
+                return callAsync(NullCallable.INSTANCE);
             }
             // With a subType, only the name+subType entry is checked. Without one, a non-empty
             // cache is returned whole and no request is sent.
@@ -489,11 +499,11 @@ public final class DriveStorage extends TaskRunner {
 
     // Maps HTTP status codes of failed requests to the status codes used by the folders and files.
     public final int mapErrorCode(IOException exception) {
-        // Only r_2 exceptions are mapped by their code d: 401 gives 4, 403 and 429 give 5, 404
-        // gives 6, 500 and 502 to 504 give 3, and anything else gives 2. Other IOExceptions are
-        // printed and give 2.
-        if (exception instanceof r_2) {
-            switch (((r_2) exception).d) {
+        // Only HTTP response exceptions are mapped by their status code: 401 gives 4, 403 and 429
+        // give 5, 404 gives 6, 500 and 502 to 504 give 3, and anything else gives 2. Other
+        // IOExceptions are printed and give 2.
+        if (exception instanceof HttpResponseException) {
+            switch (((HttpResponseException) exception).getStatusCode()) {
                 case 401:
                     return 4;
                 case 403:
@@ -537,23 +547,25 @@ public final class DriveStorage extends TaskRunner {
         // One request per page, repeated until no page token comes back. Every item on every page
         // reaches the callback.
         do {
-            final e4.a_2.c_2.d_2 listRequest =
-                folder.storage().driveService.new c_2()
-                .new d_2();
-            listRequest.s();
-            listRequest.p();
-            listRequest.n("files(id,name,appProperties)");
-            listRequest.q(pageToken);
-            listRequest.r(query.toString());
-            final f4.c_2 cResult = listRequest.f();
-            final List<f4.b_2> files =
-                cResult.i();
+            final Drive.Files.List listRequest =
+                folder.storage().driveService.files()
+                .list();
+            listRequest.setSpaces("drive");
+            listRequest.setPageSize(100);
+            // The page token must be asked for too, or Drive leaves it out and only the first page
+            // is read.
+            listRequest.setFields("nextPageToken,files(id,name,appProperties)");
+            listRequest.setPageToken(pageToken);
+            listRequest.setQ(query.toString());
+            final FileList cResult = listRequest.execute();
+            final List<File> files =
+                cResult.getFiles();
             if (files != null) {
-                for (final f4.b_2 file : files) {
+                for (final File file : files) {
                     callback.onItem(file);
                 }
             }
-            pageToken = cResult.j();
+            pageToken = cResult.getNextPageToken();
         } while (pageToken != null);
     }
 
@@ -563,17 +575,17 @@ public final class DriveStorage extends TaskRunner {
      */
     public final boolean ensureService() {
         if (driveService == null) {
-            final y3.f_2 transport = new y3.f_2();
+            final NetHttpTransport transport = new NetHttpTransport();
             final GoogleSignInAccount account =
                 GoogleSignIn.getLastSignedInAccount(activity);
-            e4.a_2 service = null;
-            if (activity.isCloudEnabled() && account != null) {
+            Drive service = null;
+            if (activity.isDriveSyncEnabled() && account != null) {
                 if (account.getAccount() != null && !account.isExpired()) {
                     // The service is built only if the drive.file scope has been granted to this
                     // account.
                     if (GoogleSignIn.hasPermissions(account, new Scope(SCOPE))) {
                         final Set<String> scopes = Collections.singleton(SCOPE);
-                        l_2.g(scopes != null && scopes.iterator().hasNext());
+                        Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
                         // Credential scope string: "oauth2: " followed by the space-separated scopes.
                         final StringBuilder joined = new StringBuilder();
                         final Iterator<String> it = scopes.iterator();
@@ -586,27 +598,34 @@ public final class DriveStorage extends TaskRunner {
                         // With the single scope, the result is "oauth2: " followed by SCOPE, with
                         // no trailing space.
                         final String scope = "oauth2: " + joined;
-                        final s3.a_2
-                            credential = new s3.a_2(activity, scope);
+                        final GoogleAccountCredential
+                            credential = new GoogleAccountCredential(activity, scope);
                         final Account googleAccount = account.getAccount();
-                        credential.f =
-                            googleAccount != null ? googleAccount.name : null;
+                        credential.setSelectedAccount(googleAccount);
 
-                        final e4.a_2.b_2 builder =
-                            new e4.a_2.b_2(transport,
+                        final Drive.Builder builder =
+                            new Drive.Builder(transport,
                                 jsonFactory,
                                 credential);
-                        builder.f = activity.getPackageName();
+                        builder.setApplicationName(activity.getPackageName());
                         if (useInitializer) {
-                            builder.b = new h0.b_2(credential, 1);
+                            builder.setHttpRequestInitializer(request -> {
+                                credential.initialize(request);
+                                request.setConnectTimeout(3 * 60000);
+                                request.setReadTimeout(3 * 60000);
+                            });
                         }
-                        service = new e4.a_2(builder);
+                        final String rootUrl = System.getProperty(ROOT_URL_PROPERTY);
+                        if (rootUrl != null) {
+                            builder.setRootUrl(rootUrl);
+                        }
+                        service = builder.build();
                     }
                 }
             }
             driveService = service;
         }
-        return activity.isCloudEnabled() && driveService != null;
+        return activity.isDriveSyncEnabled() && driveService != null;
     }
 
     public DriveStorage(final FeralGameActivity activity, final boolean useInitializer) {

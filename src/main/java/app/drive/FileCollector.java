@@ -23,14 +23,13 @@ public final class FileCollector implements DriveStorage.ListCallback {
     }
 
     @Override
-    public void onItem(final f4.b_2 file) {
-        file.g();
+    public void onItem(final com.google.api.services.drive.model.File file) {
         final DriveStorage.DriveFile match =
-                owner.storage().new DriveFile(file.j(),
-                        owner, file.k(),
-                        (String) file.i().get(DriveStorage.PROP_ETAG),
-                        (String) file.i().get(DriveStorage.PROP_SAVE_TYPE),
-                        (String) file.i().get(DriveStorage.PROP_LAST_SYNC));
+                owner.storage().new DriveFile(file.getId(),
+                        owner, file.getName(),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_ETAG),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_SAVE_TYPE),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_LAST_SYNC));
 
         // Every item goes under the same type+name key, so after several matches the cache keeps
         // only the last one.

@@ -15,12 +15,11 @@ public final class FolderCollector implements DriveStorage.ListCallback {
     }
 
     @Override
-    public void onItem(final f4.b_2 folder) {
-        folder.g();
+    public void onItem(final com.google.api.services.drive.model.File folder) {
         final DriveStorage.DriveFolder match =
                 owner.storage().new DriveFolder(
-                        folder.j(),
-                        owner, folder.k());
+                        folder.getId(),
+                        owner, folder.getName());
 
         results.add(match);
     }

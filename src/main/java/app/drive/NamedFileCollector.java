@@ -19,19 +19,18 @@ public final class NamedFileCollector implements DriveStorage.ListCallback {
     }
 
     @Override
-    public void onItem(final f4.b_2 file) {
-        file.g();
+    public void onItem(final com.google.api.services.drive.model.File file) {
         final DriveStorage.DriveFile match =
-                owner.storage().new DriveFile(file.j(),
-                        owner, file.k(),
-                        (String) file.i().get(DriveStorage.PROP_ETAG),
-                        (String) file.i().get(DriveStorage.PROP_SAVE_TYPE),
-                        (String) file.i().get(DriveStorage.PROP_LAST_SYNC));
+                owner.storage().new DriveFile(file.getId(),
+                        owner, file.getName(),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_ETAG),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_SAVE_TYPE),
+                        (String) file.getAppProperties().get(DriveStorage.PROP_LAST_SYNC));
         // Without a file name, the key falls back to each item's own name, so items get separate
         // entries. With a file name, later items replace earlier ones.
         String name = fileName;
         if (name == null || name.isEmpty()) {
-            name = file.k();
+            name = file.getName();
         }
         owner.childCache.put(
                 type + name,

@@ -4,8 +4,8 @@ import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.MultiModeCallback;
 import com.belrebex.framework.TaskExecutor;
 
-import h3.Continuation;
-import h3.Task;
+import h3.a_2;
+import h3.i_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,42 +27,42 @@ public abstract class TaskRunner {
     }
 
     /**
-     * Inner class, so every DriveFile is tied to the runner that made it. The position field is
-     * not set by the constructor and starts at 0.
+     * Inner class, so every DriveFile is tied to the runner that made it. The status field is not
+     * set by the constructor and starts at 0; each request sets it (1 ok, 2 to 6 an error code).
      */
     public abstract class DriveFile {
-        public String id;
-        public String mimeType;
-        public String title;
-        public Folder folder;
-        public String description;
-        public int position;
+        public String etag;
+        public String saveType;
+        public String name;
+        public Folder parent;
+        public String lastSync;
+        public int status;
 
-        public DriveFile(Folder tFolder, String title, String id, String mimeType, String description) {
-            this.id = id;
-            this.mimeType = mimeType;
-            this.title = title;
-            this.folder = tFolder;
-            this.description = description;
+        public DriveFile(Folder tFolder, String name, String etag, String saveType, String lastSync) {
+            this.etag = etag;
+            this.saveType = saveType;
+            this.name = name;
+            this.parent = tFolder;
+            this.lastSync = lastSync;
         }
 
-        public abstract Task<Void> moveTo(Folder tFolder);
+        public abstract i_2<Void> moveTo(Folder tFolder);
 
-        public abstract Task<Void> delete();
+        public abstract i_2<Void> delete();
 
-        public abstract Task<Void> writeTo(OutputStreamProvider outputStreamProvider);
+        public abstract i_2<Void> writeTo(OutputStreamProvider outputStreamProvider);
 
-        public abstract Task<Void> readFrom(FileProvider2 fileProvider);
+        public abstract i_2<Void> readFrom(FileProvider2 fileProvider);
     }
 
     /**
-     * Inner class bound to its runner. The depth field is not set by the constructor and starts at
-     * 0. A null parent means the folder is looked up from the root.
+     * Inner class bound to its runner. The status field is not set by the constructor and starts
+     * at 0. A null parent means the folder is looked up from the root.
      */
     public abstract class Folder {
         public String name;
         public Folder parent;
-        public int depth;
+        public int status;
 
         public Folder(Folder folder, String name) {
             this.name = name;
@@ -70,9 +70,9 @@ public abstract class TaskRunner {
         }
 
         // Without a parent the root is fetched first; otherwise the parent's subfolders are looked up.
-        public final Task<Void> ensureExists() {
-            Task task;
-            Continuation continuation;
+        public final i_2<Void> ensureExists() {
+            i_2 task;
+            a_2 continuation;
             if (parent == null) {
                 task = fetchRoot();
                 // The continuation stores the fetched root as parent and calls ensureExists again,
@@ -86,22 +86,22 @@ public abstract class TaskRunner {
             return task.i(continuation);
         }
 
-        public abstract Task<Void> discard();
+        public abstract i_2<Void> discard();
 
-        public abstract Task<Void> commit();
+        public abstract i_2<Void> commit();
 
         public abstract void rename(String oldName, String newName);
         public abstract void moveTo(Folder folder);
-        public abstract Task<ArrayList<DriveFile>> findFiles(String name, String mimeType);
-        public abstract Task<ArrayList<DriveFile>> findFolders(String mimeType, String name);
+        public abstract i_2<ArrayList<DriveFile>> findFiles(String name, String mimeType);
+        public abstract i_2<ArrayList<DriveFile>> findFolders(String mimeType, String name);
         public abstract void createFile(String title, String mimeType, DriveFile driveFile);
-        public abstract Task<ArrayList<Folder>> listSubfolders(String folderName);
+        public abstract i_2<ArrayList<Folder>> listSubfolders(String folderName);
         public abstract void refresh();
-        public abstract Task<Folder> fetchRoot();
+        public abstract i_2<Folder> fetchRoot();
         public abstract boolean isRoot();
 
         // The runner that owns this folder.
-        final TaskRunner getRunner() {
+        public final TaskRunner getRunner() {
             return TaskRunner.this;
         }
     }
@@ -113,7 +113,7 @@ public abstract class TaskRunner {
         this.executor =  Executors.newSingleThreadExecutor();
     }
 
-    public final Task<Void> runAsync(Runnable r) {
+    public final i_2<Void> runAsync(Runnable r) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         return taskExecutor.runAsync(r);
     }
@@ -122,7 +122,7 @@ public abstract class TaskRunner {
      * The task is submitted before it is returned, so it may already be running or finished when
      * the caller gets it.
      */
-    public final <TResult> Task<TResult> callAsync(Callable<TResult> callable) {
+    public final <TResult> i_2<TResult> callAsync(Callable<TResult> callable) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         TaskExecutor.CallableTask<TResult> callableTask = new TaskExecutor.CallableTask<>(taskExecutor.executor, callable);
         taskExecutor.executor.submit(callableTask);
@@ -132,7 +132,7 @@ public abstract class TaskRunner {
     /**
      * Completion is tracked on the runner's one executor, like every other task here.
      */
-    public final Task<Void> whenAll(Collection<? extends Task<?>> collection) {
+    public final i_2<Void> whenAll(Collection<? extends i_2<?>> collection) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         return new TaskExecutor.AllTasksCompletion(taskExecutor.executor, collection);
     }

@@ -9,19 +9,17 @@ import java.util.concurrent.Callable;
  */
 public final class UploadCallable implements Callable {
     public final DriveStorage.DriveFile file;
-    public final f4.b_2 metadata;
-    public final x3.e content;
+    public final com.google.api.services.drive.model.File metadata;
+    public final com.google.api.client.http.FileContent content;
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
         DriveStorage.DriveFile driveFile = this.file;
         driveFile.status = 1;
         try {
-            f4.b_2 createResult = driveFile.storage().driveService.new c_2()
-                    .new a_3(this.metadata, this.content).f();
-
-            metadata.g();
-            this.file.fileId = createResult.j();
+            com.google.api.services.drive.model.File createResult = driveFile.storage().driveService.files()
+                    .create(this.metadata, this.content).execute();
+            this.file.fileId = createResult.getId();
             this.file.parent.createFile(this.file.saveType, this.file.name, this.file);
         } catch (IOException e) {
             DriveStorage.DriveFile driveFile2 = this.file;
@@ -30,7 +28,7 @@ public final class UploadCallable implements Callable {
         return null;
     }
 
-    public UploadCallable(DriveStorage.DriveFile driveFile, f4.b_2 metadata, x3.e content) {
+    public UploadCallable(DriveStorage.DriveFile driveFile, com.google.api.services.drive.model.File metadata, com.google.api.client.http.FileContent content) {
         this.file = driveFile;
         this.metadata = metadata;
         this.content = content;

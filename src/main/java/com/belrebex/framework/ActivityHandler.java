@@ -26,11 +26,11 @@ public final class ActivityHandler implements Runnable {
 					// The checker and startup listener are created on the first run and reused
 					// afterwards.
 					if (activity.serviceBinding == null) {
-						final Policy googlePlayPolicy =
-								new Policy(activity, new p3.a_2(
+						final LicenseResponseStore googlePlayPolicy =
+								new LicenseResponseStore(activity, new p3.a_2(
 										FeralGameActivity.encodedBytes,
 										activity.getPackageName(),
-										Secure.ANDROID_ID));
+										Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID)));
 						activity.onStartupReady();
 						activity.serviceBinding = new LicenseChecker(activity,
 								googlePlayPolicy,
@@ -42,19 +42,20 @@ public final class ActivityHandler implements Runnable {
 					final FeralGameActivity.StartupStepListener listener = activity.startupListener;
 					// The checker stays locked while the check is built and queued.
 					synchronized (checker) {
-						final Policy policy = checker.policy;
-						final LicenseChecker.PendingCheck check = new LicenseChecker.PendingCheck(policy, new j4.a_2(), listener,
+						final LicenseResponseStore policy = checker.policy;
+						final LicenseChecker.LicenseValidationRequest check = new LicenseChecker.LicenseValidationRequest(policy, new j4.a_2(), listener,
 								LicenseChecker.random.nextInt(), checker.packageName, checker.versionCode);
 						final long currentTimeMillis = System.currentTimeMillis();
-						final int lastResponse = policy.lastResponse;
-						// Cached policy response still allows access.
+						final int lastResponse = policy.lastResponseCode;
+						// Cached policy response still allows access: errorCount is the count of
+						// consecutive retries and retryCount the most allowed.
 						if ((lastResponse == 2584 || lastResponse == 21047)
-								&& (currentTimeMillis <= policy.validityTimestamp || policy.retryCount < policy.maxRetries)) {
-							listener.allow();
+								&& (currentTimeMillis <= policy.validUntil || policy.errorCount < policy.retryCount)) {
+							listener.c();
 						}
 						// The check is queued even when the cached response has already allowed
 						// access.
-						checker.pendingChecks.offer(check);
+						checker.queue.offer(check);
 						FeralGameActivity.nativePerformNotchCalibration(checker);
 					}
 				}

@@ -33,7 +33,9 @@ public final class ActivityRunnable implements Runnable {
 					// Action 6 has no case, so it runs the default branch and sets the progress
 					// dialog's listener.
 					activity.runWhenResumed(false, new ActivityRunnable(activity, 6));
-					activity.syncManager.syncCompletion.addListener(new ResultListener(activity, 5));
+					// Conflict check and sync run on the sync worker, after the work queued there
+					// before them, and end in onBackupDone.
+					activity.syncManager.client.runAsync(new GameActivityTask(activity, 5));
 				}
 				if (!activity.backupRequested) {
 					activity.runNextStartupStep();
@@ -50,7 +52,7 @@ public final class ActivityRunnable implements Runnable {
 				WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
 				// The preference defaults to true. 1 is the short-edges cutout mode and 0 the
 				// default mode.
-				attributes.layoutInDisplayCutoutMode = activity.getDefaultPrefs().getBoolean("RenderUnderNotch", true) ? 1 : 0;
+				attributes.layoutInDisplayCutoutMode = activity.getPreferences().getBoolean("RenderUnderNotch", true) ? 1 : 0;
 				activity.getWindow().setAttributes(attributes);
 				break;
 			}
@@ -67,7 +69,7 @@ public final class ActivityRunnable implements Runnable {
 					activity.webViewHolder.setCursorImage(activity.cursorBitmap, activity.cursorBounds);
 					FeralMouseCaptureView captureView = activity.webViewHolder.captureView;
 					if (captureView != null) {
-						captureView.setCursorClamp(activity.cursorClamp);
+						captureView.setCursorClamp(activity.cursorClamped);
 					}
 				}
 				break;

@@ -2,8 +2,8 @@ package com.belrebex.framework;
 
 import android.app.FragmentManager;
 
-import com.belrebex.framework.fragments.LoadingDialogFragment;
-import com.belrebex.framework.fragments.NoticeDialogFragment;
+import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.belrebex.framework.fragments.LoadingScreenDialogFragment;
 import com.belrebex.framework.fragments.QueuedDialogFragment;
 import com.belrebex.medieval2_android.R;
 
@@ -21,37 +21,33 @@ public final class ActivityTask implements java.lang.Runnable
     private void startServicesAndContinue(){
         final FeralGameActivity self = (FeralGameActivity) target;
 
-        // servicesStarted ensures the services are started at most once.
-        if (!self.servicesStarted && self.canStartServices())
+        // signInAttempted ensures sign-in is started at most once.
+        if (!self.signInAttempted && self.isGoogleSignInEnabled())
         {
-            self.gameServices.start();
-            self.servicesStarted = true;
+            self.googlePlay.signIn();
+            self.signInAttempted = true;
         }
-        self.setBusy(false);
-        // While startup is suspended, the busy flag is cleared but the next step is not run.
-        if (!self.startupSuspended)
-        {
-            self.runNextStartupStep();
-        }
+        // Startup goes on now when sign-in is done or off, otherwise once the sign-in finishes.
+        self.tryFinishSignIn(true);
     }
     private void dismissNoticeDialog(){
         final FeralGameActivity self = (FeralGameActivity) target;
 
-        final NoticeDialogFragment dialog = self.noticeDialog;
+        final FeralCommonDialog dialog = self.progressDialog;
         if (dialog != null)
         {
             dialog.dismiss();
-            self.noticeDialog = null;
+            self.progressDialog = null;
         }
     }
     private void showLoadingScreen(){
         final FeralGameActivity self = (FeralGameActivity) target;
 
-        final LoadingDialogFragment loading = new LoadingDialogFragment();
+        final LoadingScreenDialogFragment loading = new LoadingScreenDialogFragment();
         loading.themeResId = R.style.feralSplashTheme;
         loading.fullscreen = true;
         loading.show(self.getFragmentManager(), "Loading");
-        self.loadingDialog = loading;
+        self.loadingScreen = loading;
         // From now on dialogs can be shown directly; show the ones queued so far
         QueuedDialogFragment.showAllowed = true;
         final FragmentManager fragmentManager = self.getFragmentManager();
@@ -68,7 +64,7 @@ public final class ActivityTask implements java.lang.Runnable
     private void updateInputDeviceListener(){
         final FeralInputDeviceDetector detector = (FeralInputDeviceDetector) target;
 
-        if (detector.enabled && detector.active)
+        if (detector.trackingEnabled && detector.activityResumed)
         {
             // A null handler delivers callbacks on the calling thread's looper.
             detector.inputManager.registerInputDeviceListener(detector, null);

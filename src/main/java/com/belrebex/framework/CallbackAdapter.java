@@ -1,10 +1,6 @@
 package com.belrebex.framework;
 
-import android.content.Context;
-import android.content.Intent;
-
 import com.belrebex.framework.fragments.FeralCommonDialog;
-import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 /**
  * Meaning of first and second depends on kind and on which interface is called. A mismatch fails
@@ -12,8 +8,7 @@ import com.google.firebase.messaging.FcmBroadcastProcessor;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class CallbackAdapter implements h3.a_2,
-                                              FeralCommonDialog.DialogResultListener,
-                                              t1.b_2.a_2
+                                              FeralCommonDialog.DialogResultListener
 {
     public final int kind;
     public final Object first;
@@ -50,36 +45,12 @@ public final class CallbackAdapter implements h3.a_2,
                 }
                 break;
             }
-
-            default:
-            {
-                final Context context = (Context)first;
-                final Intent intent = (Intent)second;
-                // For other kinds, a result of 402 passes the intent to the FCM broadcast
-                // processor, with the continuation run inline. Any other result is returned as the
-                // same task.
-                if ((Integer)task.l() == 402)
-                {
-                    result = FcmBroadcastProcessor.a(context, intent).h(Runnable::run, s1.r_2.g);
-                }
-                else
-                {
-                    result = task;
-                }
-                break;
-            }
         }
         return result;
     }
 
     @Override
-    public final Object b()
-    {
-        return ((r1.k_2)first).c.w((k1.q_2)second);
-    }
-
-    @Override
-    public final boolean onDialogButton(FeralCommonDialog dialog,
+    public final boolean onDialogResult(FeralCommonDialog dialog,
                                         int buttonId,
                                         int requestCode,
                                         Object[] payload)

@@ -1,12 +1,9 @@
 package com.belrebex.framework;
 
-import components.LazyProviderSet;
-import providers.Provider;
-import tasks.TaskResultSource;
-
 /**
- * Mode 0 passes the holder's result to the TaskResultSource. Any other mode adds a provider to a
- * LazyProviderSet.
+ * Hands a completed task to a listener that was added after the task completed: mode 0 passes its
+ * exception to a failure listener, mode 1 passes the task to a completion listener, and any other
+ * mode passes its result to a success listener.
  */
 public final class CallbackRunnable implements Runnable {
     public final int mode;
@@ -19,26 +16,20 @@ public final class CallbackRunnable implements Runnable {
         this.payload = payload;
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void run() {
+        TaskExecutor.TaskImpl task = (TaskExecutor.TaskImpl) this.target;
         switch (this.mode) {
             case 0: {
-                AsyncResult.ResultHolder holder = (AsyncResult.ResultHolder) this.target;
-                ((TaskResultSource) this.payload).setResult(holder.result);
+                ((h3.e) this.payload).b(task.exception);
+                return;
+            }
+            case 1: {
+                ((h3.d_2) this.payload).a(task);
                 return;
             }
             default: {
-                LazyProviderSet set = (LazyProviderSet) this.target;
-                Provider provider = (Provider) this.payload;
-                // The null check and the add share the set's lock, so they cannot interleave with
-                // other code locking the set. provider.get() also runs under that lock.
-                synchronized (set) {
-                    // Providers are kept as they are until the value set exists
-                    if (set.values == null) {
-                        set.providers.add(provider);
-                    } else {
-                        set.values.add(provider.get());
-                    }
-                }
+                ((h3.f_2) this.payload).a(task.result);
                 return;
             }
         }

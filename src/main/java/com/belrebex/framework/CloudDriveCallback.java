@@ -21,7 +21,7 @@ public final class CloudDriveCallback implements h3.a_2
         switch (this.kind)
         {
             case 0:
-                FeralCloudDrive.runSync(this.drive);
+                FeralCloudDrive.onDownloadsComplete(this.drive);
                 break;
             default:
                 FeralCloudDrive.onSyncComplete(this.drive);

@@ -2,13 +2,13 @@ package com.belrebex.framework;
 
 import java.util.Objects;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import h3.d_2;
+import h3.i_2;
 
 /**
- * Kind 0 removes and aborts the item unless its transfer status is 1. Other kinds always abort it.
+ * Kind 0 removes and aborts the item unless its file's status is 1. Other kinds always abort it.
  */
-public final class CloudDriveCallback2 implements OnCompleteListener {
+public final class CloudDriveCallback2 implements d_2 {
 
     public final int kind;
 
@@ -16,12 +16,12 @@ public final class CloudDriveCallback2 implements OnCompleteListener {
     public final FeralCloudDrive.SyncItem item;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void a(i_2 task) {
         switch (kind) {
         case 0:
             Objects.requireNonNull(drive);
             // Items with status 1 stay in pendingDownloads.
-            if (item.transfer.status != 1) {
+            if (item.metadata.status != 1) {
                 drive.pendingDownloads.remove(item);
                 drive.abortTransfer(item);
             }

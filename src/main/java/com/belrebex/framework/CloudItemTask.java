@@ -3,39 +3,30 @@ package com.belrebex.framework;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import clouddrive.DriveApi;
-import scheduling.Uploader;
-import synchronization.Guard;
-import tasks.Continuation;
-import tasks.Task;
-import transport.TransportContext;
+import app.drive.TaskRunner;
+import h3.a_2;
+import h3.i_2;
 
 /**
- * execute() checks for pending events of a transport context. then() deletes the first remote file
- * in a query result.
+ * d() deletes the first remote file in a query result.
  */
-public final class CloudItemTask implements Continuation, Guard.CriticalSection {
+public final class CloudItemTask implements a_2 {
 
     public final Object owner;
     public final Object item;
 
     @Override
-    public final Object execute() {
-        return ((Uploader) owner).eventStore.hasPendingEventsFor((TransportContext) item);
-    }
-
-    @Override
-    public final Object then(Task task) {
+    public final Object d(i_2 task) {
         FeralCloudDrive drive = (FeralCloudDrive) owner;
         FeralCloudDrive.SyncItem syncItem = (FeralCloudDrive.SyncItem) item;
         Objects.requireNonNull(drive);
-        ArrayList list = (ArrayList) task.getResult();
-        Task<Void> deleteTask;
+        ArrayList list = (ArrayList) task.l();
+        i_2<Void> deleteTask;
         // Only the first match is deleted. A failed or empty result sets hasError and returns
         // null.
-        if (task.isSuccessful() && list != null && list.size() > 0) {
-            String name = syncItem.name;
-            deleteTask = ((DriveApi.DriveFile) list.get(0)).delete();
+        if (task.p() && list != null && list.size() > 0) {
+            String name = syncItem.remoteName;
+            deleteTask = ((TaskRunner.DriveFile) list.get(0)).delete();
         } else {
             drive.hasError = true;
             deleteTask = null;

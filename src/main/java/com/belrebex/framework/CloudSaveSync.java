@@ -2,14 +2,13 @@ package com.belrebex.framework;
 
 import android.app.Activity;
 
-import content.FileContent;
+import com.google.api.client.http.FileContent;
 import app.drive.DriveStorage;
-import drive.TaskRunner;
+import app.drive.TaskRunner;
 import app.drive.UploadCallable;
-import metadata.UploadResult;
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import h3.a_2;
+import h3.d_2;
+import h3.i_2;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.medieval2_android.R;
@@ -81,7 +80,7 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
     }
 
     public interface SyncListener2 {
-
+        void onBackupDone();
     }
 
     /**
@@ -193,7 +192,7 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                 digest = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
-                digestStr = Utilities.DigestFallback.uniqueId();
+                digestStr = Utilities.Checksums.defaultChecksum();
             }
             writeSuccess = Utilities.Files.zipFiles(backup, sourceList, isDirectory ? source : null, digestStr, digest);
         }
@@ -243,9 +242,9 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         if (session == null){
-            openSession().addOnCompleteListener(new OnCompleteListener() {
+            openSession().c(new d_2() {
                 @Override
-                public void onComplete(Task pTask) {
+                public void a(i_2 pTask) {
                     // If the root session is still null, or the retry fails, the listener is told
                     // the backup is done so it is not left waiting.
                     if (session == null || !syncAll()) {
@@ -259,21 +258,21 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         boolean needsMoreLogic = false;
-        List<Task> readySlots = new ArrayList<Task>();
+        List<i_2<?>> readySlots = new ArrayList<i_2<?>>();
         for(AccountSlot iterSlot : accounts.values()) {
             if (iterSlot.session != null) {
                 continue;
             }
             needsMoreLogic = true;
-            Task getSession = getSession(null).continueWith(new TaskResultCallback(iterSlot));
+            i_2 getSession = getSession(null).g(new TaskResultCallback(iterSlot));
             readySlots.add(getSession);
         }
 
         // Once every account session is open, start the sync again.
         if (readySlots.size() > 0) {
-            client.whenAll(readySlots).addOnCompleteListener(new OnCompleteListener() {
+            client.whenAll(readySlots).c(new d_2() {
                 @Override
-                public void onComplete(Task pTask) {
+                public void a(i_2 pTask) {
                     // A slot that is still without a session ends the flow instead of retrying
                     // forever.
                     boolean allReady = true;
@@ -299,17 +298,17 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         // Look up each tracked entry on the server and queue a transfer when its etag differs.
-        List<Task> existing = new ArrayList<Task>();
-        final List<Task> resolution = new ArrayList<Task>();
+        List<i_2<?>> existing = new ArrayList<i_2<?>>();
+        final List<i_2<?>> resolution = new ArrayList<i_2<?>>();
         for(final SyncEntry iterEntry : entries) {
             if(iterEntry.driveRef != null) {
                 final SyncEntry entry = iterEntry;
-                existing.add(session.findFiles("", iterEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
+                existing.add(session.findFiles("", iterEntry.driveRef.fileId).c(new d_2() {
                     @Override
-                    public void onComplete(Task pTask) {
-                        ArrayList<TaskRunner.DriveFile> existingFiles = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
+                    public void a(i_2 pTask) {
+                        ArrayList<TaskRunner.DriveFile> existingFiles = (ArrayList<TaskRunner.DriveFile>) pTask.l();
                         // A failed lookup or an empty result leaves the entry untouched.
-                        if(!pTask.isSuccessful() || existingFiles == null || existingFiles.size() <= 0) {
+                        if(!pTask.p() || existingFiles == null || existingFiles.size() <= 0) {
                             return;
                         }
 
@@ -317,7 +316,7 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                         TaskRunner.DriveFile service = existingFiles.get(0);
                         entry.driveRef.remote = service;
                         File file = new File(activity.getFilesDir(), entry.localPath);
-                        String evalEtag = service.id;
+                        String evalEtag = service.etag;
                         // Downloads when there is no cached zip, no remote id, or when the zip
                         // comment differs from the remote id.
                         if (!file.exists() || evalEtag == null || Utilities.Files.readZipComment(file).compareTo(evalEtag) != 0) {
@@ -346,27 +345,27 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
             // The first file with a given title wins, and later ones with that title are deleted
             // remotely. A title is skipped if it would resolve outside either local folder, for
             // example one containing "..".
-            existing.add(slot.session.findFiles(null, null).addOnCompleteListener(new OnCompleteListener() {
+            existing.add(slot.session.findFiles(null, null).c(new d_2() {
                 @Override
-                public void onComplete(Task pTask) {
-                    ArrayList<TaskRunner.DriveFile> serviceFiles = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
-                    if(!pTask.isSuccessful() || serviceFiles == null) {
+                public void a(i_2 pTask) {
+                    ArrayList<TaskRunner.DriveFile> serviceFiles = (ArrayList<TaskRunner.DriveFile>) pTask.l();
+                    if(!pTask.p() || serviceFiles == null) {
                         return;
                     }
                     ArrayList<String> serverIds = new ArrayList<>();
                     for(int i = 0; i < serviceFiles.size(); i ++) {
                         TaskRunner.DriveFile service = serviceFiles.get(i);
-                        if(serverIds.contains(service.title)){
+                        if(serverIds.contains(service.name)){
                             service.delete();
                             continue;
                         }
-                        if (!titleStaysInside(service.title)) {
+                        if (!titleStaysInside(service.name)) {
                             continue;
                         }
                         changed = true;
-                        serverIds.add(service.title);
-                        SyncEntry entry = createEntry(new DriveFileRef(service.title, slot, service));
-                        String evalEtag = service.id;
+                        serverIds.add(service.name);
+                        SyncEntry entry = createEntry(new DriveFileRef(service.name, slot, service));
+                        String evalEtag = service.etag;
                         File file = new File(activity.getFilesDir(), entry.localPath);
                         if (file.exists() && evalEtag != null
                                 && Utilities.Files.readZipComment(file).compareTo(evalEtag) == 0)
@@ -381,11 +380,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         // Once every lookup has finished, wait for the queued transfers or resolve conflicts directly.
-        client.whenAll(existing).continueWith(new Continuation() {
+        client.whenAll(existing).g(new a_2() {
             @Override
-            public Object then(Task pTask) {
+            public Object d(i_2 pTask) {
                 if (resolution.size() > 0) {
-                    client.whenAll(resolution).continueWith(new StartupCallback(this));
+                    client.whenAll(resolution).g(new StartupCallback(CloudSaveSync.this));
                 }
                 else if (!finished) {
                     resolveConflicts(true);
@@ -405,12 +404,12 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * reruns itself, and the rerun stops if a session is still missing.
      */
     public final void syncEntry(SyncEntry pEntry) {
-        Task task = ensureAccount(pEntry);
+        i_2 task = ensureAccount(pEntry);
         if (task != null) {
             final SyncEntry entry = pEntry;
-            task.continueWith(new Continuation() {
+            task.g(new a_2() {
                 @Override
-                public Object then(Task task) {
+                public Object d(i_2 task) {
                     if ((entry.driveRef.account != null && entry.driveRef.account.session == null) || session == null) {
                         return null;
                     }
@@ -427,11 +426,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         TaskRunner.Folder slot = pEntry.driveRef.account != null ? pEntry.driveRef.account.session : session;
         String query = pEntry.driveRef.account != null ? null : "";
         final SyncEntry entry = pEntry;
-        Task load = slot.findFiles(query, pEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
+        i_2 load = slot.findFiles(query, pEntry.driveRef.fileId).c(new d_2() {
             @Override
-            public void onComplete(Task pTask) {
-                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
-                if(!pTask.isSuccessful() || serviceList == null || serviceList.size() <= 0) {
+            public void a(i_2 pTask) {
+                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.l();
+                if(!pTask.p() || serviceList == null || serviceList.size() <= 0) {
                     return;
                 }
 
@@ -453,11 +452,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * Sets session only when the folder reports isRoot after ensureExists. Otherwise session stays
      * null, and callers treat that as failure.
      */
-    public final Task openSession() {
-        final TaskRunner.Folder folder = client.new FolderHandle(null, packageName);
-        return folder.ensureExists().continueWith(new Continuation(){
+    public final i_2 openSession() {
+        final TaskRunner.Folder folder = client.new DriveFolder(null, packageName);
+        return folder.ensureExists().g(new a_2(){
             @Override
-            public Object then(Task pTask) {
+            public Object d(i_2 pTask) {
                 if (folder.isRoot()) {
                     session = folder;
                 }
@@ -470,14 +469,14 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * Opens the root first if needed. If the root cannot be opened, the task resolves to null
      * through NullCallable.
      */
-    public final Task getSession(final String pId) {
+    public final i_2 getSession(final String pId) {
         if(session == null) {
-            Task open = openSession();
-            return open.continueWithTask(new Continuation(){
+            i_2 open = openSession();
+            return open.i(new a_2(){
                 @Override
-                public Object then(Task pTask) {
+                public Object d(i_2 pTask) {
                     if (session == null) {
-                        return client.callAsync(new NullCallable());
+                        return client.callAsync(app.drive.NullCallable.INSTANCE);
                     }
 
                     return getSession(pId);
@@ -486,21 +485,21 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         final TaskRunner.Folder rootFolder = session;
-        TaskRunner.Folder folder = client.new FolderHandle(rootFolder, pId);
-        return folder.ensureExists().continueWith(new SessionIfOpen(folder));
+        TaskRunner.Folder folder = client.new DriveFolder(rootFolder, pId);
+        return folder.ensureExists().g(new SessionIfOpen(folder));
     }
 
     /**
      * Returns a task to wait on, or null once the needed sessions exist. A missing account session
      * is opened before the root is checked.
      */
-    public final Task ensureAccount(SyncEntry pEntry) {
+    public final i_2 ensureAccount(SyncEntry pEntry) {
         if(pEntry.driveRef.account != null && pEntry.driveRef.account.session == null) {
             AccountSlot slot = pEntry.driveRef.account;
-            Task getSession = getSession(null).continueWith(new TaskResultCallback(slot));
+            i_2 getSession = getSession(null).g(new TaskResultCallback(slot));
             return getSession;
         } else if (session == null) {
-            Task open = openSession();
+            i_2 open = openSession();
             return open;
         }
 
@@ -509,7 +508,8 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
 
     /**
      * Uploads the backup zip; it needs a readable backup. With no remote file it creates one, and
-     * with a differing id it updates the first match. In both cases the commit is left to later.
+     * with a differing etag it updates the first match. In both cases the backup is committed once
+     * the upload has succeeded, so the next start finds the cache and the save's tag up to date.
      */
     public final void restoreEntry(final SyncEntry pEntry) {
         final File backup = new File(activity.getFilesDir(), pEntry.localPath + ".tmp");
@@ -517,11 +517,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
             return;
         }
 
-        Task task = ensureAccount(pEntry);
+        i_2 task = ensureAccount(pEntry);
         if (task != null) {
-            task.continueWith(new Continuation() {
+            task.g(new a_2() {
                 @Override
-                public Object then(Task task) {
+                public Object d(i_2 task) {
                     if ((pEntry.driveRef.account != null && pEntry.driveRef.account.session == null) || session == null) {
                         return null;
                     }
@@ -536,34 +536,34 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         final String query = pEntry.driveRef.account != null ? null : "";
 
         final SyncEntry entry = pEntry;
-        Task load = slot.findFiles(query, pEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
+        i_2 load = slot.findFiles(query, pEntry.driveRef.fileId).c(new d_2() {
             @Override
-            public void onComplete(Task pTask) {
-                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
+            public void a(i_2 pTask) {
+                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.l();
 
                 final File backup = new File(activity.getFilesDir(), entry.localPath + ".tmp");
                 String evalEtag = Utilities.Files.readZipComment(backup);
 
                 // No online data exists yet. Write a new entry.
-                if(!pTask.isSuccessful() || serviceList == null || serviceList.size() <= 0) {
+                if(!pTask.p() || serviceList == null || serviceList.size() <= 0) {
                     String name = pEntry.driveRef.fileId;
                     // The new remote file is named by the file id and carries the zip comment as
-                    // its id.
+                    // its etag.
                     final DriveStorage.DriveFile writeResource = client.new DriveFile(slot, name, evalEtag, query, null);
-                    UploadResult meta = writeResource.buildMetadata(true);
-                    FileContent fileBlob = new FileContent(backup);
-                    client.callAsync(new UploadCallable(writeResource, meta, fileBlob));
+                    com.google.api.services.drive.model.File meta = writeResource.buildMetadata(true);
+                    FileContent fileBlob = new FileContent("application/zip", backup);
+                    client.callAsync(new UploadCallable(writeResource, meta, fileBlob)).c(commitWhenUploaded(writeResource, pEntry));
                     return;
                 }
 
                 // Remote data needs to be updated.
-                String evalEtagRemote = serviceList.get(0).id;
+                String evalEtagRemote = serviceList.get(0).etag;
                 if (evalEtagRemote == null || evalEtagRemote.compareTo(evalEtag) != 0) {
                     String name = pEntry.driveRef.fileId;
-                    // The id is set before the upload so the remote record matches the local zip
+                    // The etag is set before the upload so the remote record matches the local zip
                     // comment.
-                    serviceList.get(0).id = evalEtag;
-                    serviceList.get(0).readFrom(new LocalFileSupplier(backup));
+                    serviceList.get(0).etag = evalEtag;
+                    serviceList.get(0).readFrom(new LocalFileSupplier(backup)).c(commitWhenUploaded(serviceList.get(0), pEntry));
                     return;
                 }
 
@@ -571,6 +571,21 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                 commitEntry(pEntry);
             }
         });
+    }
+
+    /**
+     * Commits the backup once its upload has finished with status 1 (success). A failed upload
+     * leaves the backup in place, so a later backup uploads it again.
+     */
+    private d_2 commitWhenUploaded(final TaskRunner.DriveFile pFile, final SyncEntry pEntry) {
+        return new d_2() {
+            @Override
+            public void a(i_2 pTask) {
+                if (pTask.p() && pFile.status == 1) {
+                    commitEntry(pEntry);
+                }
+            }
+        };
     }
 
     private boolean titleStaysInside(String pTitle) {
@@ -626,8 +641,8 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
 
     public boolean syncStarted;
     public final Activity activity;
-    public final ArrayList<Task> pendingDownloads;
-    public final ArrayList<Task> pendingUploads;
+    public final ArrayList<SyncEntry> pendingDownloads;
+    public final ArrayList<SyncEntry> pendingUploads;
     public final String packageName;
     public final HashMap<String, AccountSlot> accounts;
 
@@ -651,9 +666,9 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         activity = pActivity;
         listener = pListener;
 
-        pendingUploads = new ArrayList<Task>(2);
+        pendingUploads = new ArrayList<SyncEntry>(2);
         entries = new ArrayList<SyncEntry>(2);
-        pendingDownloads = new ArrayList<Task>(2);
+        pendingDownloads = new ArrayList<SyncEntry>(2);
         accounts = new HashMap<String, AccountSlot>(2);
 
         packageName = pActivity.getPackageName();
@@ -670,8 +685,8 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
     }
 
     /**
-     * Checkbox value 1 maps to choice 1 and anything else to 2; the pressed button is ignored. The
-     * work runs through client.runAsync under sharedLock.
+     * The value is the pressed button's id: 1 (Sync) maps to choice 1, and anything else (Keep, or
+     * 0 when the dialog is cancelled) to 2. The work runs through client.runAsync under sharedLock.
      */
     @Override
     public final boolean onDialogResult(FeralCommonDialog pDialog, int pPressedButton, int pCheckedBox, Object[] pDescriptor) {
@@ -814,7 +829,7 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                 ((FeralGameActivity) activity).runWhenResumed(true, new Runnable() {
                     @Override
                     public void run() {
-                        FeralCommonDialog.showDialog(0, activity, CloudSaveSync.this, null,
+                        FeralCommonDialog.show(0, activity, CloudSaveSync.this, null,
                            activity.getString(R.string.GenericUI_CreateOrSyncSaveProfile_Title),
                            activity.getString(R.string.GenericUI_CreateOrSyncSaveProfile_Body),
                            new String[]{

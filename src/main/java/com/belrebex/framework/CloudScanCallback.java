@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import clouddrive.DriveApi;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import h3.d_2;
+import h3.i_2;
 
 /**
  * Handles a remote folder listing. Duplicate titles are removed, each remote file is queued for
  * download, upload or a task, and then local files missing remotely are handled.
  */
-public final class CloudScanCallback implements OnCompleteListener {
+public final class CloudScanCallback implements d_2 {
 
     public final FeralCloudDrive drive;
 
@@ -21,7 +21,7 @@ public final class CloudScanCallback implements OnCompleteListener {
     public final boolean mergeMode;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void a(i_2 task) {
         FeralCloudDrive drive = this.drive;
         FeralCloudDrive.CloudFolder request = this.request;
         boolean mergeMode = this.mergeMode;
@@ -31,7 +31,7 @@ public final class CloudScanCallback implements OnCompleteListener {
         // Only depth 1 with a successful task goes on. Any other case sets hasError, and depth 6
         // also refreshes the remote folder.
         int state = request.remoteFolder.depth;
-        if (state != 1 || !task.isSuccessful()) {
+        if (state != 1 || !task.p()) {
             drive.hasError = true;
 
             if (state == 6) {
@@ -39,8 +39,8 @@ public final class CloudScanCallback implements OnCompleteListener {
             }
         }
 
-        ArrayList<DriveApi.DriveFile> files = (ArrayList) task.getResult();
-        if (!task.isSuccessful() || files == null || state != 1) {
+        ArrayList<DriveApi.DriveFile> files = (ArrayList) task.l();
+        if (!task.p() || files == null || state != 1) {
             return;
         }
 

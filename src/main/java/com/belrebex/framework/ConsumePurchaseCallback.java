@@ -1,10 +1,12 @@
 package com.belrebex.framework;
 
+import com.android.billingclient.api.ConsumeResponseListener;
+
 /**
  * Reports a consume result to native code, then removes the pending request and starts the next
  * one.
  */
-public final class ConsumePurchaseCallback
+public final class ConsumePurchaseCallback implements ConsumeResponseListener
 {
     public final Object owner;
     public final String token;
@@ -17,7 +19,8 @@ public final class ConsumePurchaseCallback
         task = task2;
     }
 
-    public final void onConsumeResult(w0.d_2 result, String purchaseToken)
+    @Override
+    public final void a(w0.d_2 result, String purchaseToken)
     {
         final FeralGoogleBillingServices.BillingSession owner;
         final String token;
@@ -33,6 +36,11 @@ public final class ConsumePurchaseCallback
 
         // Only a zero result value is reported as success.
         FeralGoogleBillingServices.nativeConsumePurchaseCompleted(token, purchaseToken, result.a == 0);
+        // A consumed purchase is no longer owned, so a later consume cannot pick its token again.
+        if (result.a == 0)
+        {
+            owner.billing.removePurchasedItem(purchaseToken);
+        }
         // The finished request is removed before the next pending one is executed.
         owner.billing.removePendingRequest(300, task);
         owner.billing.executePendingRequest();

@@ -1,21 +1,29 @@
 package com.belrebex.framework;
 
+import app.drive.TaskRunner;
+
 import com.belrebex.framework.fragments.FeralCommonDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The meaning of target and payload depends on the callback. onDialogButton needs a
- * FeralAssetPacksHandler and a String pack name. d needs a FeralCloudDrive and a mutable
- * ArrayList.
+ * The meaning of target and payload depends on the constructor. With (owner, data), kind 0:
+ * onDialogResult needs a FeralAssetPacksHandler and a String pack name, d needs a FeralCloudDrive
+ * and a mutable ArrayList. With (target) alone, kind 1: onDialogResult needs the activity (the
+ * write-permission dialog) and d a FeralCloudDrive.CloudFolder (the folder lookup result).
  */
 public final class DialogCallbacks implements FeralCommonDialog.DialogResultListener, h3.a_2
 {
     public final Object payload;
+    public final int kind;
     @Override
-    public final boolean onDialogButton(final @SuppressWarnings("unused") FeralCommonDialog dialog, @SuppressWarnings("unused") final int button, final int dialogId, @SuppressWarnings("unused") final Object[] contextData)
+    public final boolean onDialogResult(final @SuppressWarnings("unused") FeralCommonDialog dialog, final int button, final int dialogId, @SuppressWarnings("unused") final Object[] contextData)
     {
+        if (kind == 1)
+        {
+            return onPermissionDialogResult(button);
+        }
         final FeralAssetPacksHandler self = (FeralAssetPacksHandler) target;
         final String packName = (String) payload;
         // Dialog id 1 retries the pack. Any other id exits the process.
@@ -39,10 +47,46 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
             return false;
         }
     }
+
+    // The write-permission dialog's buttons, decided on the button id.
+    private boolean onPermissionDialogResult(final int buttonId)
+    {
+        final FeralGameActivity activity = (FeralGameActivity)target;
+        // Button 1 starts the download only when requestPermission returns true, but records the
+        // request flag either way. Button 2 ends the process.
+        if (buttonId == 1)
+        {
+            if (activity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+                                           2,
+                                           "RequestedWrite"))
+            {
+                activity.googlePlay.startNorsaTra();
+            }
+            activity.getPreferences().edit()
+                                      .putBoolean("RequestedWrite", true)
+                                      .apply();
+        }
+        else if (buttonId == 2)
+        {
+            System.exit(0);
+        }
+        return false;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public final Object d(final h3.i_2 task)
     {
+        if (kind == 1)
+        {
+            final FeralCloudDrive.CloudFolder cloudFolder = (FeralCloudDrive.CloudFolder)target;
+            // On failure the folder's remote folder keeps its previous value.
+            if (task.p())
+            {
+                cloudFolder.remoteFolder = (TaskRunner.Folder)task.l();
+            }
+            return null;
+        }
         final FeralCloudDrive self = (FeralCloudDrive) target;
         // Start syncing queued items by using individual callbacks on each item
         final ArrayList syncingTasks = (ArrayList) payload;
@@ -53,13 +97,20 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
         }
         syncingTasks.size();
         // Combine all transfer tasks and attach the completion callback
-        self.driveClient.c(syncingTasks).g(new CloudDriveCallback(self, 1));
+        self.driveClient.whenAll(syncingTasks).g(new CloudDriveCallback(self, 1));
         return null;
     }
     public DialogCallbacks(final Object owner, final Object data)
     {
         this.target = owner;
         this.payload = data;
+        this.kind = 0;
+    }
+    public DialogCallbacks(final Object targetIn)
+    {
+        this.target = targetIn;
+        this.payload = null;
+        this.kind = 1;
     }
     public final Object target;
 }

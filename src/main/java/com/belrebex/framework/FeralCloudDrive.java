@@ -1,8 +1,8 @@
 package com.belrebex.framework;
 
 import app.drive.DriveStorage;
-import drive.TaskRunner.DriveFile;
-import drive.TaskRunner.Folder;
+import app.drive.TaskRunner.DriveFile;
+import app.drive.TaskRunner.Folder;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,14 +174,19 @@ public class FeralCloudDrive
                 // local file.
                 if (isZip ? Utilities.Files.unzipFile(tmpFile, parentDir) : Utilities.Files.copyFile(tmpFile, localFile))
                 {
-                    // modifiedTime is parsed as milliseconds. Null or "0" falls back to the
-                    // current time, so the file never gets a zero timestamp.
-                    String modifiedTime = item.metadata.modifiedTime;
+                    // modifiedTime is parsed as milliseconds. Null, "0" or text that is not a
+                    // number falls back to the current time, so the file never gets a zero
+                    // timestamp and a bad remote value cannot stop the sync.
+                    String modifiedTime = item.metadata.lastSync;
                     long timestamp;
-                    if (modifiedTime == null)
+                    try
+                    {
+                        timestamp = modifiedTime == null ? 0L : Long.parseLong(modifiedTime);
+                    }
+                    catch (NumberFormatException e)
+                    {
                         timestamp = 0L;
-                    else
-                        timestamp = Long.parseLong(modifiedTime);
+                    }
 
                     if (timestamp == 0L)
                         timestamp = System.currentTimeMillis();
@@ -273,7 +278,7 @@ public class FeralCloudDrive
         }
 
         uploadTasks.size();
-        drive.driveClient.whenAll(uploadTasks).g(new CloudUploadsCompleteCallback(drive, uploadResults));
+        drive.driveClient.whenAll(uploadTasks).g(new DialogCallbacks(drive, uploadResults));
     }
 
     // Continues the sync once the root folder exists, or reports a failure.
@@ -343,7 +348,7 @@ public class FeralCloudDrive
         {
             String path = this.basePath;
             if (!_name.isEmpty())
-                path = u2.g_2.c(path, "/", _name);
+                path = path + "/" + _name;
 
             final CloudFolder folder = new CloudFolder(path, _name, this.activity.getExternalFilesDir(null));
             this.folders.put(_name, folder);
@@ -354,7 +359,7 @@ public class FeralCloudDrive
     {
         // State 1 returns with nothing changed. Any other state marks the sync as failed and
         // removes the partial .tmp file. State 6 also refreshes the item's remote folder.
-        int state = _item.metadata.position;
+        int state = _item.metadata.status;
         if (state == 1)
             return;
 
@@ -378,11 +383,12 @@ public class FeralCloudDrive
         h3.i_2 task =
                 this.resolveFolder(_item);
         h3.a_2 continuation;
-        // If folders still have to be created, CloudDownloadRetry runs once that task completes.
+        // If folders still have to be created, CallbackAdapter kind 0 retries once that task
+        // completes.
         // Otherwise the remote file is looked up by folder name and remoteName.
         if (task != null)
         {
-            continuation = new CloudDownloadRetry(this, _item, 0);
+            continuation = new CallbackAdapter(this, _item, 0);
         }
         else
         {
@@ -408,7 +414,7 @@ public class FeralCloudDrive
         DriveStorage client = this.driveClient;
         String folderName = this.rootFolderName;
         // A null parent places this folder at the top level of the drive.
-        final Folder _folder = client.new RemoteFolder(null, folderName);
+        final Folder _folder = client.new DriveFolder(null, folderName);
 
         return _folder.ensureExists().g(new CloudRootFolderCallback(this, _folder));
     }
@@ -419,13 +425,13 @@ public class FeralCloudDrive
         Folder rootFolder = this.driveFolder;
         if (rootFolder == null)
         {
-            // The root folder is created first, then CloudFolderRetry repeats the request for this
+            // The root folder is created first, then TaskRunner kind 0 repeats the request for this
             // name.
-            return this.createRootFolder().i(new CloudFolderRetry(this, _name, 0));
+            return this.createRootFolder().i(new TaskRunner(this, _name, 0));
         }
 
-        final Folder _subfolder = this.driveClient.new RemoteFolder(rootFolder, _name);
-        return _subfolder.ensureExists().g(new CloudTaskCallback(_subfolder, 1));
+        final Folder _subfolder = this.driveClient.new DriveFolder(rootFolder, _name);
+        return _subfolder.ensureExists().g(new GenericTaskHandler(_subfolder, 1));
     }
 
     // Returns a task creating the folders of an item, or null if they are ready.
@@ -449,7 +455,7 @@ public class FeralCloudDrive
             return null;
         }
 
-        return this.getFolder(_item.folder.name).g(new FolderResolvedCallback(_item.folder));
+        return this.getFolder(_item.folder.name).g(new DialogCallbacks(_item.folder));
     }
 
     // Resets the sync state, makes sure the remote folders exist and then scans every folder.
@@ -481,7 +487,7 @@ public class FeralCloudDrive
         if (this.driveFolder == null)
         {
             // The sync stops here and resumes from the listener after the root folder is created.
-            this.createRootFolder().c(new RootFolderReadyListener(this, allowRestore));
+            this.createRootFolder().c(new CloudDriveCompletion(this, allowRestore));
             foldersReady = false;
         }
         else
@@ -497,7 +503,7 @@ public class FeralCloudDrive
                         continue;
                     }
 
-                    folderTasks.add(this.getFolder(folder.name).g(new FolderResolvedCallback(folder)));
+                    folderTasks.add(this.getFolder(folder.name).g(new DialogCallbacks(folder)));
                 }
             }
 
@@ -505,7 +511,7 @@ public class FeralCloudDrive
             {
                 // All missing subfolders are created together. The sync resumes from the listener
                 // once every one has finished.
-                driveClient.whenAll(folderTasks).c(new SubfoldersReadyListener(this, allowRestore));
+                driveClient.whenAll(folderTasks).c(new CloudSyncCompletion(this, allowRestore));
                 foldersReady = false;
             }
         }
@@ -545,7 +551,7 @@ public class FeralCloudDrive
             scanTasks.add(folder.remoteFolder.findFolders(folder.name, null).c(new CloudScanCallback(this, folder, allowRestore)));
         }
 
-        this.driveClient.whenAll(scanTasks).g(new CloudTaskCallback(this, 0));
+        this.driveClient.whenAll(scanTasks).g(new GenericTaskHandler(this, 0));
     }
 
     public final h3.i_2<Void> uploadFile(SyncItem _item)
@@ -563,7 +569,7 @@ public class FeralCloudDrive
         if (task != null)
         {
             // Creates the folder before continuing
-            return task.i(new CloudFolderRetry(this, _item, 1));
+            return task.i(new TaskRunner(this, _item, 1));
         }
 
         // Folders are ready, let's upload the file to the cloud
@@ -571,6 +577,15 @@ public class FeralCloudDrive
         String remotePath = (_item.folder != null) ? _item.folder.name : "";
 
         return remoteFolder.findFolders(remotePath, _item.remoteName).i(new CloudSaveUploadTask(this, localFile, _item, remoteFolder, remotePath));
+    }
+
+    /**
+     * Downloads the remote file of a scanned item into its ".tmp" file, which onDownloadsComplete
+     * then moves into place. Scanned items always belong to a folder that is already resolved.
+     */
+    public final h3.i_2<Void> downloadFile(SyncItem _item)
+    {
+        return _item.metadata.writeTo(new DriveOutputStreamProvider(this, _item));
     }
 
     private native void nativeSyncCompleteCallback(boolean _wasSuccessful);

@@ -5,10 +5,16 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
+import compat.InsetsListener;
+import compat.WindowInsetsState;
+
 import java.util.List;
 
 public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListener
 {
+    // Gets every insets dispatch too, because the decor view holds only this one listener.
+    public InsetsListener insetsListener;
+
     public static final class CutoutUpdater implements Runnable
     {
         public final View view;
@@ -80,6 +86,10 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
             DisplayCutout cutout = insets.getDisplayCutout();
             // The insets are returned unchanged, and the cutout is read later on the UI thread.
             view.post(new CutoutUpdater(view, cutout));
+            if (this.insetsListener != null)
+            {
+                this.insetsListener.onApplyInsets(view, new WindowInsetsState(insets));
+            }
         }
 
         return insets;

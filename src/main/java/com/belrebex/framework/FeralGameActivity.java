@@ -49,6 +49,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.framework.fragments.FeralOverlay;
 import com.belrebex.framework.fragments.LayoutDialogFragment;
 import com.belrebex.framework.fragments.LoadingScreenDialogFragment;
+import com.belrebex.framework.fragments.MouseCaptureDialogFragment;
 import com.belrebex.framework.fragments.NotchCalibrationDialog;
 import com.belrebex.framework.fragments.SettingsOverlayFragment;
 import com.belrebex.framework.fragments.TextInputDialog;
@@ -70,7 +71,7 @@ import java.util.Locale;
 
 public abstract class FeralGameActivity extends NativeActivity implements TextInputDialog.TextInputCallback, FeralGooglePlayServices.ActivityRef, CloudSaveSync.SyncListener2, FeralOverlay.OverlayHost, TextInputDialogFragment.TextInputCallback, FeralCommonDialog.DialogResultListener, LayoutDialogFragment.DialogActionHandler, FeralAudioDeviceDetector.AudioDeviceListener, FeralInputDeviceDetector.InputDeviceListener, FeralInputDeviceDetector.InputConnectionListener, NotchCalibrationDialog.NotchCalibrationHost
 {
-    public static final byte[] KEY_BYTES = new byte[20];
+    public static final byte[] encodedBytes = new byte[20];
     public static final Object dialogLock = new Object();
     public Bitmap cursorBitmap;
     public Rect cursorBounds;
@@ -112,7 +113,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     public Intent powerIntent;
     public FeralVibration vibration;
     public VibrationManager inputRouter;
-    public ServiceBinding serviceBinding;
+    public LicenseChecker serviceBinding;
     public CommonDialogFragment commonDialogFragment;
     public ArrayDeque pendingActions;
     public final LinkedList startupSteps = new LinkedList();
@@ -122,6 +123,15 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     public float cursorIconScale = 1f;
 
     public FeralInputDeviceDetector inputDetector;
+    // The mouse cursor overlay, created by ActivityRunnable(4) once a mouse is connected.
+    public MouseCaptureDialogFragment webViewHolder;
+    // Runs when the data-file read permission is already held: the data file is checked again.
+    public final ReadStorageCallback readStorageCallback = () -> this.googlePlay.isObbReady();
+
+    public interface ReadStorageCallback
+    {
+        void onGranted();
+    }
 
     // -------------------------------------------------------------------------
     // Inner class: StartupStepListener
@@ -133,6 +143,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     {
         // Guard flag: prevents c() from firing more than once.
         public boolean finished = false;
+        public final FeralGameActivity activity = FeralGameActivity.this;
 
         @Override
         public final void a(int reason)
@@ -234,7 +245,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         }
     }
 
-    public static void onDialogCancelled(FeralGameActivity activity, FeralCommonDialog dialog)
+    public static void dismissDialog(FeralGameActivity activity, FeralCommonDialog dialog)
     {
         // A cancel is reported as event 0, value 0 and no results, under the same lock as other
         // dialog completions.
@@ -245,26 +256,27 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     }
 
     /**
-     * The three data folders are removed before the result is reported. The request id is zeroed
+     * On Continue the three data folders are removed before the result is reported. The request id is zeroed
      * before the native call, so requestClearUserDataFolder can issue a fresh id afterwards.
      * Startup continues only if it has not already completed.
      */
     public static void clearUserDataFolder(FeralGameActivity activity, int result)
     {
         File backupDir = new File(activity.getFilesDir(), "feral_backup");
-        if (backupDir.exists())
+        // Only Continue (1) clears; Cancel (0) keeps the data and is reported all the same.
+        if (result == 1 && backupDir.exists())
         {
-            Utilities.Files.deleteRecursive(backupDir);
+            Utilities.Files.deleteRecursively(backupDir);
         }
         File driveDir = new File(activity.getFilesDir(), "feral_drive");
-        if (driveDir.exists())
+        if (result == 1 && driveDir.exists())
         {
-            Utilities.Files.deleteRecursive(driveDir);
+            Utilities.Files.deleteRecursively(driveDir);
         }
         File externalFilesDir = activity.getExternalFilesDir("feral_app_support");
-        if (externalFilesDir.exists())
+        if (result == 1 && externalFilesDir != null && externalFilesDir.exists())
         {
-            Utilities.Files.deleteRecursive(externalFilesDir);
+            Utilities.Files.deleteRecursively(externalFilesDir);
         }
         int request = activity.clearUserDataRequest;
         activity.clearUserDataRequest = 0;
@@ -355,8 +367,9 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         // The saved bundle is not passed on, so NativeActivity always starts without restored
         // instance state.
         super.onCreate(null);
-        new WindowInsetsListener(this);
-        new FeralDisplayCutoutWatcher(this);
+        // The decor view holds one insets listener: the cutout watcher passes each dispatch on to the bar listener.
+        WindowInsetsListener insetsListener = new WindowInsetsListener(this);
+        new FeralDisplayCutoutWatcher(this).insetsListener = insetsListener;
 
         this.audioDetector = new FeralAudioDeviceDetector(this, this);
         this.vibration = new FeralVibration(this);
@@ -692,7 +705,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         if (this.syncManager != null && this.startupComplete)
         {
             SyncRunnable syncRunnable = new SyncRunnable(this, forced, 1);
-            this.syncManager.taskQueue.runAsync(syncRunnable);
+            this.syncManager.client.runAsync(syncRunnable);
         }
     }
 
@@ -1009,18 +1022,18 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             try
             {
                 DriveStorage driveClient = this.cloudDrive.driveClient;
-                final e4.a_2 driveService = driveClient.driveService;
-                final e4.a_2.a_3 query = driveService.new a_3();
+                final com.google.api.services.drive.Drive driveService = driveClient.driveService;
+                final com.google.api.services.drive.Drive.About query = driveService.about();
 
                 // -------------------------------------------------------------
                 // Request only the storage quota fields we need.
                 // -------------------------------------------------------------
-                final e4.a_2.a_3.a_4 fields = query.new a_4();
-                fields.n("storageQuota(limit,usage)");
-                final f4.a_2 result = fields.f();
+                final com.google.api.services.drive.Drive.About.Get fields = query.get();
+                fields.setFields("storageQuota(limit,usage)");
+                final com.google.api.services.drive.model.About result = fields.execute();
                 long freeLong = -1;
-                final Long limitBytes = result.i().i();
-                Long usageBytes = result.i().j();
+                final Long limitBytes = result.getStorageQuota().getLimit();
+                Long usageBytes = result.getStorageQuota().getUsage();
 
                 // -------------------------------------------------------------
                 // Compute remaining space.
@@ -1062,7 +1075,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             this.overlay.activity = this;
             if (this.overlay.tabs.size() > 0)
             {
-                this.overlay.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.overlay, 3));
+                this.overlay.activity.runOnUiThread(this.overlay::showOverlay);
             }
         }
 
@@ -1161,6 +1174,12 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         {
             this.googlePlay.connectClient();
         }
+    }
+
+    /** Mode 1 asks for read access to the data file; other modes say the data file is missing. */
+    public final void showAlertOnUi(int mode)
+    {
+        this.runOnUiThread(new PermissionDialogRunnable(this, mode));
     }
 
     public final void onMouseDisconnected()
@@ -1325,7 +1344,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         return nativeTextInputUpdate(text.toString(), previousText.toString(), start, before, count);
     }
 
-    public final void onStartupState(long state, Object data)
+    public final void notifyStartupState(long state, Object data)
     {
         nativeStartupState(state, data);
     }
@@ -1801,7 +1820,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             dialogId = Utilities.incrementCounter();
         }
 
-        this.runWhenResumed(true, new ShowProgressDialogRunnable(this, dialogId, progress, title, message, subMessage, buttonLabel, flags));
+        this.runWhenResumed(true, new DialogShowRunnable(this, dialogId, progress, title, message, subMessage, buttonLabel, flags));
         return dialogId;
     }
 
@@ -1864,8 +1883,9 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             }
 
             // compareAndSet claims the syncing flag so only one sync starts. Automatic syncs are
-            // refused while pendingSync is set.
-            returnVal = this.cloudDrive.syncing.compareAndSet(false, true);
+            // refused while pendingSync is set. A refused trigger gives the flag back below.
+            final boolean claimed = this.cloudDrive.syncing.compareAndSet(false, true);
+            returnVal = claimed;
             if (!this.cloudDrive.isClientReady())
             {
                 returnVal = false;
@@ -1878,6 +1898,10 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             {
                 this.cloudDrive.driveClient.runAsync(new SyncRunnable(this.cloudDrive, automatic, 0));
             }
+            else if (claimed)
+            {
+                this.cloudDrive.syncing.set(false);
+            }
         }
 
         return returnVal;
@@ -1886,7 +1910,14 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     @Keep
     public void triggerOffscreenCapture(int captureId)
     {
-        this.runOnUiThread(new x.f_2(this, captureId, 1));
+        // When the page's visual state is ready, the snapshot callback draws it and hands it to the engine.
+        this.runOnUiThread(() ->
+        {
+            if (this.offscreenWebView != null)
+            {
+                this.offscreenWebView.postVisualStateCallback(captureId, new OffscreenSnapshotCallback(this.offscreenWebView, captureId));
+            }
+        });
     }
 
     @Keep
@@ -1894,7 +1925,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     {
         if (Build.VERSION.SDK_INT >= 30)
         {
-            runWhenResumed(true, new CursorLocationRunnable(this, x, y));
+            runWhenResumed(true, new MouseOverlayRunnable(this, x, y));
         }
     }
 
@@ -1911,7 +1942,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             if (this.startupSteps.size() > 0)
             {
                 Runnable step = (Runnable) this.startupSteps.remove();
-                this.runOnUiThread(new StartupStepRunnable(this, step, 0));
+                this.runOnUiThread(new TaskDispatcher(this, step, 0));
             } else
             {
                 nativeStartupComplete(-1, false, this.overlay != null && this.overlay.getOptionsFragment() != null, this.isDriveSyncEnabled());
@@ -2091,11 +2122,6 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         nativeSetNotchSizeOverride(size);
     }
 
-    public final void postUiUpdate(int value)
-    {
-        this.runOnUiThread(new UiUpdateRunnable(this, value));
-    }
-
     public void onOverlayCreated()
     {
     }
@@ -2228,7 +2254,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     @Keep
     public void hideAlertDialog(int dialogId)
     {
-        runWhenResumed(true, new HideDialogRunnable(this, dialogId, 0));
+        runWhenResumed(true, new ActivityDialogRunnable(this, dialogId, 0));
     }
 
     @Keep
@@ -2258,7 +2284,13 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     @Keep
     public void loadOffscreenURL(String url)
     {
-        this.runOnUiThread(new x.e(this, url, 1));
+        this.runOnUiThread(() ->
+        {
+            if (this.offscreenWebView != null)
+            {
+                this.offscreenWebView.loadUrl(url);
+            }
+        });
     }
 
     @Override

@@ -278,15 +278,18 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                     connectBillingClient();
                 }
 
-                mIsExecutingRequests = false;
-
             } finally {
+                // Cleared here, not only on the normal path, so that a throw outside
+                // request.call() (sign-in, hashing, a native call) cannot stop the queue for good.
+                mIsExecutingRequests = false;
                 mTasksMutex.readLock().unlock();
             }
         }
     }
 
     public final class PurchasesUpdatedTask implements Runnable {
+        /** The billing services the pending-purchase dialog's listener (CallbackAdapter) reports to. */
+        public final FeralGoogleBillingServices outer = FeralGoogleBillingServices.this;
         public final w0.d_2 billingResult;
         public final List<Purchase> purchases;
 
@@ -337,7 +340,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                                     hideProgressBar();
 
                                     showProgressBar(R.string.RemoteResources_IAPProcessingPendingBody,
-                                            dialogClosureReason -> onPendingPurchasesClose(purchaseToken));
+                                            new CallbackAdapter(this, purchaseToken, 1));
 
                                     if (mCurrentPurchaseTimer != null) {
                                         mCurrentPurchaseTimer.cancel();
@@ -531,6 +534,9 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                 // mPendingAcknowledgedList until the acknowledgement reports back or fails.
                 if (purchaseState == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
                     if (isAcknowledged == true) {
+                        // A purchase seen again replaces its earlier entry instead of adding a
+                        // duplicate.
+                        removePurchasedItem(purchaseToken);
                         mPurchasedList.add(purchase);
                         purchasesToComplete.add(purchase);
                     } else if (mPendingAcknowledgedList.containsKey(purchaseToken) == false) {
@@ -557,7 +563,12 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
     }
 
     private Purchase queryPurchaseItem(String purchaseToken) {
-        Purchase.a_2 result = mBillingClient.c();
+        // The client is dropped on a disconnect; the purchase then counts as not found.
+        com.android.billingclient.api.a_2 billingClient = mBillingClient;
+        if (billingClient == null) {
+            return null;
+        }
+        Purchase.a_2 result = billingClient.c();
         List<Purchase> purchases = result.a;
 
         if (result.b.a == 0) {
@@ -683,7 +694,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
         // The add is queued on mTaskRunner, the runner that also schedules
         // BackgroundPurchasesTask, instead of changing mBgPendingPurchasesList from the caller's
         // thread.
-        mTaskRunner.runAsync(() -> addBackgroundPurchase(this, purchase));
+        mTaskRunner.runAsync(new PurchaseJobRunnable(this, purchase, 0));
     }
 
     private boolean hasPendingRequest(int requestID) {
@@ -716,6 +727,22 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
             finished = (execute() == false);
             return !finished;
         }
+    }
+
+    /**
+     * A request that knows its billing services. Consume and acknowledge requests are of this
+     * type, because their callbacks (ConsumePurchaseCallback, PurchaseTask) report back through it.
+     */
+    public abstract class BillingSession extends Request {
+        public final FeralGoogleBillingServices billing = FeralGoogleBillingServices.this;
+    }
+
+    /**
+     * Drops the purchase with this token from the purchased list, so that the list holds each
+     * purchase once and no consumed one.
+     */
+    final void removePurchasedItem(String purchaseToken) {
+        mPurchasedList.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
     }
 
     /**
@@ -815,20 +842,25 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
 
                 mProgressDialog = FeralCommonDialog.showDialog(0, mActivity, resultListener, -1.0f, null, mActivity.getResources().getString(R.string.RemoteResources_IAPProcessingTitle), mActivity.getReplacedString(msgID), dialogButton, 1);
             } else {
-                mProgressDialog.updateDialog(mActivity.getReplacedString(msgID), null, -1.0f, 0);
+                mProgressDialog.updateProgress(mActivity.getReplacedString(msgID), null, -1.0f, 0);
             }
         });
     }
 
     private void hideProgressBar() {
-        if (mProgressDialog != null) {
-            mActivity.runWhenResumed(true, new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                }
-            });
-        }
+        // Always posted, and mProgressDialog is checked on the UI thread: showProgressBar creates
+        // the dialog there, later than this executor thread may look, so an earlier check would
+        // miss a dialog that is about to open and leave it open.
+        mActivity.runWhenResumed(true, new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+            }
+        });
+    }
+
+    public static void callHideProgressBar(final FeralGoogleBillingServices billingServices) {
+        billingServices.dismissProgressDialog();
     }
 
     private void dismissProgressDialog() {
@@ -912,7 +944,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
         // Unknown product IDs bypass the queue and report completion at once through
         // notifyConsumePurchaseCompleted.
         if (mProductIDs.contains(SKUid)) {
-            Request request = new Request() {
+            Request request = new BillingSession() {
                 @Override
                 public boolean execute() {
                     String consumePurchaseToken = null;
@@ -1439,6 +1471,12 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                             return false;
                         }
 
+                        // No purchase update will finish this launch. Clearing the current purchase
+                        // keeps the failure that billingClient.f also posts to onPurchasesUpdated
+                        // from being reported a second time.
+                        mCurrentPurchaseSKU = null;
+                        mCurrentPurchaseRequest = null;
+
                         resultCode = getResultFromBillingResponse(resultCode);
                     } else {
                         // Requests only run while Play services are awaited if they have been
@@ -1470,7 +1508,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
         // the SKU matches and the purchase is still unacknowledged. A rejected call reports
         // nothing.
         if (mProductIDs.contains(productID) && pendingPurchase != null && getPurchaseSkuID(pendingPurchase).equals(productID) && pendingPurchase.isAcknowledged() == false) {
-            Request request = new Request() {
+            Request request = new BillingSession() {
                 @Override
                 public boolean execute() {
                     String accountID = getPurchaseSkuID(pendingPurchase);
@@ -1485,7 +1523,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                     w0.b_2 acknowledgePurchaseResponseListener = new w0.b_2();
                     acknowledgePurchaseResponseListener.a = pendingPurchaseToken;
 
-                    AcknowledgePurchaseCallback acknowledgeCallback = new AcknowledgePurchaseCallback(this, productID, purchaseToken, pendingPurchase);
+                    PurchaseTask acknowledgeCallback = new PurchaseTask(this, productID, purchaseToken, pendingPurchase);
                     com.android.billingclient.api.b_2 billingClient = (com.android.billingclient.api.b_2) mBillingClient;
 
                     w0.d_2 billingResult;

@@ -10,7 +10,6 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import app.norsatra.NorsaTraService;
-import com.belrebex.framework.downloader.GoogleDownloaderService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -38,7 +37,8 @@ public class FeralGooglePlayServices
     public ActivityRef activityRef;
     public FeralGoogleBillingServices billingServices;
     public final boolean requestAuthCode;
-    public boolean obbFound;
+    public boolean dataFilesVerified;
+    public boolean restartRequired;
     public NorsaTraService obbDownloader;
 
     public SignInHelper signInHelper;
@@ -48,7 +48,7 @@ public class FeralGooglePlayServices
         this.activity = _activity;
 
         this.requestAuthCode = _requestAuthCode;
-        this.obbFound = false;
+        this.dataFilesVerified = false;
         this.obbDownloader = null;
         this.signInHelper = new SignInHelper();
     }
@@ -88,6 +88,21 @@ public class FeralGooglePlayServices
 
     public final boolean checkObbFiles()
     {
+        return this.checkObbFiles(true);
+    }
+
+    /**
+     * Re-checks the data file after a download pass, with no alert and no new licence check.
+     * restartRequired is set when the data file became available in this process.
+     */
+    public final void refresh()
+    {
+        boolean wasVerified = this.dataFilesVerified;
+        this.restartRequired = this.checkObbFiles(false) && !wasVerified;
+    }
+
+    public final boolean checkObbFiles(boolean alerts)
+    {
         boolean result = true;
 
         try
@@ -99,7 +114,7 @@ public class FeralGooglePlayServices
             {
                 if (asset.endsWith(".obb"))
                 {
-                    this.obbFound = true;
+                    this.dataFilesVerified = true;
                     return true;
                 }
             }
@@ -155,10 +170,10 @@ public class FeralGooglePlayServices
         if (currentDataFile == null)
         {
             // With a downloader in place, the license check starts again. Without one, alert 2 is
-            // shown. No alert is shown while activityRef is null.
+            // shown. No alert is shown while activityRef is null or alerts are off.
             Log.wtf("FeralJava", new AssertionError("Core data file is missing!"));
 
-            if (this.activityRef != null)
+            if (alerts && this.activityRef != null)
             {
                 if (this.obbDownloader != null)
                 {
@@ -176,7 +191,7 @@ public class FeralGooglePlayServices
             // The file exists but cannot be read, either through its directory or itself.
             if (!obbDir.canRead() || !currentDataFile.canRead())
             {
-                if (this.activityRef != null)
+                if (alerts && this.activityRef != null)
                 {
                     ((FeralGameActivity) this.activityRef).showAlertOnUi(1);
                 }
@@ -184,8 +199,8 @@ public class FeralGooglePlayServices
             }
         }
 
-        // obbFound always matches the returned result.
-        this.obbFound = result;
+        // dataFilesVerified always matches the returned result.
+        this.dataFilesVerified = result;
         return result;
     }
 
@@ -313,10 +328,6 @@ public class FeralGooglePlayServices
     {
         this.activity.onStartupReady();
 
-        String applicationKey =
-                "YOUR_BASE64_PUBLIC_KEY";
-        GoogleDownloaderService.publicKey = applicationKey;
-
         if (this.obbDownloader == null)
         {
             this.obbDownloader = new NorsaTraService(this.activity);
@@ -328,6 +339,13 @@ public class FeralGooglePlayServices
     {
         public y1.a_2 client;
         public boolean signingIn = false;
+        public final FeralGooglePlayServices googlePlay = FeralGooglePlayServices.this;
+
+        /** The activity that sign-in results are reported to. */
+        public final ActivityRef activity()
+        {
+            return FeralGooglePlayServices.this.activityRef;
+        }
 
         public final void attemptSignIn(boolean requestDriveScope)
         {
@@ -467,9 +485,9 @@ public class FeralGooglePlayServices
                     y1.g_2 waitFunction = y1.a_2.k;
                     h3.j_2 taskCompletionSource = new h3.j_2<>();
                     local.b(new f2.e0_2(local, taskCompletionSource, waitFunction));
-                    // SignInCompleteListener receives the result of whichever path was taken:
-                    // saved, quiet or silent.
-                    taskCompletionSource.a.c(new SignInCompleteListener(this));
+                    // SignInCallback receives the result of whichever path was taken: saved, quiet or
+                    // silent.
+                    taskCompletionSource.a.c(new SignInCallback(this));
                 }
             }
 

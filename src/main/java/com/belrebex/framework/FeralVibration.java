@@ -96,6 +96,8 @@ class FeralVibration
                     (currentLevel > 0 || lastLevel > 0))
             {
                 VibrationEffect effect = null;
+                // The raw request is kept for the change test, whatever level is played for it.
+                final int requestedLevel = currentLevel;
 
                 // Levels of 32 and below leave effect null, so the vibrator is cancelled.
                 if (currentLevel > 32)
@@ -142,7 +144,7 @@ class FeralVibration
                     vibrator.cancel();
                 }
 
-                lastLevel = currentLevel;
+                lastLevel = requestedLevel;
                 lastOutput = currentLevel;
             }
         }
@@ -209,11 +211,12 @@ class FeralVibration
 
             if (amplitudeControl && !forceNoAmplitude)
             {
+                // The chunk being played is boosted; the remainder is boosted when its turn comes.
                 IntStream.range(0, amps.length).parallel().forEach(value ->
                 {
-                    if (amplitudes[value] > 0)
+                    if (amps[value] > 0)
                     {
-                        amplitudes[value] = (int) (amplitudes[value] + ((255 - amplitudes[value]) * 0.75));
+                        amps[value] = (int) (amps[value] + ((255 - amps[value]) * 0.75));
                     }
                 });
             }
@@ -289,6 +292,11 @@ class FeralVibration
 
         if (this.vibrator != null)
         {
+            // A controller's vibrator makes vibration available even without a built-in one.
+            if (this.vibrator.hasVibrator())
+            {
+                instance = this;
+            }
             ensureTimer();
             applyIntensity(0);
         }

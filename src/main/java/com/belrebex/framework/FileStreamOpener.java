@@ -11,7 +11,7 @@ import java.util.Objects;
  * Opens a fresh output stream for one sync entry's file, placed under the app's files directory.
  * Any file already at that path is replaced.
  */
-public final class FileStreamOpener implements e1.i_2.c_2
+public final class FileStreamOpener implements app.drive.TaskRunner.OutputStreamProvider
 {
     public final CloudSaveSync owner;
     public final CloudSaveSync.SyncEntry entry;
@@ -23,7 +23,7 @@ public final class FileStreamOpener implements e1.i_2.c_2
     }
 
     @Override
-    public final OutputStream a()
+    public final OutputStream openStream()
     {
         final CloudSaveSync owner0 = this.owner;
         final CloudSaveSync.SyncEntry entry2 = this.entry;

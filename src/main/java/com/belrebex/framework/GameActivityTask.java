@@ -35,7 +35,7 @@ public final class GameActivityTask implements Runnable {
                 activity = (FeralGameActivity) this.target;
                 MouseCaptureDialogFragment holder = activity.webViewHolder;
                 if (holder != null) {
-                    boolean cursorClamp = activity.cursorClamp;
+                    boolean cursorClamp = activity.cursorClamped;
                     // Without a holder or capture view the clamp setting is dropped, not kept for
                     // later.
                     if (holder.captureView != null) {
@@ -77,7 +77,7 @@ public final class GameActivityTask implements Runnable {
                         boolean uploading = false;
                         // A sync starts only with no choice awaited, none running and a ready
                         // client.
-                        if (!sync.needsChoice && !sync.syncStarted && sync.client.isReady()) {
+                        if (!sync.needsChoice && !sync.syncStarted && sync.client.ensureService()) {
                             sync.syncStarted = true;
                             sync.entries.clear();
                             // only entries already linked to a remote copy take part

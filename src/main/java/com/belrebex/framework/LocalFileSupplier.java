@@ -1,6 +1,6 @@
 package com.belrebex.framework;
 
-import drive.TaskRunner;
+import app.drive.TaskRunner;
 
 import java.io.File;
 

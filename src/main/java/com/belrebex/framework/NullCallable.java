@@ -3,7 +3,8 @@ package com.belrebex.framework;
 import java.util.concurrent.Callable;
 
 /**
- * Completes a task with null; getSession uses it to signal that no session opened.
+ * Completes a task with null. The callers use the shared app.drive.NullCallable.INSTANCE, which does
+ * the same.
  */
 public final class NullCallable implements Callable {
     @Override

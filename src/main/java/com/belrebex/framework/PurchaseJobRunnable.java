@@ -1,14 +1,9 @@
 package com.belrebex.framework;
 
-import android.app.job.JobParameters;
-import android.app.job.JobService;
-
 import com.android.billingclient.api.Purchase;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 /**
- * Kind 0 hands a purchase to billing services as a background purchase. Any other kind finishes a
- * scheduler job.
+ * Kind 0 hands a purchase to billing services as a background purchase.
  */
 public final class PurchaseJobRunnable implements Runnable
 {
@@ -32,20 +27,6 @@ public final class PurchaseJobRunnable implements Runnable
             {
 
                 FeralGoogleBillingServices.addBackgroundPurchase((FeralGoogleBillingServices) this.first, (Purchase) this.second);
-            }
-            break;
-
-            default:
-            {
-                final JobService jobService = (JobInfoSchedulerService) this.first;
-                final JobParameters jobInfoSchedulerService;
-
-                jobInfoSchedulerService = (JobParameters) this.second;
-                final int schedulerConstant = JobInfoSchedulerService.d;
-
-                // Passing false reports the job as complete, so the scheduler does not reschedule
-                // it.
-                jobService.jobFinished(jobInfoSchedulerService, false);
             }
             break;
         }

@@ -1,8 +1,9 @@
 package com.belrebex.framework;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.Purchase;
 
-public final class PurchaseTask
+public final class PurchaseTask implements AcknowledgePurchaseResponseListener
 {
     public final FeralGoogleBillingServices.BillingSession owner;
     public final String productId;
@@ -21,8 +22,9 @@ public final class PurchaseTask
      * Wraps the result with the product id, token and purchase, and hands the handling to the
      * billing task runner.
      */
-    public final void runOnTaskRunner(w0.d_2 result)
+    @Override
+    public final void a(w0.d_2 result)
     {
-        owner.billing.mTaskRunner.b(owner.billing.new ResultHandler(result, productId, token, purchase));
+        owner.billing.mTaskRunner.runAsync(owner.billing.new AcknowledgeResultTask(result, productId, token, purchase));
     }
 }

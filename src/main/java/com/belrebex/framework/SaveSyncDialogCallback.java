@@ -1,33 +1,12 @@
 package com.belrebex.framework;
 
-import android.database.Cursor;
-
 import com.belrebex.framework.fragments.FeralCommonDialog;
 
-import metrics.DroppedEvents;
-import storage.EventStore;
-
-public final class SaveSyncDialogCallback implements EventStore.Operation, FeralCommonDialog.DialogResultListener {
+public final class SaveSyncDialogCallback implements FeralCommonDialog.DialogResultListener {
     public final Object owner;
 
     public SaveSyncDialogCallback(Object owner) {
         this.owner = owner;
-    }
-
-    /**
-     * For each row, column 0 is the count and column 1 the name. Every row is recorded as dropped
-     * for reaching max retries. The cursor is not closed here.
-     */
-    @Override
-    public Object apply(Object arg) {
-        final EventStore store = (EventStore) owner;
-        final Cursor cursor = (Cursor) arg;
-        while (cursor.moveToNext()) {
-            int value = cursor.getInt(0);
-            String name = cursor.getString(1);
-            store.recordDroppedEvent(value, DroppedEvents.Reason.MAX_RETRIES_REACHED, name);
-        }
-        return null;
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class ShowCommonDialogRunnable implements Runnable
             {
                 // new Handler() binds to the current thread's Looper, so this must run on a thread
                 // that has one, such as the UI thread.
-                new Handler().postDelayed(new ActivityCallbackRunnable(activity, requestCode, 1),
+                new Handler().postDelayed(new ActivityDialogRunnable(activity, requestCode, 1),
                                           Math.round(delaySeconds * 1000.0f));
             }
         }

@@ -34,11 +34,11 @@ public final class ShowDialogFragmentRunnable implements Runnable
     public final void run()
     {
         final LayoutDialogFragment fragment = new LayoutDialogFragment();
-        fragment.requestCode = requestCode;
+        fragment.layoutResId = requestCode;
         fragment.listener = activity;
-        fragment.style = style;
+        fragment.dialogId = style;
         fragment.cancelable = cancelable;
-        fragment.dismissOnTouch = dismissOnTouch;
+        fragment.fullscreen = dismissOnTouch;
         // Nothing here checks for an existing fragment with this tag, so each run adds another
         // dialog.
         fragment.show(activity.getFragmentManager(), tag);

@@ -27,11 +27,11 @@ public final class ShowFragmentRunnable implements Runnable
     @Override
     public final void run()
     {
-        final CommonDialogFragment fragment = CommonDialogFragment.find(fragmentId);
+        final CommonDialogFragment fragment = CommonDialogFragment.getInstance(fragmentId);
         // If no fragment is registered under this id, nothing is posted and the update is dropped.
         if (fragment != null)
         {
-            activity.runOnUiThread(new FragmentUpdateRunnable(fragment, mode, cancelable));
+            activity.runOnUiThread(new ButtonEnableRunnable(fragment, mode, cancelable));
         }
     }
 }

@@ -6,9 +6,9 @@ package com.belrebex.framework;
  */
 public final class StartupCallback implements h3.a_2
 {
-    public final CloudSaveSync.SyncListener owner;
+    public final CloudSaveSync owner;
 
-    public StartupCallback(CloudSaveSync.SyncListener owner0)
+    public StartupCallback(CloudSaveSync owner0)
     {
         this.owner = owner0;
     }
@@ -16,13 +16,13 @@ public final class StartupCallback implements h3.a_2
     @Override
     public final Object d(h3.i_2 task)
     {
-        if (!owner.sync.finished)
+        if (!owner.finished)
         {
-            owner.sync.resolveConflicts(true);
+            owner.resolveConflicts(true);
 
-            if (!owner.sync.needsChoice && owner.sync.listener != null)
+            if (!owner.needsChoice && owner.listener != null)
             {
-                ((FeralGameActivity) owner.sync.listener).onBackupDone();
+                ((FeralGameActivity) owner.listener).onBackupDone();
             }
         }
         return null;

@@ -9,7 +9,7 @@ import com.belrebex.medieval2_android.R;
 public final class StartupTask implements java.lang.Runnable
 {
     /**
-     * Types 0 to 2 need a FeralGameActivity as target. Any other type casts the target to k.n0.
+     * Types 0 to 2 need a FeralGameActivity as target. Any other type does nothing.
      */
     public final int type;
     public final Object target;
@@ -48,9 +48,6 @@ public final class StartupTask implements java.lang.Runnable
             break;
         case 2:
             showSigninFailure();
-            break;
-        default:
-            ((k.n0)target).b(false);
             break;
         }
     }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import text.TextUtils2;
-
 /**
  * Opens the store page for this app's own package, then closes the activity.
  */
@@ -14,7 +12,7 @@ public final class StoreLinkClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String url = TextUtils2.concat("market://details?id=", owner.activity.getPackageName());
+        String url = "market://details?id=" + owner.activity.getPackageName();
         Intent appStoreStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // If no app handles market URIs this throws ActivityNotFoundException, and finish is not
         // reached.

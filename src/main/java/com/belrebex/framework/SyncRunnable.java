@@ -46,8 +46,6 @@ public final class SyncRunnable implements Runnable
 
                     final Iterator<CloudSaveSync.SyncEntry> entryIterator;
 
-                    final Iterator<CloudSaveSync.AccountSlot> iterator;
-
                     // Entries are rebuilt from pendingUploads on every run. pendingDownloads is
                     // emptied first, so the later loop sees only what this pass adds.
                     sync.entries.clear();
@@ -55,17 +53,7 @@ public final class SyncRunnable implements Runnable
                     sync.entries.addAll(sync.pendingUploads);
 
                     // The connection state is read once and passed unchanged to every upload call.
-                    connected = sync.client.e();
-                    if (connected)
-                    {
-                        iterator = sync.accounts.values().iterator();
-
-                        if (iterator.hasNext())
-                        {
-                            Objects.requireNonNull(iterator.next());
-                            throw null;
-                        }
-                    }
+                    connected = sync.client.ensureService();
 
                     sync.entries.size();
 

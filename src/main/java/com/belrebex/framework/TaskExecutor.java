@@ -107,7 +107,7 @@ public final class TaskExecutor {
 
 				// Continuations run whatever the outcome, because they receive the task itself.
 				if (completed) {
-					executor.submit(new TaskRunnable(this, continuation, 3));
+					executor.submit(new CallbackRunnable(this, continuation, 1));
 				}
 			}
 			return this;
@@ -127,7 +127,7 @@ public final class TaskExecutor {
 				successListeners.add(onSuccessListener);
 
 				if (completed && successful) {
-					this.executor.submit(new TaskDispatcher(this, onSuccessListener, 2));
+					this.executor.submit(new CallbackRunnable(this, onSuccessListener, 2));
 				}
 			}
 			return this;
@@ -464,15 +464,20 @@ public final class TaskExecutor {
 				chainedTask = continuation.d(source);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.exception = e;
 			}
 
-			// The returned task must be a TaskImpl. A continuation that throws leaves chainedTask
-			// null, which also reaches this throw.
+			// The returned task must be a TaskImpl. A continuation that throws, returns null or
+			// returns another kind of task fails this task, as the Tasks API does, so that a chain
+			// always completes.
 			if (chainedTask instanceof TaskImpl<?>) {
 				@SuppressWarnings("unchecked") final TaskImpl<TContinuationResult> impl = (TaskImpl<TContinuationResult>) chainedTask;
 				impl.setCompletionListener(this);
 			} else {
-				throw new UnsupportedOperationException();
+				if (this.exception == null) {
+					this.exception = chainedTask == null ? new NullPointerException("Continuation returned null") : new UnsupportedOperationException();
+				}
+				trySetComplete();
 			}
 		}
 	}

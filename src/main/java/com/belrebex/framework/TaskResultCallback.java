@@ -20,7 +20,7 @@ public final class TaskResultCallback implements h3.a_2
     {
         if (task.p())
         {
-            owner.session = (e1.i_2.b_2) task.l();
+            owner.session = (app.drive.TaskRunner.Folder) task.l();
         }
         else
         {

@@ -161,7 +161,7 @@ public final class TaskRunnable implements Runnable
             // listener is reached.
             default:
             {
-                final TaskExecutor.ResultHolder holder = (TaskExecutor.ResultHolder) this.first;
+                final TaskExecutor.TaskImpl holder = (TaskExecutor.TaskImpl) this.first;
                 final h3.d_2 listener = (h3.d_2) this.second;
                 Objects.requireNonNull(holder);
                 listener.a(holder);

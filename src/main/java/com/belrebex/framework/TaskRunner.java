@@ -2,55 +2,45 @@ package com.belrebex.framework;
 
 import java.util.Objects;
 
-import scheduling.Uploader;
-import synchronization.Guard;
-import tasks.Continuation;
-import tasks.Task;
+import h3.a_2;
+import h3.i_2;
 
 /**
- * In then(), kind 0 queries a drive folder by name and any other kind transfers one sync item.
- * execute() ignores kind.
+ * In d(), kind 0 queries a drive folder by name and any other kind transfers one sync item.
  */
-public final class TaskRunner implements Continuation, Guard.CriticalSection {
+public final class TaskRunner implements a_2 {
 
     public final int kind;
     public final Object target;
     public final Object payload;
 
     @Override
-    public final Object then(Task task) {
+    public final Object d(i_2 task) {
         switch (kind) {
         case 0: {
             FeralCloudDrive drive = (FeralCloudDrive) target;
             String name = (String) payload;
-            // Without a drive client, EmptyDriveQuery is submitted in place of a real query.
-            return drive.driveClient != null ? drive.queryFolder(name) : drive.taskHelper.submit(EmptyDriveQuery.INSTANCE);
+            // Without a root folder, a null result is handed on in place of a real query, so the
+            // folder stays unresolved and the sync ends as failed instead of retrying forever.
+            return drive.driveFolder != null ? drive.getFolder(name) : drive.driveClient.callAsync(app.drive.NullCallable.INSTANCE);
         }
         default: {
             FeralCloudDrive drive = (FeralCloudDrive) target;
             FeralCloudDrive.SyncItem item = (FeralCloudDrive.SyncItem) payload;
             Objects.requireNonNull(drive);
             FeralCloudDrive.CloudFolder folder = item.folder;
-            Task<Void> transferTask = null;
+            i_2<Void> transferTask = null;
             // && binds tighter than ||. The error is set when a folder has no remoteFolder, or
-            // when there is no client. A null folder with a client still transfers.
-            if (folder != null && folder.remoteFolder == null || drive.driveClient == null) {
+            // when there is no root folder. A null folder with a root folder still transfers.
+            if (folder != null && folder.remoteFolder == null || drive.driveFolder == null) {
                 drive.hasError = true;
             } else {
-                transferTask = drive.transferItem(item);
+                transferTask = drive.uploadFile(item);
             }
             // Null is returned when hasError was set.
             return transferTask;
         }
         }
-    }
-
-    @Override
-    public final Object execute() {
-        Uploader uploader = (Uploader) target;
-        Iterable events = (Iterable) payload;
-        uploader.eventStore.recordSuccess(events);
-        return null;
     }
 
     public TaskRunner(Object target, Object payload, int kind) {

@@ -630,6 +630,16 @@ public final class Utilities {
         }
     }
 
+    public static final class Checksums {
+        /**
+         * The zip comment (ETAG) used when MD5 is unavailable: a random unique string, so every
+         * upload still gets a tag that differs from the last one.
+         */
+        public static String defaultChecksum() {
+            return java.util.UUID.randomUUID().toString();
+        }
+    }
+
     public static final class TimestampFormatter {
         public static String formatTimestamp() {
             // SimpleDateFormat isn't thread-safe, so one is created per call. "SSSS" pads

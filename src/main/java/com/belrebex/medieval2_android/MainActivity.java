@@ -27,7 +27,7 @@ public class MainActivity extends FeralGameActivity {
     @Override
     public final void onOverlayCreated() {
         // Setup option screens
-        getOptionsFragment().setMenuTitle( R.string.GenericUI_MenuTitleGeneral );
+        getOptionsFragment().addGroup( R.string.GenericUI_MenuTitleGeneral );
         showSettingsMenu( 1, R.xml.settings_generic );
         showSettingsMenu( 9, R.xml.settings_internal );
     }

@@ -10,14 +10,15 @@ public final class AnimateOpenRunnable implements Runnable {
                 // Stops any running animation so it does not run alongside the open animation.
                 overlay.overlayView.animate().cancel();
                 overlay.showDialog();
-                overlay.new OpenAnimation();
+                overlay.new OpenAnimationListener();
                 overlay.opened = true;
                 return;
             }
-            overlay.new CloseAnimation();
+            overlay.new CloseAnimationListener();
             overlay.opened = false;
         } else if (!overlay.shown) {
-            overlay.opened = true;
+            // A close request before start only shows the overlay hidden, so it stays closed.
+            overlay.opened = visible;
             overlay.showOverlay();
         }
     }

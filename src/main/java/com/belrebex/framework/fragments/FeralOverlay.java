@@ -321,7 +321,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
         if (activity != null)
         {
             // View work must run on the UI thread. Once detached, this does nothing.
-            activity.runOnUiThread(new OverlayVisibilityTask(this, isOpening));
+            activity.runOnUiThread(new AnimateOpenRunnable(this, isOpening));
         }
     }
 
@@ -331,7 +331,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
     {
         if (activity != null)
         {
-            activity.runOnUiThread(new OverlayOffsetTask(this, offset));
+            activity.runOnUiThread(new AnimatePositionRunnable(this, offset));
         }
     }
 
@@ -353,7 +353,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
         return opened;
     }
 
-    public final TabFragment getDefaultTab()
+    public final TabFragment getOptionsFragment()
     {
         return (TabFragment) tabs.get(DEFAULT_INDEX + 1);
     }

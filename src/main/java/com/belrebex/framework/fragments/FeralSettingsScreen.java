@@ -69,7 +69,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 
                     if (hidden)
                     {
-                        getPreferenceScreen().removePreference(preference);
+                        group.removePreference(preference);
                         // Removing a child shifts later children down one. Stepping i and count
                         // back keeps the next child from being skipped.
                         i--;

@@ -48,10 +48,10 @@ public final class NotchCalibrationDialog extends BaseDialogFragment implements 
                 }
                 // Clamp to a quarter of the view width either way
                 int width = this.calibrationView.getWidth() / 4;
-                ((FeralGameActivity) currentHost).setNotchOverride(Math.min(Math.max(-width, position), width));
+                ((FeralGameActivity) currentHost).setNotchSizeOverride(Math.min(Math.max(-width, position), width));
             }
         } else if (view == this.cancelButton && this.host != null) {
-            ((FeralGameActivity) this.host).setNotchOverride(0);
+            ((FeralGameActivity) this.host).setNotchSizeOverride(0);
         }
         // Dismisses on either button, whether or not a host is set.
         dismiss();

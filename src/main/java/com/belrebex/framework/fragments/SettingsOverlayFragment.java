@@ -120,6 +120,9 @@ public final class SettingsOverlayFragment extends FeralOverlay.TabFragment impl
         View view = inflater.inflate(R.layout.fragment_feral_overlay_settings, container, false);
         this.settingsList = view.findViewById(R.id.settingsList);
         this.settingsList.setGroupIndicator(null);
+        // Single choice lets the shown entry's row stay marked; with every group expanded, a row's
+        // list position is its index in items.
+        this.settingsList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
         String[] from = { "TITLE" };
         int[] to = { android.R.id.text1 };
         SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(getActivity(), groupData, R.layout.expandablelistview_group_item, from, to, childData, R.layout.expandablelistview_item, from, to);
@@ -161,7 +164,7 @@ public final class SettingsOverlayFragment extends FeralOverlay.TabFragment impl
                 }
                 if (screen != null) {
                     getChildFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.settingsScreen, screen).commit();
-                    getActivity().runOnUiThread(new androidx.activity.g_2(this, 2));
+                    getActivity().runOnUiThread(() -> settingsList.setItemChecked(selectedIndex, true));
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class TextInputDialog extends CommonDialogFragment implements Dialo
     public int maxLength;
     public LocaleList locales;
     public int inputType;
-    public TextInputCallback listener;
+    public TextInputCallback parent;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public final class TextInputDialog extends CommonDialogFragment implements Dialo
         if (finished) {
             text = editText.getText().toString();
         }
-        if (listener != null) {
-            ((FeralGameActivity) listener).finishTextInput(finished);
+        if (parent != null) {
+            ((FeralGameActivity) parent).onTextInputClosed(finished);
         }
         dismiss();
     }

@@ -62,7 +62,9 @@ public class NumberEditPreference extends EditTextPreference
 	@Override
 	public final void onDialogClosed(boolean a_positive)
 	{
-		super.onDialogClosed(a_positive);
+		// The text path of EditTextPreference is skipped: the value is offered to listeners below as
+		// an Integer only.
+		super.onDialogClosed(false);
 
 		if (a_positive)
 		{

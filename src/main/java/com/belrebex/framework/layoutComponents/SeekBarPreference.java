@@ -380,8 +380,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	{
 		float value = (a_restoreValue) ? this.getPersistedValue() : 0.f;
 
-		if (value != 0.f && a_defaultValue != null)
-			value = (this.integerMode) ? ((Integer)a_defaultValue).intValue() : (float)a_defaultValue;
+		if (!a_restoreValue && a_defaultValue != null)
+			value = ((Number)a_defaultValue).floatValue();
 
 		this.setCurrentValue(value);
 	}

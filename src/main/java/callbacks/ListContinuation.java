@@ -1,0 +1,32 @@
+package callbacks;
+
+import app.drive.TaskRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Finishes the merge of same-named Drive folders: once the files of every duplicate have been
+ * moved into the first folder, the emptied duplicates (every folder after the first) are
+ * discarded. kind is the only merge step there is (2) and is kept as the callers pass it.
+ */
+public final class ListContinuation implements h3.a_2 {
+    public final ArrayList folders;
+    public final int kind;
+
+    public ListContinuation(ArrayList folders, int kind) {
+        this.folders = folders;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object d(h3.i_2 task) {
+        // Only after every move task finished cleanly are the duplicates deleted, so a failed
+        // listing never deletes a folder that may still hold files.
+        if (task.p()) {
+            for (int index = 1; index < folders.size(); index++) {
+                ((TaskRunner.Folder) folders.get(index)).discard();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrebex.framework;
+
+import app.drive.TaskRunner;
+
+/**
+ * Runs after the root folder's ensureExists. A folder that got a Drive id becomes the drive's root
+ * folder; otherwise driveFolder stays null and the sync that waits on it ends as failed.
+ */
+public final class CloudRootFolderCallback implements h3.a_2
+{
+    public final FeralCloudDrive drive;
+    public final TaskRunner.Folder folder;
+
+    public CloudRootFolderCallback(final FeralCloudDrive drive0, final TaskRunner.Folder folder1)
+    {
+        this.drive = drive0;
+        this.folder = folder1;
+    }
+
+    @Override
+    public final Object d(final h3.i_2 task)
+    {
+        if (this.folder.isRoot())
+        {
+            this.drive.driveFolder = this.folder;
+        }
+        return null;
+    }
+}

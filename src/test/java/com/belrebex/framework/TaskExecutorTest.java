@@ -1,0 +1,157 @@
+package com.belrebex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Runs the project's own Task runtime on a real single-thread executor, the way the Drive sync and
+ * billing use it, and checks the rules their chains rely on.
+ */
+public final class TaskExecutorTest
+{
+    private final TaskExecutor runner = new TaskExecutor(Executors.newSingleThreadExecutor());
+
+    @After
+    public void stopExecutor()
+    {
+        runner.executor.shutdownNow();
+    }
+
+    // Submits a callable the way app.drive.TaskRunner.callAsync does.
+    private <T> h3.i_2<T> callAsync(Callable<T> callable)
+    {
+        final TaskExecutor.CallableTask<T> task = new TaskExecutor.CallableTask<>(runner.executor, callable);
+        runner.executor.submit(task);
+        return task;
+    }
+
+    // Waits for the task through a completion listener, which any number of callers may add.
+    private static <T> h3.i_2<T> await(h3.i_2<T> task) throws InterruptedException
+    {
+        final CountDownLatch done = new CountDownLatch(1);
+        task.c(t -> done.countDown());
+        assertTrue("task never completed", done.await(5, TimeUnit.SECONDS));
+        return task;
+    }
+
+    @Test
+    public void runAsyncAndCallAsyncCompleteWithTheirOutcome() throws Exception
+    {
+        final boolean[] ran = new boolean[1];
+        final h3.i_2<Void> run = await(runner.runAsync(() -> ran[0] = true));
+        assertTrue(ran[0]);
+        assertTrue(run.p());
+        assertNull(run.l());
+
+        final IllegalStateException boom = new IllegalStateException("boom");
+        final h3.i_2<Void> failed = await(runner.runAsync(() -> { throw boom; }));
+        assertFalse(failed.p());
+        assertSame(boom, failed.k());
+
+        final h3.i_2<String> call = await(callAsync(() -> "value"));
+        assertTrue(call.p());
+        assertEquals("value", call.l());
+    }
+
+    @Test
+    public void continuationsChainResultsAndANullTaskFailsTheChain() throws Exception
+    {
+        final h3.i_2<Integer> doubled = await(callAsync(() -> 21).g(task -> task.l() * 2));
+        assertEquals(Integer.valueOf(42), doubled.l());
+
+        final h3.i_2<String> chained = await(callAsync(() -> "a").i(task -> callAsync(() -> task.l() + "b")));
+        assertTrue(chained.p());
+        assertEquals("ab", chained.l());
+
+        // A continueWithTask continuation that returns null must still finish the chain, as a
+        // failure, or everything waiting on it (whenAll, the sync callback) hangs.
+        final h3.i_2<Object> nullChain = await(callAsync(() -> "a").i(task -> null));
+        assertFalse(nullChain.p());
+        assertTrue(nullChain.k() instanceof NullPointerException);
+    }
+
+    @Test
+    public void whenAllWaitsForEveryTaskAndFailsIfOneFails() throws Exception
+    {
+        final CountDownLatch release = new CountDownLatch(1);
+        final IllegalStateException boom = new IllegalStateException("boom");
+        final h3.i_2<Integer> slow = callAsync(() -> { release.await(); return 1; });
+        final h3.i_2<Void> failing = runner.runAsync(() -> { throw boom; });
+        final h3.i_2<Integer> last = callAsync(() -> 3);
+        final h3.i_2<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, new ArrayList<>(Arrays.asList(slow, failing, last)));
+
+        // The outcome is read inside a completion listener, which runs as the task completes, so a
+        // whenAll that completes too early is seen before later tasks change it.
+        final List<Object> atCompletion = new ArrayList<>();
+        all.c(task -> atCompletion.addAll(Arrays.asList(failing.o() && last.o(), task.p(), task.k())));
+        assertFalse(all.o());
+
+        release.countDown();
+        await(all);
+        assertEquals(Arrays.asList(true, false, boom), atCompletion);
+    }
+
+    @Test
+    public void listenersAddedAfterCompletionAreCalled() throws Exception
+    {
+        final h3.i_2<String> done = await(callAsync(() -> "value"));
+        final IllegalStateException boom = new IllegalStateException("boom");
+        final h3.i_2<Void> failed = await(runner.runAsync(() -> { throw boom; }));
+
+        final CountDownLatch called = new CountDownLatch(3);
+        final Object[] seen = new Object[3];
+        done.c(task -> { seen[0] = task; called.countDown(); });
+        done.f(null, result -> { seen[1] = result; called.countDown(); });
+        failed.d(e -> { seen[2] = e; called.countDown(); });
+
+        assertTrue("late listeners were not called", called.await(5, TimeUnit.SECONDS));
+        assertSame(done, seen[0]);
+        assertEquals("value", seen[1]);
+        assertSame(boom, seen[2]);
+    }
+
+    @Test
+    public void aPendingTaskFeedsOnlyOneContinuation() throws Exception
+    {
+        final CountDownLatch release = new CountDownLatch(1);
+        final h3.i_2<String> pending = callAsync(() -> { release.await(); return "x"; });
+        final h3.i_2<String> first = pending.g(task -> task.l() + "1");
+
+        // The completion slot is taken, so neither continueWith nor continueWithTask may join.
+        try
+        {
+            pending.g(task -> task.l() + "2");
+            fail("a second continueWith was accepted");
+        }
+        catch (InvalidParameterException expected)
+        {
+        }
+        try
+        {
+            pending.i(task -> callAsync(() -> "3"));
+            fail("a continueWithTask after continueWith was accepted");
+        }
+        catch (InvalidParameterException expected)
+        {
+        }
+
+        release.countDown();
+        assertEquals("x1", await(first).l());
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Play services' GoogleSignIn, which no registry serves. The device holds one local Google
+// account that signs in without a network; a test may remove it with removeDeviceAccount.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Arrays;
+
+public final class GoogleSignIn
+{
+    private GoogleSignIn()
+    {
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context)
+    {
+        final z1.q_2 store = z1.q_2.a(context);
+        synchronized (store)
+        {
+            return store.b;
+        }
+    }
+
+    public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes)
+    {
+        return account != null && account.i0().containsAll(Arrays.asList(scopes));
+    }
+
+    /** Test use only: the device has no Google account, so every sign-in fails. */
+    public static void removeDeviceAccount(Context context)
+    {
+        final z1.q_2 store = z1.q_2.a(context);
+        synchronized (store)
+        {
+            store.deviceAccount = null;
+            store.b = null;
+            store.c = null;
+        }
+    }
+}
