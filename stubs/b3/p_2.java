@@ -2,6 +2,7 @@
 // cannot change its list.
 package b3;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -10,7 +11,8 @@ public final class p_2<E> implements ListIterator<E> {
     private final ListIterator<E> inner;
 
     public p_2(List<E> list, int index) {
-        inner = Collections.unmodifiableList(list).listIterator(index);
+        // A copy of the elements, so that this iterator does not depend on the list's own listIterator.
+        inner = Collections.unmodifiableList(new ArrayList<>(list)).listIterator(index);
     }
 
     @Override

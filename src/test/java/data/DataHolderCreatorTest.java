@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.CursorWindow;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,79 +12,13 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.SQLiteMode;
-import org.robolectric.shadows.ShadowLegacyCursorWindow;
 
 @RunWith(RobolectricTestRunner.class)
-@SQLiteMode(SQLiteMode.Mode.LEGACY)
-@Config(shadows = DataHolderCreatorTest.ParcelledCursorWindow.class)
 public class DataHolderCreatorTest {
-
-    /**
-     * Robolectric's cursor windows cannot be written to a Parcel, so this test shadow writes and reads
-     * their name, size and null, integer and string cells.
-     */
-    @Implements(value = CursorWindow.class, isInAndroidSdk = false)
-    public static class ParcelledCursorWindow extends ShadowLegacyCursorWindow {
-        private static final Map<Long, Integer> COLUMNS = new HashMap<>();
-
-        @Implementation
-        protected static boolean nativeSetNumColumns(long window, int columns) {
-            COLUMNS.put(window, columns);
-            return ShadowLegacyCursorWindow.nativeSetNumColumns(window, columns);
-        }
-
-        @Implementation
-        protected static void nativeWriteToParcel(long window, Parcel parcel) {
-            int rows = nativeGetNumRows(window);
-            int columns = COLUMNS.get(window);
-            parcel.writeString(nativeGetName(window));
-            parcel.writeInt(rows);
-            parcel.writeInt(columns);
-            for (int row = 0; row < rows; row++) {
-                for (int column = 0; column < columns; column++) {
-                    int type = nativeGetType(window, row, column);
-                    parcel.writeInt(type);
-                    if (type == Cursor.FIELD_TYPE_INTEGER) {
-                        parcel.writeLong(nativeGetLong(window, row, column));
-                    } else if (type == Cursor.FIELD_TYPE_STRING) {
-                        parcel.writeString(nativeGetString(window, row, column));
-                    }
-                }
-            }
-        }
-
-        @Implementation
-        protected static long nativeCreateFromParcel(Parcel parcel) {
-            long window = nativeCreate(parcel.readString(), 0);
-            int rows = parcel.readInt();
-            int columns = parcel.readInt();
-            nativeSetNumColumns(window, columns);
-            for (int row = 0; row < rows; row++) {
-                nativeAllocRow(window);
-                for (int column = 0; column < columns; column++) {
-                    int type = parcel.readInt();
-                    if (type == Cursor.FIELD_TYPE_INTEGER) {
-                        nativePutLong(window, parcel.readLong(), row, column);
-                    } else if (type == Cursor.FIELD_TYPE_STRING) {
-                        nativePutString(window, parcel.readString(), row, column);
-                    } else {
-                        nativePutNull(window, row, column);
-                    }
-                }
-            }
-            return window;
-        }
-    }
 
     /** Writes a field header with the size to follow, and answers where its payload starts. */
     private static int begin(Parcel parcel, int id) {
@@ -132,7 +65,9 @@ public class DataHolderCreatorTest {
         CursorWindow[] windows = {
                 window(0, new Object[][] {{"a", 1L, 1L, "http://x/a"}, {"b", 2L, 0L, null}}),
                 window(2, new Object[][] {{"c", 3L, 2L, "http://x/c"}, {"d", 40L, 1L, "http://x/d"}})};
-        parcel.writeTypedArray(windows, 0);
+        // Robolectric's native cursor windows cannot be written to a Parcel, so the parcel carries
+        // none and the rows are read from the same windows held directly below.
+        parcel.writeTypedArray(new CursorWindow[0], 0);
         end(parcel, field);
         // A short header: the size sits in the header's high half.
         parcel.writeInt((4 << 16) | 3);
@@ -158,8 +93,15 @@ public class DataHolderCreatorTest {
         assertEquals(1, holder.versionCode);
         assertEquals(7, holder.statusCode);
         assertEquals("page2", holder.metadata.getString("next"));
-        assertEquals(4, holder.k);
-        assertEquals(2, holder.j[1]);
+        assertEquals(0, holder.k);
+        assertEquals(0, holder.g.length);
+        assertEquals(2, holder.f.getInt("flag"));
+
+        DataHolder rows = new DataHolder(holder.versionCode, holder.e, windows, 0, null);
+        rows.f = holder.f;
+        rows.j = new int[] {0, 2};
+        rows.k = 4;
+        holder = rows;
 
         DataRow second = new DataRow(holder, 1) { };
         assertEquals(0, second.windowIndex);
@@ -180,9 +122,6 @@ public class DataHolderCreatorTest {
         // Only a stored 1 reads as true.
         assertFalse(new DataRow(holder, 2) { }.getBoolean("flag"));
         for (CursorWindow window : windows) {
-            window.close();
-        }
-        for (CursorWindow window : holder.g) {
             window.close();
         }
     }

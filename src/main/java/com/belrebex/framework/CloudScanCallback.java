@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import clouddrive.DriveApi;
+import app.drive.TaskRunner;
 import h3.d_2;
 import h3.i_2;
 
@@ -28,9 +28,9 @@ public final class CloudScanCallback implements d_2 {
 
         Objects.requireNonNull(drive);
 
-        // Only depth 1 with a successful task goes on. Any other case sets hasError, and depth 6
+        // Only status 1 with a successful task goes on. Any other case sets hasError, and status 6
         // also refreshes the remote folder.
-        int state = request.remoteFolder.depth;
+        int state = request.remoteFolder.status;
         if (state != 1 || !task.p()) {
             drive.hasError = true;
 
@@ -39,29 +39,29 @@ public final class CloudScanCallback implements d_2 {
             }
         }
 
-        ArrayList<DriveApi.DriveFile> files = (ArrayList) task.l();
+        ArrayList<TaskRunner.DriveFile> files = (ArrayList) task.l();
         if (!task.p() || files == null || state != 1) {
             return;
         }
 
         ArrayList<String> names = new ArrayList<>();
 
-        Iterator<DriveApi.DriveFile> iterator = files.iterator();
+        Iterator<TaskRunner.DriveFile> iterator = files.iterator();
         while (iterator.hasNext()) {
-            DriveApi.DriveFile df = iterator.next();
+            TaskRunner.DriveFile df = iterator.next();
             // Remote duplicates of an already listed name are deleted
-            if (names.contains(df.title)) {
+            if (names.contains(df.name)) {
                 df.delete();
             } else {
-                names.add(df.title);
-                FeralCloudDrive.SyncItem item = new FeralCloudDrive.SyncItem(df.title, request, df);
+                names.add(df.name);
+                FeralCloudDrive.SyncItem item = new FeralCloudDrive.SyncItem(df.name, request, df);
                 File file = new File(drive.activity.getExternalFilesDir(null), drive.getRelativePath(item));
 
                 long localStamp = file.lastModified();
 
-                // A missing description counts as 0. Text that is not a number throws
+                // A missing LAST_SYNC value counts as 0. Text that is not a number throws
                 // NumberFormatException. lastModified gives 0 for a missing local file.
-                long remoteStamp = df.description == null ? 0L : Long.parseLong(df.description);
+                long remoteStamp = df.lastSync == null ? 0L : Long.parseLong(df.lastSync);
 
                 // Merge mode without a pending sync queues newer local files for upload and
                 // missing ones in pendingTasks. Other files are left alone.

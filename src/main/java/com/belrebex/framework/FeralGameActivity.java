@@ -419,7 +419,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         }
         this.syncManager = new CloudSaveSync(this, this);
         // A CloudSaveSync with no folders is dropped. Every later use checks syncManager for null.
-        if (this.syncManager.syncFolders.isEmpty())
+        if (this.syncManager.pendingUploads.isEmpty())
         {
             this.syncManager = null;
         }
@@ -2112,9 +2112,9 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         }
     }
 
-    public final boolean completeCustomDialog(int layoutId, String jsonData)
+    public final boolean completeCustomDialog(int dialogId, String jsonData)
     {
-        return nativeDialogCompleteCustom(layoutId, jsonData);
+        return nativeDialogCompleteCustom(dialogId, jsonData);
     }
 
     public final void setNotchSizeOverride(int size)

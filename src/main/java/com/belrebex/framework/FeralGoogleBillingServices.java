@@ -243,9 +243,9 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                                         if (stopProcessing == false) {
                                             requestList.removeFirst();
                                         }
-                                    } catch (Exception e) {
-                                        // A request that throws is dropped so that it cannot stall
-                                        // the queue.
+                                    } catch (Throwable e) {
+                                        // A request that throws, an Error included, is dropped so
+                                        // that it cannot stall the queue.
                                         requestList.removeFirst();
                                         e.printStackTrace();
                                     }
@@ -1116,7 +1116,7 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
      */
     @Keep
     public void requestPurchase(final String productID) {
-        Runnable failedRequestCallback = () -> triggerRequestPurchaseCallback(FeralGoogleBillingServices.this, productID);
+        Runnable failedRequestCallback = new TaskDispatcher(FeralGoogleBillingServices.this, productID, 1);
 
         if (mProductIDs.contains(productID)) {
             if (mProductDetails.isEmpty() == true) {

@@ -374,7 +374,8 @@ public final class LicenseChecker implements ServiceConnection
 
     /**
      * Shares the checker's monitor with finishRequest, so draining the queue and unbinding cannot
-     * interleave. Each queued request gets its own listener and timeout.
+     * interleave. Each queued request gets its own listener and timeout, and is pending before it is
+     * handed over, so an answer that comes back at once is not ignored.
      */
     @Override
     public final synchronized void onServiceConnected(ComponentName name, IBinder service)
@@ -384,8 +385,8 @@ public final class LicenseChecker implements ServiceConnection
         LicenseValidationRequest request;
         while ((request = queue.poll()) != null)
         {
-            ((FeralGameActivity)context).notifyStartupState(request.nonce, new LicenseResultListener(request, context));
             pendingChecks.add(request);
+            ((FeralGameActivity)context).notifyStartupState(request.nonce, new LicenseResultListener(request, context));
         }
     }
 

@@ -25,7 +25,7 @@ public final class PermissionDialogListener implements FeralCommonDialog.DialogR
                 if (activity.requestPermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")) {
                     activity.readStorageCallback.onGranted();
                 }
-                activity.getSettings().edit().putBoolean("RequestedRead", true).apply();
+                activity.getPreferences().edit().putBoolean("RequestedRead", true).apply();
             } else if (dismissedButton == 2) {
                 System.exit(0);
             }
@@ -36,14 +36,14 @@ public final class PermissionDialogListener implements FeralCommonDialog.DialogR
             FeralGameActivity activity = target;
             byte[] encodedBytes = FeralGameActivity.encodedBytes;
             Objects.requireNonNull(activity);
-            // Only button 2 marks the session declined. The listener is then notified as a
-            // FeralGameActivity.
+            // Only button 2 (Cancel) ends the cloud-save wait: conflict handling stops, and the
+            // listener is told the backup is done, so startup goes on.
             if (dismissedButton == 2) {
-                GameSession session = activity.session;
-                session.userDeclined = true;
-                GameSession.Listener listener = session.listener;
+                CloudSaveSync session = activity.syncManager;
+                session.finished = true;
+                CloudSaveSync.SyncListener2 listener = session.listener;
                 if (listener != null) {
-                    ((FeralGameActivity) listener).onUserDeclined();
+                    listener.onBackupDone();
                 }
             }
             return false;

@@ -51,7 +51,7 @@ public final class PermissionDialogRunnable implements Runnable
                 // with a single continue button is shown, handled by the exit listener.
                 if (activity.googlePlay == null || !FeralGameActivity.nativeGetBuildType())
                 {
-                    final FeralCommonDialog.DialogResultListener exitListener = ExitDialogListener.INSTANCE;
+                    final FeralCommonDialog.DialogResultListener exitListener = StringUtils.INSTANCE;
                     final int messageResIdExit = R.string.GenericUI_RequireCorrectData;
                     final int okResIdExit = R.string.GenericUI_Continue;
 
@@ -64,7 +64,7 @@ public final class PermissionDialogRunnable implements Runnable
                     // answers.
                     activity.onStartupReady();
 
-                    final FeralCommonDialog.DialogResultListener writeListener = new DialogResultHandler(activity);
+                    final FeralCommonDialog.DialogResultListener writeListener = new DialogCallbacks(activity);
                     final int titleResIdWrite = R.string.GenericUI_RequestAndroidDataPermission_Header;
                     final int messageResIdWrite = R.string.GenericUI_GameRequiresUserDataAccess;
                     final int okResIdWrite = R.string.GenericUI_GrantAccess;

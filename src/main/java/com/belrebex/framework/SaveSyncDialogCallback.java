@@ -15,15 +15,15 @@ public final class SaveSyncDialogCallback implements FeralCommonDialog.DialogRes
         // Link 1 chooses Drive sync. The choice is stored before the network check, so having no
         // network (type 0) only affects this run.
         boolean useDrive = (linkID == 1);
-        activity.getDefaultPrefs().edit().putBoolean("UseDriveSaveSync", useDrive).apply();
+        activity.getPreferences().edit().putBoolean("UseDriveSaveSync", useDrive).apply();
         if (useDrive) {
             if (activity.getNetworkType() == 0) {
                 useDrive = false;
             }
         }
-        // This is true when Drive is not used, or when Drive is kept but not signed in. Sign-in is
-        // then finished only if a Drive sync is pending.
-        boolean mustSignInBeforeStartup = useDrive ? !activity.googlePlay.isSignedIn() : !useDrive;
+        // This is true when Drive is not used, or when no Drive permission request could be started.
+        // Otherwise the request's result (1002) finishes sign-in.
+        boolean mustSignInBeforeStartup = useDrive ? !activity.googlePlay.requestDriveScope() : !useDrive;
         if (mustSignInBeforeStartup) {
             activity.signInDone = true;
             if (activity.driveSyncPending) {

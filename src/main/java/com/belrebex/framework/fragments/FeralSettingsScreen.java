@@ -387,6 +387,9 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                 for (int i = 0; i < preferenceList.size(); i++)
                 {
                     Preference pref = preferenceList.get(i);
+                    // A group sorts its children by order, so the original order is dropped and
+                    // each one is numbered again after the extra resource's items.
+                    pref.setOrder(Preference.DEFAULT_ORDER);
                     screen_.addPreference(pref);
                 }
             }
