@@ -17,7 +17,6 @@ public class b_2 implements g_2
     public final h_2 g;
     public final Vector<String> h = new Vector<>();
     public final Vector<String> i = new Vector<>();
-    public final Vector<Long> sizes = new Vector<>();
 
     private long validityTimestamp;
     private long retryUntil;
@@ -94,7 +93,7 @@ public class b_2 implements g_2
         d(response != 2584 ? 0 : retryCount + 1);
         if (response == 21047)
         {
-            // The extras carry VT, GT, GR and the expansion files FILE_URLn, FILE_NAMEn, FILE_SIZEn (n from 1).
+            // The extras carry VT, GT, GR and the expansion files FILE_URLn and FILE_NAMEn (n from 1).
             final Map<String, String> extras = new HashMap<>();
             try
             {
@@ -108,12 +107,10 @@ public class b_2 implements g_2
             f(extras.get("GR"));
             h.clear();
             i.clear();
-            sizes.clear();
             for (int n = 1; extras.containsKey("FILE_URL" + n); n++)
             {
                 h.add(extras.get("FILE_URL" + n));
                 i.add(extras.get("FILE_NAME" + n));
-                sizes.add(parse(extras.get("FILE_SIZE" + n), -1L));
             }
         }
         else if (response == 8119)

@@ -1,6 +1,7 @@
 package com.belrebex.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +136,7 @@ public class BillingTest
         assertEquals(Arrays.asList("nativeRequestPurchaseCompleted(3, kingdoms)"), calls("nativeRequestPurchaseCompleted"));
         assertEquals(Collections.emptyList(), calls("nativeAcknowledgePurchase"));
         assertTrue(calls("nativeProcessPurchaseItems").stream().noneMatch(c -> c.startsWith("nativeProcessPurchaseItems(true")));
-        assertTrue(!billing.isBusy());
+        assertFalse(billing.isBusy());
     }
 
     @Test
