@@ -59,9 +59,14 @@ public final class CloudScanCallback implements d_2 {
 
                 long localStamp = file.lastModified();
 
-                // A missing LAST_SYNC value counts as 0. Text that is not a number throws
-                // NumberFormatException. lastModified gives 0 for a missing local file.
-                long remoteStamp = df.lastSync == null ? 0L : Long.parseLong(df.lastSync);
+                // A missing LAST_SYNC value, or text that is not a number, counts as 0, so one bad
+                // remote entry cannot stop the scan. lastModified gives 0 for a missing local file.
+                long remoteStamp;
+                try {
+                    remoteStamp = df.lastSync == null ? 0L : Long.parseLong(df.lastSync);
+                } catch (NumberFormatException e) {
+                    remoteStamp = 0L;
+                }
 
                 // Merge mode without a pending sync queues newer local files for upload and
                 // missing ones in pendingTasks. Other files are left alone.
