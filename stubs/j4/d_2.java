@@ -6,11 +6,8 @@ public final class d_2
 {
     private static d_2 instance;
 
-    public final String name;
-
-    private d_2(String name)
+    private d_2()
     {
-        this.name = name;
     }
 
     /** getInstance: the default app, made on first use. */
@@ -18,7 +15,7 @@ public final class d_2
     {
         if (instance == null)
         {
-            instance = new d_2("[DEFAULT]");
+            instance = new d_2();
         }
         return instance;
     }

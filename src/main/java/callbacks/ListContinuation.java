@@ -20,8 +20,9 @@ public final class ListContinuation implements h3.a_2 {
 
     @Override
     public Object d(h3.i_2 task) {
-        // Only after every move task finished cleanly are the duplicates deleted, so a failed
-        // listing never deletes a folder that may still hold files.
+        // The duplicates are deleted once all move tasks have finished. The moves report their
+        // errors in each file's status rather than failing their tasks, so only a task that
+        // failed outright keeps the duplicates.
         if (task.p()) {
             for (int index = 1; index < folders.size(); index++) {
                 ((TaskRunner.Folder) folders.get(index)).discard();

@@ -10,16 +10,6 @@ import android.util.AttributeSet;
  */
 public class BaseSummaryPreference extends Preference
 {
-    public BaseSummaryPreference(Context context)
-    {
-        this(context, null);
-    }
-
-    public BaseSummaryPreference(Context context, AttributeSet attrs)
-    {
-        this(context, attrs, android.R.attr.preferenceStyle);
-    }
-
     public BaseSummaryPreference(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);

@@ -13,15 +13,13 @@ public final class FirebaseMessaging
 
     private static FirebaseMessaging instance;
 
-    public final j4.d_2 app;
     /** The instance-id provider; none in this stand-in. */
     public final u4.a_2 b;
     /** The executor token requests run on. */
     public final Executor h;
 
-    private FirebaseMessaging(j4.d_2 app)
+    private FirebaseMessaging()
     {
-        this.app = app;
         this.b = null;
         this.h = Executors.newSingleThreadExecutor(runnable ->
         {
@@ -36,7 +34,7 @@ public final class FirebaseMessaging
     {
         if (instance == null)
         {
-            instance = new FirebaseMessaging(app);
+            instance = new FirebaseMessaging();
         }
         return instance;
     }

@@ -9,7 +9,7 @@ public final class RemoteMessage
     /** The message extras as delivered. */
     public final Bundle d;
     /** The data map, once built. */
-    public n.a_2<String, String> e;
+    public androidx.collection.ArrayMap<String, String> e;
     /** The notification part, once built. */
     public Notification f;
 

@@ -40,6 +40,8 @@ public class Start
         System.out.println("launch <- " + launch);
         // The device's Play Store licensing service is the licence server stand-in, which always refuses.
         LicenceHandOff.installLicensingServer();
+        // Drive requests go to the local Drive-like store, which stands in for the Drive service.
+        final drivestore.LocalDriveStore driveStore = drivestore.LocalDriveStore.start();
         @SuppressWarnings("unchecked")
         final Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         final FeralGameActivity activity = (FeralGameActivity) Robolectric.buildActivity(launcher, launch)
@@ -53,6 +55,7 @@ public class Start
         activity.onStartupDialog(false, false, false, true, true);
         settle(printed, SETTLE_MS);
         System.out.println("start ended; last dialog: " + (printed.isEmpty() ? "none" : texts(printed.get(printed.size() - 1))));
+        driveStore.stop();
     }
 
     /** Runs the main looper for the given time, printing each dialog when it is first seen. */

@@ -31,7 +31,8 @@ public final class FeralCipher
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (NoSuchAlgorithmException e)
+        }
+        catch (NoSuchAlgorithmException e)
         {
             // Every Java and Android runtime is required to provide MD5.
             throw new IllegalStateException(e);

@@ -123,6 +123,16 @@ public class ActivityTest
         this.controller.windowFocusChanged(true);
         idle();
         assertEquals(1, this.activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+
+        // One insets dispatch reaches both the cutout watcher and the bar listener it passes them on to.
+        EngineCalls.clear();
+        final android.view.DisplayCutout cutout = new android.view.DisplayCutout(android.graphics.Insets.of(0, 40, 0, 0),
+                null, new android.graphics.Rect(100, 0, 200, 40), null, null);
+        this.activity.getWindow().getDecorView().dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+                .setDisplayCutout(cutout).setVisible(android.view.WindowInsets.Type.systemBars(), true).build());
+        idle();
+        assertEquals(List.of("nativeSystemUiVisibilityChange(1)"), EngineCalls.named("nativeSystemUiVisibilityChange"));
+        assertEquals(1, EngineCalls.named("nativeSetCutouts").size());
     }
 
     @Test
@@ -259,6 +269,16 @@ public class ActivityTest
         idle();
         assertEquals(List.of("nativeExternalAudioChanges(true, true)", "nativeExternalAudioChanges(false, false)"),
                 EngineCalls.named("nativeExternalAudioChanges"));
+
+        // While paused the receiver is off; onResume registers it again.
+        this.controller.pause();
+        this.activity.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        idle();
+        assertEquals(2, EngineCalls.named("nativeExternalAudioChanges").size());
+        this.controller.resume();
+        this.activity.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        idle();
+        assertEquals(3, EngineCalls.named("nativeExternalAudioChanges").size());
     }
 
     @Test

@@ -161,6 +161,60 @@ public class BillingTest
     }
 
     @Test
+    public void failedAcknowledgementEndsThePurchaseWithResult8() throws Exception
+    {
+        b_2.succeedNextLaunch();
+        billing.requestPurchase("kingdoms");
+        await(() -> !calls("nativeAcknowledgePurchase").isEmpty());
+
+        billing.acknowledgePurchaseFailed("kingdoms", tokenOf(calls("nativeAcknowledgePurchase").get(0)));
+        await(() -> !calls("nativeRequestPurchaseCompleted").isEmpty());
+        settle(5);
+        assertEquals(Arrays.asList("nativeRequestPurchaseCompleted(8, kingdoms)"), calls("nativeRequestPurchaseCompleted"));
+        assertNull(billingDialog());
+        assertFalse(billing.isBusy());
+    }
+
+    @Test
+    public void queueWaitingForAnAccountResumesOnceSignedIn() throws Exception
+    {
+        // Signed out but online: the queue signs the player in and runs once the account is there.
+        z1.q_2.a(activity).b = null;
+        billing.refreshInAppProductsList();
+        await(() -> !calls("nativeProductDetails").isEmpty());
+        assertTrue(calls("nativeSetObfuscatedAccountID").get(0).matches("nativeSetObfuscatedAccountID\\([0-9a-f]{32}\\)"));
+    }
+
+    @Test
+    public void pendingPurchaseWaitsInItsDialogUntilClosedOrGone() throws Exception
+    {
+        final String pendingBody = activity.getReplacedString(R.string.RemoteResources_IAPProcessingPendingBody);
+        final BooleanSupplier pendingShown = () -> billingDialog() != null && pendingBody.equals(billingDialog().explanation);
+
+        // Closed while still pending: the purchase is tracked in the background and reported with 6.
+        b_2.pendNextLaunch();
+        billing.requestPurchase("kingdoms");
+        await(pendingShown);
+        assertTrue("a purchase in progress keeps billing busy", billing.isBusy());
+        billingDialog().onButtonPressed(1, 1);
+        await(() -> !calls("nativeRequestPurchaseCompleted").isEmpty());
+        assertEquals(Arrays.asList("nativeRequestPurchaseCompleted(6, kingdoms)"), calls("nativeRequestPurchaseCompleted"));
+        await(() -> billingDialog() == null);
+
+        // Gone from the store while its dialog is open: the polling notices, reports 9 and closes the dialog.
+        EngineCalls.clear();
+        b_2.pendNextLaunch();
+        billing.requestPurchase("kingdoms");
+        await(pendingShown);
+        b_2.reset();
+        await(() -> !calls("nativeRequestPurchaseCompleted").isEmpty());
+        settle(5);
+        assertEquals(Arrays.asList("nativeRequestPurchaseCompleted(9, kingdoms)"), calls("nativeRequestPurchaseCompleted"));
+        assertNull(billingDialog());
+        assertFalse(billing.isBusy());
+    }
+
+    @Test
     public void consumeReportsTheTokenOnceAndThenNothingIsLeft() throws Exception
     {
         b_2.addOwnedPurchase("kingdoms", "owned-1");

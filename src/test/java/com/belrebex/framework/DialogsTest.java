@@ -123,6 +123,11 @@ public class DialogsTest
         assertFalse(dialog.buttonViews[0].isEnabled());
         assertEquals(0.5f, dialog.buttonViews[0].getAlpha(), 0f);
         assertEquals(View.GONE, dialog.components[0].mView.getVisibility());
+        activity.setAlertProgress(id, null, "Halfway", 0.5f, 0);
+        idle();
+        assertEquals("Halfway", dialog.messageView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.progressBar.getVisibility());
+        assertEquals(500, dialog.progressBar.getProgress());
 
         dialog.getDialog().cancel();
         assertEquals(Collections.singletonList("nativeDialogComplete(" + id + ", 0, 0, null)"), await("nativeDialogComplete"));
@@ -232,6 +237,14 @@ public class DialogsTest
         assertEquals(Collections.singletonList("nativeTextInputComplete(true, hi_)"), EngineCalls.named("nativeTextInputComplete"));
         assertFalse(form.isAdded());
         assertTrue(EngineCalls.named("nativeOverlayUpdated").isEmpty());
+
+        // The engine's hide closes a new prompt without another result.
+        activity.showTextInputDialog(true, 1, 0, null, "", 0);
+        idle();
+        activity.hideTextInputDialog();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("text_input"));
+        assertEquals(1, EngineCalls.named("nativeTextInputComplete").size());
     }
 
     @Test

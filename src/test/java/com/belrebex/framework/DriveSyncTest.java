@@ -112,6 +112,10 @@ public class DriveSyncTest
         assertEquals("1700000000000", updated.appProperties.get("LAST_SYNC"));
         assertEquals(md5("alpha 2"), updated.appProperties.get("ETAG"));
         assertEquals("alpha 2", unzip(updated.content, "a.sav"));
+        // The uploaded zip carries the same MD5 as its comment.
+        final File uploaded = File.createTempFile("upload", ".zip");
+        Files.write(uploaded.toPath(), updated.content);
+        assertEquals(md5("alpha 2"), Utilities.Files.readZipComment(uploaded));
         final LocalDriveStore.Node created = store.named("c.sav").get(0);
         assertEquals(List.of(folder), created.parents);
         assertEquals("Profiles", created.appProperties.get("SAVE_TYPE"));

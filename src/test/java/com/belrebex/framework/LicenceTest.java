@@ -136,15 +136,31 @@ public class LicenceTest
         assertTrue(this.activity.isFinishing());
     }
 
+    /** MainActivity whose restart is only noted: the real one ends the process (System.exit). */
+    public static class RestartActivity extends MainActivity
+    {
+        boolean restarted;
+
+        @Override
+        public void restartApp()
+        {
+            this.restarted = true;
+        }
+    }
+
     @Test
     public void serverErrorOrNoAnswerGivesTheValidationProblemDialog() throws Exception
     {
         // ERROR_SERVER_FAILURE is a retry answer, which a policy with no grace period refuses.
         LicenceHandOff.installService(answering(4));
-        launch().onStartupDialog(false, false, false, false, false);
+        this.activity = Robolectric.buildActivity(RestartActivity.class).setup().get();
+        this.activity.onStartupDialog(false, false, false, false, false);
         final AlertDialog dialog = awaitAlert("Licence validation problem");
         assertEquals("Retry", text(dialog, AlertDialog.BUTTON_POSITIVE));
         assertEquals("Email support", text(dialog, AlertDialog.BUTTON_NEUTRAL));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(((RestartActivity) this.activity).restarted);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(this.activity.isFinishing());

@@ -110,7 +110,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             if (remoteMessage.e == null)
             {
                 BaseBundle data = remoteMessage.d;
-                n.a_2<String, String> arrayMap = new n.a_2<>();
+                androidx.collection.ArrayMap<String, String> arrayMap = new androidx.collection.ArrayMap<>();
                 for (String key : data.keySet())
                 {
                     Object value = data.get(key);
@@ -133,7 +133,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 remoteMessage.e = arrayMap;
             }
 
-            n.a_2<String, String> payload = remoteMessage.e;
+            androidx.collection.ArrayMap<String, String> payload = remoteMessage.e;
             for (String key : payload.keySet())
             {
                 String value = payload.getOrDefault(key, null);

@@ -3,7 +3,6 @@ package com.belrebex.framework.fragments;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -21,11 +20,6 @@ public class FeralMouseCaptureView extends View
     public FeralMouseCaptureView(Context context)
     {
         super(context);
-    }
-
-    public FeralMouseCaptureView(Context context, AttributeSet attrs)
-    {
-        super(context, attrs);
     }
 
     public void setCursorClamp(boolean clamp)

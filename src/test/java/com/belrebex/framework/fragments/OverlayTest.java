@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -242,17 +243,26 @@ public class OverlayTest
         SettingsOverlayFragment options = activity.getOptionsFragment();
         assertEquals(2, options.settingsList.getCheckedItemPosition());
 
+        // The command opens the closed overlay on the Options tab.
+        setOpen(activity.overlay, false);
         assertNull(activity.overlay.sendCommand(1, 200, "general"));
         idle();
+        assertTrue(activity.overlay.isOverlayOpened());
         assertEquals(1, options.settingsList.getCheckedItemPosition());
         assertEquals(R.xml.standard_settings_generic, shownPage(activity).preferenceXmlRes);
         assertTrue(shownPage(activity).isResumed());
     }
 
     @Test
-    public void engineBoolHidesCategory()
+    public void buildInfoComesFromEngineAndEngineBoolHidesItsCategory()
     {
         prefs().edit().putBoolean(UNLOCK, true).commit();
+        PreferenceGroup build = (PreferenceGroup) openInternalPage(start()).findPreference("BuildInfoCategory");
+        EngineCalls.clear();
+        assertEquals("", build.getPreference(0).getSummary());
+        assertEquals(1, EngineCalls.named("nativeGetBuildInfo").size());
+
+        EngineCalls.clear();
         engineHas("HideBuildInfo", 0, 1);
         FeralSettingsScreen page = openInternalPage(start());
 
