@@ -196,6 +196,9 @@ public class ActivityTest
         assertEquals(cancelled, this.activity.requestClearUserDataFolder());
         new GameActivityRunnable(this.activity, 0).run();
         idle();
+        // The prompt is a finished sentence: a "#{game_name}" placeholder left in it would not match.
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "All saved games and settings on this device will be deleted. Continue?"));
         click("Cancel");
         settle(() -> EngineCalls.named("nativeDialogCompleteCustom").size() == 1);
         assertTrue(folders[0].exists() && folders[1].exists() && folders[2].exists());
