@@ -393,12 +393,14 @@ class FeralVibration
             if (instance.enabled && instance.vibrator != null)
             {
                 // Play what fits into the rest of the current period now, the remainder on the period timer
+                // The time since the last tick is taken within one period, so a stale or never set
+                // lastRunTime still gives 1 to vibrationPeriod ms rather than a wrapped int.
                 final int currentPeriod = (int) (vibrationPeriod -
-                        (System.currentTimeMillis() - AmplitudeTask.lastRunTime)),
+                        (System.currentTimeMillis() - AmplitudeTask.lastRunTime) % vibrationPeriod),
                         firstPeriod = Math.min(duration.length, currentPeriod);
 
-                // Nothing plays when duration is empty or a full period has passed since the last
-                // tick. amplitude and duration are expected to pair up entry by entry.
+                // Nothing plays when duration is empty. amplitude and duration are expected to
+                // pair up entry by entry.
                 if (firstPeriod > 0)
                 {
                     final int[] firstAmps = Arrays.copyOfRange(amplitude, 0, firstPeriod);
