@@ -145,7 +145,7 @@ public final class Utilities {
                 return (mInt == (int) value);
             case TYPE_FLOAT:
                 if (value instanceof Number) {
-                    return (mFloat == ((Number) value).floatValue());
+                    return (mFloat == ((Number) value).doubleValue());
                 }
                 return (mFloat == (float) value);
             case TYPE_STRING:
@@ -257,14 +257,11 @@ public final class Utilities {
         public static boolean copyFile(@NonNull final File src, @NonNull final File dest) {
             // Returns false on any IOException. An existing dest is truncated before the copy.
             boolean copySucceeded;
-            try {
-                FileInputStream inputFile = new FileInputStream(src);
-                FileOutputStream outputFile = new FileOutputStream(dest);
+            try (FileInputStream inputFile = new FileInputStream(src);
+                 FileOutputStream outputFile = new FileOutputStream(dest)) {
                 FileChannel inputChannel = inputFile.getChannel();
                 FileChannel outputChannel = outputFile.getChannel();
                 inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-                inputFile.close();
-                outputFile.close();
                 copySucceeded = true;
             }
             catch (IOException exc) {
@@ -455,11 +452,11 @@ public final class Utilities {
                                 bytesToKilobytes(zipEntry.getSize());
                             }
 
-                            final FileOutputStream outputStream = new FileOutputStream(outputItem);
-                            while ((amountRead = zipInputStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, amountRead);
+                            try (FileOutputStream outputStream = new FileOutputStream(outputItem)) {
+                                while ((amountRead = zipInputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, amountRead);
+                                }
                             }
-                            outputStream.close();
                             zipInputStream.closeEntry();
 
                             outputItem.setLastModified(zipEntry.getTime());
@@ -574,8 +571,13 @@ public final class Utilities {
                                                 else {
                                                     tmpStream = new FileInputStream(file);
                                                 }
-                                                while ((count = tmpStream.read(data)) > 0) {
-                                                    out.write(data, 0, count);
+                                                try {
+                                                    while ((count = tmpStream.read(data)) > 0) {
+                                                        out.write(data, 0, count);
+                                                    }
+                                                }
+                                                finally {
+                                                    tmpStream.close();
                                                 }
 
                                                 out.closeEntry();
@@ -703,11 +705,12 @@ public final class Utilities {
                     if (block != null) {
                         String blockStr = block.toString();
                         // Only Hangul, CJK_, Japanese kana and Cyrillic blocks map to a language.
-                        // Letters from any other block are never replaced here.
+                        // Letters from any other block are never replaced here. CJK ideographs are
+                        // written in Japanese as well as Chinese, so either language allows them.
                         if (blockStr.startsWith("HANGUL")) {
                             lang = Locale.KOREAN.getLanguage();
                         } else if (blockStr.startsWith("CJK_")) {
-                            lang = Locale.CHINESE.getLanguage();
+                            lang = allowedLanguages.contains(Locale.JAPANESE.getLanguage()) ? Locale.JAPANESE.getLanguage() : Locale.CHINESE.getLanguage();
                         } else if (block == Character.UnicodeBlock.HIRAGANA
                                 || block == Character.UnicodeBlock.KATAKANA
                                 || block == Character.UnicodeBlock.KATAKANA_PHONETIC_EXTENSIONS) {
@@ -735,7 +738,7 @@ public final class Utilities {
             if (result != null && src instanceof Spanned) {
                 SpannableString replacement = new SpannableString(b);
                 result = replacement;
-                TextUtils.copySpansFrom((Spanned) src, start, b.length(), null, replacement, 0);
+                TextUtils.copySpansFrom((Spanned) src, start, end, null, replacement, 0);
             }
             return result;
         }
