@@ -203,11 +203,14 @@ public final class DriveStorage extends TaskRunner {
                     try {
                         // The new copy is created before the old id is deleted, so a failed upload
                         // leaves the old file in place. If only the delete fails, the new copy
-                        // exists but fileId still holds the old id.
+                        // exists but fileId still holds the old id. A file without an id yet has
+                        // no old copy, so nothing is deleted.
                         final File newMetadata =
                                 storage().driveService.files()
                                 .create(metadata, content).execute();
-                        driveService.files().delete(fileId).execute();
+                        if (fileId != null) {
+                            driveService.files().delete(fileId).execute();
+                        }
                         parent.rename(saveType, name);
                         fileId = newMetadata.getId();
                         // Registered again under the same key, now with the new id.

@@ -1,6 +1,7 @@
 package app.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belrebex.medieval2_android.MainActivity;
@@ -62,6 +63,19 @@ public class DriveStorageTest {
         final DriveStorage.DriveFile gone = storage.new DriveFile("missing", folder(), "a.sav", "tag", "Profiles", "1");
         await(gone.delete());
         assertEquals(6, gone.status);
+    }
+
+    @Test
+    public void firstUploadThroughReadFromStoresTheNewId() throws Exception {
+        final java.io.File zip = java.io.File.createTempFile("save", ".zip");
+        java.nio.file.Files.write(zip.toPath(), new byte[]{1, 2, 3});
+        final DriveStorage.DriveFolder folder = folder();
+        final DriveStorage.DriveFile file = storage.new DriveFile(folder, "a.sav", "tag", "Profiles", "1");
+
+        await(file.readFrom(() -> zip));
+        assertEquals(1, file.status);
+        assertEquals(store.named("a.sav").get(0).id, file.fileId);
+        assertSame(file, await(folder.findFiles("Profiles", "a.sav")).get(0));
     }
 
     @Test
