@@ -347,6 +347,7 @@ public final class DriveStorage extends TaskRunner {
             if (folderId == null) {
                 return callAsync(NullCallable.INSTANCE);
             }
+            status = 1;
             final TaskRunner.DriveFile entry =
                     childCache.get(type + name);
             if (entry != null) {
@@ -376,8 +377,8 @@ public final class DriveStorage extends TaskRunner {
                                                             type, name, matches));
                             return matches;
                         } catch (IOException ioe) {
-                            // On failure the result is null and status is left unchanged.
-                            ioe.toString();
+                            // On failure the result is null and status holds the mapped code.
+                            status = storage().mapErrorCode(ioe);
                             return null;
                         }
                     }
