@@ -141,8 +141,10 @@ public class FeralCloudDrive
             if (parentDir != null && (parentDir.exists() || parentDir.mkdirs()))
             {
                 localFile.getName();
-                // The old local file is removed before the new content is written.
-                localFile.delete();
+                // The old local file is moved aside before the new content is written, and put
+                // back if the copy or unzip fails, so a failed download keeps the user's data.
+                File oldFile = new File(localFile.getPath() + ".old.tmp");
+                localFile.renameTo(oldFile);
 
                 // A zip archive is recognised by its signature
                 boolean isZip;
@@ -192,9 +194,11 @@ public class FeralCloudDrive
                         timestamp = System.currentTimeMillis();
 
                     localFile.setLastModified(timestamp);
+                    oldFile.delete();
                 }
                 else
                 {
+                    oldFile.renameTo(localFile);
                     drive.hasError = true;
                 }
             }
