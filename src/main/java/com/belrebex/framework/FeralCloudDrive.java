@@ -142,9 +142,13 @@ public class FeralCloudDrive
             {
                 localFile.getName();
                 // The old local file is moved aside before the new content is written, and put
-                // back if the copy or unzip fails, so a failed download keeps the user's data.
+                // back if the copy or unzip fails, so a failed download keeps the user's data. A
+                // folder stays where it is (only an empty one is removed) for the unzip to fill.
                 File oldFile = new File(localFile.getPath() + ".old.tmp");
-                localFile.renameTo(oldFile);
+                if (localFile.isDirectory())
+                    localFile.delete();
+                else
+                    localFile.renameTo(oldFile);
 
                 // A zip archive is recognised by its signature
                 boolean isZip;
