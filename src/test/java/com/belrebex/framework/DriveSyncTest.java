@@ -146,7 +146,13 @@ public class DriveSyncTest
     @Test
     public void refusedTriggerLeavesNoSyncRunning() throws Exception
     {
-        // An automatic sync is refused before the first sync; a manual one may start right after.
+        // A sync is refused while the Drive client is not ready (signed out), and an automatic one before the
+        // first sync; a manual one may start right after.
+        final GoogleSignInAccount account = z1.q_2.a(activity).b;
+        z1.q_2.a(activity).b = null;
+        assertFalse(activity.triggerDriveSync(false, false));
+        assertFalse(activity.cloudDrive.syncing.get());
+        z1.q_2.a(activity).b = account;
         assertFalse(activity.triggerDriveSync(true, false));
         assertFalse(activity.cloudDrive.syncing.get());
         sync(false, true);
