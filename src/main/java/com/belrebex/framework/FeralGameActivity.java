@@ -2103,7 +2103,6 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     {
         super.onStart();
         this.started = true;
-        this.resumed = true;
         // A completion that arrived while stopped is reported now.
         if (this.startupDeferred)
         {
