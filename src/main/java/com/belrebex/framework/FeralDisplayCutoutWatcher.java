@@ -32,7 +32,7 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
         @Override
         public final void run()
         {
-            // With no cutout nothing is sent, so the native side keeps its previous values.
+            // With no cutout an empty set is sent, so the native side drops any earlier cutouts.
             if (this.cutout != null)
             {
                 float vw = (float) this.view.getWidth();
@@ -69,6 +69,10 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
                     bottom[ii] = bf / vh;
                 }
                 FeralDisplayCutoutWatcher.sendCutouts(count, left, top, right, bottom);
+            }
+            else
+            {
+                FeralDisplayCutoutWatcher.sendCutouts(0, new float[0], new float[0], new float[0], new float[0]);
             }
         }
     }

@@ -499,7 +499,8 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         }
         if (this.googlePlay != null)
         {
-            this.googlePlay.connectClient();
+            // The sign-in client is released; the player stays signed in for the next launch.
+            this.googlePlay.signInHelper.client = null;
         }
         if (this.batteryReceiver != null)
         {
@@ -819,7 +820,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
                 File inputFile = new File(contentPath);
 
                 outputFile = new File(shareDir, inputFile.getName());
-                if (inputFile.canRead() && !Utilities.Files.copyFile(inputFile, outputFile))
+                if (!inputFile.canRead() || !Utilities.Files.copyFile(inputFile, outputFile))
                 {
                     outputFile = null;
                 }
@@ -1592,7 +1593,14 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         intent.setPackage("com.android.vending");
-        this.startActivity(intent);
+        // Without the store app installed nothing opens, instead of a crash.
+        try
+        {
+            this.startActivity(intent);
+        }
+        catch (ActivityNotFoundException ignored)
+        {
+        }
     }
 
     public final SharedPreferences getPreferences()

@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,9 +15,11 @@ public final class StoreLinkClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         String url = "market://details?id=" + owner.activity.getPackageName();
         Intent appStoreStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // If no app handles market URIs this throws ActivityNotFoundException, and finish is not
-        // reached.
-        owner.activity.startActivity(appStoreStoreIntent);
+        // If no app handles market URIs, the activity is still closed.
+        try {
+            owner.activity.startActivity(appStoreStoreIntent);
+        } catch (ActivityNotFoundException ignored) {
+        }
         owner.activity.finish();
     }
 
