@@ -100,25 +100,26 @@ public final class TaskRunnable implements Runnable
 
                             if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
                             {
-                                final InputStream ins;
-                                ins = con.getInputStream();
                                 int cnt;
-                                final FileOutputStream fos;
                                 String str;
 
                                 // Only a 200 response truncates and rewrites the destination file.
-                                // Copying ends at the first read that returns 0 or -1.
-                                fos = new FileOutputStream(urlPath, false);
-
-                                while ((cnt = ins.read(buffer)) > 0)
+                                // The old ETag goes first, so a copy that breaks off leaves no ETag
+                                // vouching for the cut file and the next request asks in full.
+                                // Copying ends at the first read that returns 0 or -1, and both
+                                // streams are closed even when it throws.
+                                eTagFile.delete();
+                                try (final InputStream ins = con.getInputStream(); final FileOutputStream fos = new FileOutputStream(urlPath, false))
                                 {
-                                    fos.write(buffer, 0, cnt);
+                                    while ((cnt = ins.read(buffer)) > 0)
+                                    {
+                                        fos.write(buffer, 0, cnt);
+                                    }
                                 }
-                                fos.close();
 
                                 // Both header spellings are tried and the first non-empty one
-                                // wins. If neither is present, the old ETag file is kept next to
-                                // the new content.
+                                // wins. If neither is present, no ETag file is left, so the next
+                                // request is unconditional.
                                 str = con.getHeaderField("Etag");
 
                                 if (str == null || str.length() == 0)

@@ -424,6 +424,14 @@ public class ActivityTest
             conditions.add(String.valueOf(condition));
             final byte[] body = "{\"news\":1}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("ETag", "\"v1\"");
+            if (conditions.size() == 3)
+            {
+                // The third answer ignores the condition and breaks off after a few bytes.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, 4);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("connection lost");
+            }
             if ("\"v1\"".equals(condition))
             {
                 exchange.sendResponseHeaders(304, -1);
@@ -456,6 +464,15 @@ public class ActivityTest
             Thread.sleep(500);
             assertEquals(List.of("null", "\"v1\""), conditions);
             assertEquals("kept", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+            // A cut copy must not keep the old ETag, or every later request is answered 304 and
+            // the cut file stays.
+            this.activity.downloadFile(url, target.getPath());
+            this.activity.downloadFile(url, target.getPath());
+            settle(() -> conditions.size() == 4);
+            Thread.sleep(500);
+            assertEquals(List.of("null", "\"v1\"", "\"v1\"", "null"), conditions);
+            assertEquals("{\"news\":1}", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         }
         finally
         {
