@@ -325,14 +325,18 @@ public final class TaskExecutor {
 					// Throws InvalidParameterException if a task's listener slot is already taken.
 					task.setCompletionListener(this);
 				}
-				inProgress = false;
+				// Tasks finishing on other threads call onComplete under lock, so the collection and
+				// flags change under it here too.
+				synchronized (lock) {
+					inProgress = false;
 
-				// Drops tasks that finished during registration; onComplete has already folded in
-				// their outcome.
-				this.tasks.removeIf(IsCompletePredicate.INSTANCE);
+					// Drops tasks that finished during registration; onComplete has already folded
+					// in their outcome.
+					this.tasks.removeIf(IsCompletePredicate.INSTANCE);
 
-				if (this.tasks.isEmpty()) {
-					trySetComplete();
+					if (this.tasks.isEmpty()) {
+						trySetComplete();
+					}
 				}
 			} else {
 				this.tasks = null;
@@ -349,24 +353,28 @@ public final class TaskExecutor {
 
 		@Override
 		public final void onComplete(TaskImpl<?> task) {
-			// Tasks not in the set, or already removed, are ignored.
-			if (tasks.contains(task)) {
-				if (!inProgress) {
-					tasks.remove(task);
-				}
+			// Input tasks may complete on several threads at once, so each folds in its outcome
+			// under lock.
+			synchronized (lock) {
+				// Tasks not in the set, or already removed, are ignored.
+				if (tasks.contains(task)) {
+					if (!inProgress) {
+						tasks.remove(task);
+					}
 
-				if (task.cancelled) {
-					cancelled = true;
-				}
-				if (!task.p()) {
-					successful = false;
-				}
-				if (task.exception != null) {
-					this.exception = task.exception;
-				}
+					if (task.cancelled) {
+						cancelled = true;
+					}
+					if (!task.p()) {
+						successful = false;
+					}
+					if (task.exception != null) {
+						this.exception = task.exception;
+					}
 
-				if (tasks.isEmpty()) {
-					trySetComplete();
+					if (tasks.isEmpty()) {
+						trySetComplete();
+					}
 				}
 			}
 		}

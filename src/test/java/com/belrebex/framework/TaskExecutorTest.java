@@ -13,8 +13,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +86,12 @@ public final class TaskExecutorTest
         final h3.i_2<Object> nullChain = await(callAsync(() -> "a").i(task -> null));
         assertFalse(nullChain.p());
         assertTrue(nullChain.k() instanceof NullPointerException);
+
+        // A continuation that throws fails the chain with its exception.
+        final IllegalStateException boom = new IllegalStateException("boom");
+        final h3.i_2<Object> thrown = await(callAsync(() -> "a").i(task -> { throw boom; }));
+        assertFalse(thrown.p());
+        assertSame(boom, thrown.k());
     }
 
     @Test
@@ -105,6 +113,54 @@ public final class TaskExecutorTest
         release.countDown();
         await(all);
         assertEquals(Arrays.asList(true, false, boom), atCompletion);
+    }
+
+    @Test
+    public void whenAllTakesTasksFinishingOnTwoThreadsOneAtATime() throws Exception
+    {
+        final ExecutorService pool = Executors.newFixedThreadPool(2);
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch bothIn = new CountDownLatch(2);
+        final AtomicInteger inside = new AtomicInteger();
+        final AtomicInteger most = new AtomicInteger();
+        final List<TaskExecutor.CallableTask<Integer>> inputs = new ArrayList<>();
+        for (int i = 0; i < 2; i++)
+        {
+            inputs.add(new TaskExecutor.CallableTask<>(pool, () -> { release.await(); return 1; }));
+        }
+
+        // Each removal waits up to a second for the other, so two removals not kept apart overlap.
+        final List<h3.i_2<?>> tasks = new ArrayList<h3.i_2<?>>(inputs)
+        {
+            @Override
+            public boolean remove(Object task)
+            {
+                most.accumulateAndGet(inside.incrementAndGet(), Math::max);
+                bothIn.countDown();
+                try
+                {
+                    bothIn.await(1, TimeUnit.SECONDS);
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+                inside.decrementAndGet();
+                return super.remove(task);
+            }
+        };
+        final h3.i_2<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, tasks);
+        inputs.forEach(pool::submit);
+        release.countDown();
+        try
+        {
+            assertTrue(await(all).p());
+            assertEquals(1, most.get());
+        }
+        finally
+        {
+            pool.shutdownNow();
+        }
     }
 
     @Test
