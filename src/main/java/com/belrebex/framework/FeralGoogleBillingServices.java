@@ -420,10 +420,13 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
     public final class BackgroundPurchasesTask implements Runnable {
         @Override
         public final void run() {
-            if (mBillingClient != null) {
+            // Read once: a disconnect can drop the client between a check and its use, and a throw
+            // here would stop this repeating task for good.
+            com.android.billingclient.api.a_2 billingClient = mBillingClient;
+            if (billingClient != null) {
                 int listSize = mBgPendingPurchasesList.size();
 
-                Purchase.a_2 result = mBillingClient.c();
+                Purchase.a_2 result = billingClient.c();
                 List<Purchase> purchases = result.a;
 
                 if (result.b.a == 0) {
@@ -974,7 +977,8 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                         com.android.billingclient.api.b_2 billingClient = (com.android.billingclient.api.b_2) mBillingClient;
 
                         w0.d_2 billingResult;
-                        if (!billingClient.b()) {
+                        // A disconnect drops the client; that counts as not connected.
+                        if (billingClient == null || !billingClient.b()) {
                             billingResult = w0.l_2.j;
                         } else {
                             if (billingClient.i(new w0.s_2(billingClient, consumeParams, consumePurchaseCallback), 30000L, new w0.w_2(consumePurchaseCallback, consumeParams, 0), billingClient.e()) != null) {
@@ -1023,7 +1027,8 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                 w0.d_2 built;
 
                 do {
-                    if (!client.b()) {
+                    // A disconnect drops the client; that counts as not connected.
+                    if (client == null || !client.b()) {
                         built = w0.l_2.j;
                         break;
                     }
@@ -1208,7 +1213,9 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                             {
                                 serviceDisconnected:
                                 {
-                                    if (billingClient.b()) {
+                                    // A disconnect drops the client; that counts as not
+                                    // connected.
+                                    if (billingClient != null && billingClient.b()) {
                                         ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
                                         skuDetailsList.addAll(billingFlowParams.g);
                                         b3.r_2 productDetailsParamsList = billingFlowParams.f;
@@ -1451,11 +1458,15 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                                         break serviceError;
                                     }
                                 }
-                                // Reached when billingClient.b() was false, or when the launch
-                                // threw anything other than a timeout or a cancellation.
+                                // Reached when there was no client or billingClient.b() was
+                                // false, or when the launch threw anything other than a timeout
+                                // or a cancellation.
                                 billingResult = w0.l_2.j;
                             }
-                            billingClient.f(billingResult);
+                            // Without a client the failure is reported below only.
+                            if (billingClient != null) {
+                                billingClient.f(billingResult);
+                            }
                         }
 
                         resultCode = billingResult.a;
@@ -1527,7 +1538,8 @@ public class FeralGoogleBillingServices implements w0.c_2, w0.g_2, w0.f_2 {
                     com.android.billingclient.api.b_2 billingClient = (com.android.billingclient.api.b_2) mBillingClient;
 
                     w0.d_2 billingResult;
-                    if (!billingClient.b()) {
+                    // A disconnect drops the client; that counts as not connected.
+                    if (billingClient == null || !billingClient.b()) {
                         billingResult = w0.l_2.j;
                     } else if (TextUtils.isEmpty(acknowledgePurchaseResponseListener.a)) {
                         int logLevel = b3.i_2.a;

@@ -17,6 +17,7 @@ import com.belrebex.medieval2_android.R;
 import com.belrebex.medieval2_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -223,6 +224,9 @@ public class BillingTest
         await(() -> calls("nativeProcessPurchaseItems").size() == 1);
         billing.refreshInAppPurchases();
         await(() -> calls("nativeProcessPurchaseItems").size() == 2);
+        final Field purchased = FeralGoogleBillingServices.class.getDeclaredField("mPurchasedList");
+        purchased.setAccessible(true);
+        assertEquals("a purchase seen twice is held once", 1, ((List<?>) purchased.get(billing)).size());
 
         billing.consumePurchase("kingdoms", null);
         await(() -> calls("nativeConsumePurchaseCompleted").size() == 1);
