@@ -30,14 +30,13 @@ public class FeralOverlay_FeralNet extends FeralOverlay.TabFragment implements V
 		@Keep
 		public String setPropertyValue(final String id, String property, String value)
         {
-            if (id.equals("HideOverlay"))
+            // The page asks to close the overlay that holds this tab; the value still goes on to
+            // native code, like every other property.
+            if (id.equals("HideOverlay") && overlay != null)
             {
-                throw new NullPointerException();
+                overlay.animateOpen(false);
             }
-            else
-            {
-                return setPropertyValue2(id, property, value) ? "success" : null;
-            }
+            return setPropertyValue2(id, property, value) ? "success" : null;
         }
 
 		@JavascriptInterface
