@@ -426,8 +426,9 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
     {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Acts only while resumed; onStart and onStop cover the other cases.
-        if (isResumed())
+        // Acts only while resumed; onStart and onStop cover the other cases. As there, a
+        // preferenceXmlRes of 0 means there is nothing to load or save.
+        if (isResumed() && preferenceXmlRes != 0)
         {
             if (isVisibleToUser)
                 loadValues();

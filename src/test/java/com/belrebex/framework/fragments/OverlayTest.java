@@ -269,6 +269,25 @@ public class OverlayTest
     }
 
     @Test
+    public void pageWithoutPreferencesSurvivesClosingAndReopening()
+    {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getFeralOverlay();
+        activity.getOptionsFragment().addEntry(0, 0, R.string.GenericUI_MenuTitleGeneral, "empty");
+        activity.getFeralOverlay();
+        idle();
+        activity.overlay.sendCommand(1, 200, "empty");
+        idle();
+        assertEquals(0, shownPage(activity).preferenceXmlRes);
+
+        // Closing and opening pass the visibility change on to the shown page, which has nothing
+        // to save or load.
+        setOpen(activity.overlay, false);
+        setOpen(activity.overlay, true);
+        assertTrue(activity.overlay.isOverlayOpened());
+    }
+
+    @Test
     public void buildInfoComesFromEngineAndEngineBoolHidesItsCategory()
     {
         prefs().edit().putBoolean(UNLOCK, true).commit();
