@@ -17,10 +17,10 @@ public class StaticGridView extends GridView
 {
 	public boolean autoNumColumns = true;
 	/**
-	 * True from an adapter change until the next layout. While it is set, children come from the
-	 * adapter instead of the attached child views.
+	 * True from an adapter change (setAdapter or a data change) until the next layout. While it is
+	 * set, children come from the adapter instead of the attached child views.
 	 */
-	public boolean adapterChanged = true;
+	public boolean adapterChanged = false;
 	public boolean columnWidthDirty = true;
 	public boolean needsMeasure = true;
 	public int measuredWidth;
@@ -183,6 +183,7 @@ public class StaticGridView extends GridView
 			this.getAdapter().unregisterDataSetObserver(this.dataObserver);
 		}
 
+		this.adapterChanged = true;
 		super.setAdapter(a_adapter);
 		// a_adapter must not be null.
 		a_adapter.registerDataSetObserver(this.dataObserver);

@@ -18,11 +18,15 @@ import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
 import com.belrebex.engine.EngineCalls;
 import com.belrebex.engine.ShadowFeralSettingsScreen;
 import com.belrebex.framework.Utilities;
 import com.belrebex.framework.layoutComponents.SeekBarPreference;
+import com.belrebex.framework.layoutComponents.StaticGridView;
 import com.belrebex.medieval2_android.MainActivity;
 import com.belrebex.medieval2_android.R;
 
@@ -317,6 +321,23 @@ public class OverlayTest
         assertEquals(Collections.singletonList("nativeSetPreferenceValues([LogLevel], [7 (I)], false)"), EngineCalls.named("nativeSetPreferenceValues"));
         assertEquals(0, ShadowFeralSettingsScreen.values.get("LogLevel").mType);
         assertTrue(prefs().getBoolean(UNLOCK, false));
+    }
+
+    @Test
+    public void staticGridMeasuresBeforeAndAfterItsAdapterIsSet()
+    {
+        StaticGridView grid = new StaticGridView(start(), null);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.measure(width, height);
+        assertEquals(0, grid.getMeasuredHeight());
+
+        // One column, so the grid is as tall as its three rows.
+        grid.setAdapter(new ArrayAdapter<>(grid.getContext(), android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+        grid.measure(width, height);
+        assertTrue(grid.rowHeights.get(0) > 0);
+        assertEquals(3 * grid.rowHeights.get(0), grid.getMeasuredHeight());
     }
 
     @Test
