@@ -18,11 +18,15 @@ import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
 import com.belrebex.engine.EngineCalls;
 import com.belrebex.engine.ShadowFeralSettingsScreen;
 import com.belrebex.framework.Utilities;
 import com.belrebex.framework.layoutComponents.SeekBarPreference;
+import com.belrebex.framework.layoutComponents.StaticGridView;
 import com.belrebex.medieval2_android.MainActivity;
 import com.belrebex.medieval2_android.R;
 
@@ -159,6 +163,21 @@ public class OverlayTest
     }
 
     @Test
+    public void webTabHideOverlayClosesOverlayAndReachesEngine()
+    {
+        MainActivity activity = start();
+        setOpen(activity.overlay, true);
+        FeralOverlay_FeralNet tab = new FeralOverlay_FeralNet();
+        tab.overlay = activity.overlay;
+
+        // The engine stand-in reports failure, so the page gets null.
+        assertNull(tab.new WebViewInterface().setPropertyValue("HideOverlay", "visible", "false"));
+        idle();
+        assertFalse(activity.overlay.isOverlayOpened());
+        assertEquals(Collections.singletonList("nativeSetPropertyValue(HideOverlay, visible, false)"), EngineCalls.named("nativeSetPropertyValue"));
+    }
+
+    @Test
     public void closeRequestBeforeStartLeavesOverlayClosed() throws Exception
     {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -254,6 +273,25 @@ public class OverlayTest
     }
 
     @Test
+    public void pageWithoutPreferencesSurvivesClosingAndReopening()
+    {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getFeralOverlay();
+        activity.getOptionsFragment().addEntry(0, 0, R.string.GenericUI_MenuTitleGeneral, "empty");
+        activity.getFeralOverlay();
+        idle();
+        activity.overlay.sendCommand(1, 200, "empty");
+        idle();
+        assertEquals(0, shownPage(activity).preferenceXmlRes);
+
+        // Closing and opening pass the visibility change on to the shown page, which has nothing
+        // to save or load.
+        setOpen(activity.overlay, false);
+        setOpen(activity.overlay, true);
+        assertTrue(activity.overlay.isOverlayOpened());
+    }
+
+    @Test
     public void buildInfoComesFromEngineAndEngineBoolHidesItsCategory()
     {
         prefs().edit().putBoolean(UNLOCK, true).commit();
@@ -283,6 +321,23 @@ public class OverlayTest
         assertEquals(Collections.singletonList("nativeSetPreferenceValues([LogLevel], [7 (I)], false)"), EngineCalls.named("nativeSetPreferenceValues"));
         assertEquals(0, ShadowFeralSettingsScreen.values.get("LogLevel").mType);
         assertTrue(prefs().getBoolean(UNLOCK, false));
+    }
+
+    @Test
+    public void staticGridMeasuresBeforeAndAfterItsAdapterIsSet()
+    {
+        StaticGridView grid = new StaticGridView(start(), null);
+        grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.measure(width, height);
+        assertEquals(0, grid.getMeasuredHeight());
+
+        // One column, so the grid is as tall as its three rows.
+        grid.setAdapter(new ArrayAdapter<>(grid.getContext(), android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+        grid.measure(width, height);
+        assertTrue(grid.rowHeights.get(0) > 0);
+        assertEquals(3 * grid.rowHeights.get(0), grid.getMeasuredHeight());
     }
 
     @Test
