@@ -30,12 +30,7 @@ public class FeralOverlay_FeralNet extends FeralOverlay.TabFragment implements V
 		@Keep
 		public String setPropertyValue(final String id, String property, String value)
         {
-            // The page asks to close the overlay that holds this tab; the value still goes on to
-            // native code, like every other property.
-            if (id.equals("HideOverlay") && overlay != null)
-            {
-                overlay.animateOpen(false);
-            }
+            // HideOverlay goes on to native code like every other property.
             return setPropertyValue2(id, property, value) ? "success" : null;
         }
 

@@ -163,17 +163,13 @@ public class OverlayTest
     }
 
     @Test
-    public void webTabHideOverlayClosesOverlayAndReachesEngine()
+    public void webTabHideOverlayReachesEngine()
     {
-        MainActivity activity = start();
-        setOpen(activity.overlay, true);
+        start();
         FeralOverlay_FeralNet tab = new FeralOverlay_FeralNet();
-        tab.overlay = activity.overlay;
 
         // The engine stand-in reports failure, so the page gets null.
         assertNull(tab.new WebViewInterface().setPropertyValue("HideOverlay", "visible", "false"));
-        idle();
-        assertFalse(activity.overlay.isOverlayOpened());
         assertEquals(Collections.singletonList("nativeSetPropertyValue(HideOverlay, visible, false)"), EngineCalls.named("nativeSetPropertyValue"));
     }
 
