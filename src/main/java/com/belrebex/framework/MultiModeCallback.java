@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -40,7 +41,11 @@ public final class MultiModeCallback implements a_2, FeralCommonDialog.DialogRes
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="
                     + activity.getPackageName()));
             intent.setPackage("com.android.vending");
-            activity.startActivity(intent);
+            // Without the store app installed nothing opens, instead of a crash.
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
         return false;
     }
