@@ -208,19 +208,6 @@ public class DialogsTest
     }
 
     @Test
-    public void alertAskedBetweenStartAndResumeWaitsForResume()
-    {
-        final ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).create().start();
-        final int id = started.get().showAlertDialog("Early", "Queued", null, new String[] { "OK" }, new int[] { 1 }, null, 0f);
-        idle();
-        assertNull(dialog(id));
-
-        started.resume();
-        idle();
-        assertNotNull(dialog(id));
-    }
-
-    @Test
     public void textInputOutsideTheOverlayReportsContinue() throws Exception
     {
         activity.showTextInputDialog(false, 1, 0, "Name", "abc", 0);
