@@ -245,20 +245,16 @@ public class DialogsTest
         idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("text_input"));
         assertEquals(1, EngineCalls.named("nativeTextInputComplete").size());
-    }
 
-    @Test
-    public void textInputKeepsKanjiWhenJapaneseIsAllowed()
-    {
         // Japanese is written with kanji as well as kana, so both stay with only "ja" allowed.
         activity.setTextInputLocales(new String[] { "ja" });
         activity.showTextInputDialog(true, 1, 0, null, "", 0);
         idle();
-        final TextInputDialogFragment form = (TextInputDialogFragment) activity.getFragmentManager().findFragmentByTag("text_input");
-        form.editText.setText("\u65e5\u672c\u3054");
-        form.onEditorAction(form.editText, EditorInfo.IME_ACTION_DONE, null);
+        final TextInputDialogFragment japanese = (TextInputDialogFragment) activity.getFragmentManager().findFragmentByTag("text_input");
+        japanese.editText.setText("\u65e5\u672c\u3054");
+        japanese.onEditorAction(japanese.editText, EditorInfo.IME_ACTION_DONE, null);
         idle();
-        assertEquals(Collections.singletonList("nativeTextInputComplete(true, \u65e5\u672c\u3054)"), EngineCalls.named("nativeTextInputComplete"));
+        assertEquals("nativeTextInputComplete(true, \u65e5\u672c\u3054)", EngineCalls.named("nativeTextInputComplete").get(1));
     }
 
     @Test
