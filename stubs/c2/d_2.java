@@ -2,6 +2,9 @@
 // options; calls run locally and complete on the main thread.
 package c2;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,10 +27,10 @@ public class d_2<O>
     }
 
     /** doRead of a task call: the task completes with the remote call's answer on the main thread. */
-    public h3.i_2 c(int method, d2.o_2 call)
+    public Task c(int method, d2.o_2 call)
     {
-        final h3.j_2<Object> source = new h3.j_2<>();
+        final TaskCompletionSource<Object> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> call.a.a(this, source));
-        return source.a;
+        return source.getTask();
     }
 }

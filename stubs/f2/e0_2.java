@@ -2,13 +2,15 @@
 // completes a task from a finished sign-in result.
 package f2;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public class e0_2
 {
     private final d2.l_2<?> pending;
-    private final h3.j_2 source;
+    private final TaskCompletionSource source;
     private final y1.g_2 converter;
 
-    public e0_2(d2.l_2<?> result, h3.j_2 completionSource, y1.g_2 resultConverter)
+    public e0_2(d2.l_2<?> result, TaskCompletionSource completionSource, y1.g_2 resultConverter)
     {
         pending = result;
         source = completionSource;

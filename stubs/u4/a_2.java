@@ -2,8 +2,10 @@
 // present, the messaging token comes from its token task.
 package u4;
 
+import com.google.android.gms.tasks.Task;
+
 public interface a_2
 {
     /** getTokenTask: the task that completes with the messaging token. */
-    h3.i_2<String> b();
+    Task<String> b();
 }

@@ -2,9 +2,11 @@
 // local account plays as the local player; with no account the call fails.
 package z2;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public class w1_2
 {
-    public void a(c2.d_2<?> client, h3.j_2<Object> source)
+    public void a(c2.d_2<?> client, TaskCompletionSource<Object> source)
     {
         final Object options = client.d;
         if (options instanceof p2.c_2.a_2 && ((p2.c_2.a_2) options).account != null)

@@ -1,6 +1,8 @@
 package callbacks;
 
 import app.drive.TaskRunner;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -9,7 +11,7 @@ import java.util.ArrayList;
  * moved into the first folder, the emptied duplicates (every folder after the first) are
  * discarded. kind is the only merge step there is (2) and is kept as the callers pass it.
  */
-public final class ListContinuation implements h3.a_2 {
+public final class ListContinuation implements Continuation {
     public final ArrayList folders;
     public final int kind;
 
@@ -19,11 +21,11 @@ public final class ListContinuation implements h3.a_2 {
     }
 
     @Override
-    public Object d(h3.i_2 task) {
+    public Object then(Task task) {
         // The duplicates are deleted once all move tasks have finished. The moves report their
         // errors in each file's status rather than failing their tasks, so only a task that
         // failed outright keeps the duplicates.
-        if (task.p()) {
+        if (task.isSuccessful()) {
             for (int index = 1; index < folders.size(); index++) {
                 ((TaskRunner.Folder) folders.get(index)).discard();
             }

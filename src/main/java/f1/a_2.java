@@ -3,26 +3,28 @@ package f1;
 import android.util.Log;
 
 import com.belrebex.framework.firebase.FeralCloudMessagingService;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The completion listener of the push-token task: once the task has succeeded, its result is the
  * messaging token, which is handed to the engine.
  */
-public final class a_2 implements h3.d_2<String>
+public final class a_2 implements OnCompleteListener<String>
 {
     public static final a_2 a = new a_2();
 
     @Override
-    public final void a(h3.i_2<String> task)
+    public final void onComplete(Task<String> task)
     {
-        if (task.p())
+        if (task.isSuccessful())
         {
-            FeralCloudMessagingService.nativeTokenObtained(task.l());
+            FeralCloudMessagingService.nativeTokenObtained(task.getResult());
         }
         else
         {
             // A failed request gives the engine nothing; it may ask again with requestToken().
-            Log.w("FeralCloudMessaging", "Push token request failed", task.k());
+            Log.w("FeralCloudMessaging", "Push token request failed", task.getException());
         }
     }
 }

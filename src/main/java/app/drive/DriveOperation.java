@@ -1,5 +1,8 @@
 package app.drive;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -7,7 +10,7 @@ import java.util.Iterator;
  * Moves every file of a folder listing into the target folder: d holds the runner, e the folder
  * list and f the target folder.
  */
-public final class DriveOperation implements h3.a_2 {
+public final class DriveOperation implements Continuation {
     public final Object d;
     public final Object e;
     public final Object f;
@@ -18,17 +21,17 @@ public final class DriveOperation implements h3.a_2 {
         this.f = o3;
     }
 
-    @Override // h3.a_2
-    public final Object d(h3.i_2 task) {
+    @Override // Continuation
+    public final Object then(Task task) {
         TaskRunner taskRunner = (TaskRunner) this.d;
         ArrayList arrayList = (ArrayList) this.e;
         TaskRunner.Folder folder = (TaskRunner.Folder) this.f;
         ArrayList arrayList2 = new ArrayList();
         // Files are moved only if the task succeeded with a list. Otherwise whenAll is given an
         // empty list.
-        if (task.p() && task.l() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             String apppath = ((TaskRunner.Folder) arrayList.get(0)).name;
-            Iterator it = ((ArrayList) task.l()).iterator();
+            Iterator it = ((ArrayList) task.getResult()).iterator();
             while (it.hasNext()) {
                 arrayList2.add(((TaskRunner.DriveFile) it.next()).moveTo(folder));
             }

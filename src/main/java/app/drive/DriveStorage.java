@@ -7,6 +7,7 @@ import com.belrebex.framework.FeralGameActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpResponseException;
@@ -123,7 +124,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> delete() {
+        public Task<Void> delete() {
             return callAsync(new Callable<>() {
                 @Override
                 public Void call() {
@@ -142,7 +143,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> moveTo(final TaskRunner.Folder folder) {
+        public Task<Void> moveTo(final TaskRunner.Folder folder) {
             // The cache entry and parent change right away, before the request runs, so later
             // calls already see the new folder.
             parent.rename(saveType, name);
@@ -173,7 +174,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> writeTo(final TaskRunner.OutputStreamProvider output) {
+        public Task<Void> writeTo(final TaskRunner.OutputStreamProvider output) {
             return callAsync(new Callable<Void>() {
                 @Override
                 public Void call() {
@@ -191,7 +192,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> readFrom(final TaskRunner.FileProvider2 input) {
+        public Task<Void> readFrom(final TaskRunner.FileProvider2 input) {
             // Built at call time with the parent included, so the new copy is created in the
             // current folder.
             final File metadata = buildMetadata(true);
@@ -285,7 +286,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> commit() {
+        public Task<Void> commit() {
             return callAsync(new Callable<>() {
                 @Override
                 public Void call() {
@@ -321,7 +322,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> discard() {
+        public Task<Void> discard() {
             // The cache is cleared at once, even if the delete request later fails.
             childCache.clear();
             return callAsync(new Callable<>() {
@@ -340,7 +341,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<ArrayList<TaskRunner.DriveFile>>
+        public Task<ArrayList<TaskRunner.DriveFile>>
         findFiles(final String type, final String name) {
 
             // Without an id there is nothing to query, so callers get null.
@@ -387,7 +388,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<ArrayList<TaskRunner.DriveFile>>
+        public Task<ArrayList<TaskRunner.DriveFile>>
         findFolders(final String name, final String subType) {
 
             status = 1;
@@ -448,7 +449,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<ArrayList<TaskRunner.Folder>>
+        public Task<ArrayList<TaskRunner.Folder>>
         listSubfolders(final String type) {
 
             status = 1;
@@ -482,7 +483,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Folder> fetchRoot() {
+        public Task<Folder> fetchRoot() {
             return callAsync(new Callable<>() {
                 @Override
                 public Folder call() {

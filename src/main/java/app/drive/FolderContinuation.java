@@ -1,21 +1,21 @@
 package app.drive;
 
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public final class FolderContinuation implements a_2 {
+public final class FolderContinuation implements Continuation {
     public final Object target;
     public FolderContinuation(Object target) {
         this.target = target;
     }
 
     @Override
-    public final Object d(i_2 task) {
+    public final Object then(Task task) {
         TaskRunner.Folder folder = (TaskRunner.Folder) this.target;
-        i_2 result;
+        Task result;
         // A non-null result is the root. It becomes the parent, and ensureExists runs again.
-        if (task.l() != null) {
-            folder.parent = (TaskRunner.Folder) task.l();
+        if (task.getResult() != null) {
+            folder.parent = (TaskRunner.Folder) task.getResult();
             result = folder.ensureExists();
         } else {
             // No root found: the chain ends with a null-valued task.

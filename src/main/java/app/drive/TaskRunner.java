@@ -4,8 +4,8 @@ import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.MultiModeCallback;
 import com.belrebex.framework.TaskExecutor;
 
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,13 +46,13 @@ public abstract class TaskRunner {
             this.lastSync = lastSync;
         }
 
-        public abstract i_2<Void> moveTo(Folder tFolder);
+        public abstract Task<Void> moveTo(Folder tFolder);
 
-        public abstract i_2<Void> delete();
+        public abstract Task<Void> delete();
 
-        public abstract i_2<Void> writeTo(OutputStreamProvider outputStreamProvider);
+        public abstract Task<Void> writeTo(OutputStreamProvider outputStreamProvider);
 
-        public abstract i_2<Void> readFrom(FileProvider2 fileProvider);
+        public abstract Task<Void> readFrom(FileProvider2 fileProvider);
     }
 
     /**
@@ -70,9 +70,9 @@ public abstract class TaskRunner {
         }
 
         // Without a parent the root is fetched first; otherwise the parent's subfolders are looked up.
-        public final i_2<Void> ensureExists() {
-            i_2 task;
-            a_2 continuation;
+        public final Task<Void> ensureExists() {
+            Task task;
+            Continuation continuation;
             if (parent == null) {
                 task = fetchRoot();
                 // The continuation stores the fetched root as parent and calls ensureExists again,
@@ -83,21 +83,21 @@ public abstract class TaskRunner {
                 task = parent.listSubfolders(name);
                 continuation = new MultiModeCallback(this, 1);
             }
-            return task.i(continuation);
+            return task.continueWithTask(continuation);
         }
 
-        public abstract i_2<Void> discard();
+        public abstract Task<Void> discard();
 
-        public abstract i_2<Void> commit();
+        public abstract Task<Void> commit();
 
         public abstract void rename(String oldName, String newName);
         public abstract void moveTo(Folder folder);
-        public abstract i_2<ArrayList<DriveFile>> findFiles(String name, String mimeType);
-        public abstract i_2<ArrayList<DriveFile>> findFolders(String mimeType, String name);
+        public abstract Task<ArrayList<DriveFile>> findFiles(String name, String mimeType);
+        public abstract Task<ArrayList<DriveFile>> findFolders(String mimeType, String name);
         public abstract void createFile(String title, String mimeType, DriveFile driveFile);
-        public abstract i_2<ArrayList<Folder>> listSubfolders(String folderName);
+        public abstract Task<ArrayList<Folder>> listSubfolders(String folderName);
         public abstract void refresh();
-        public abstract i_2<Folder> fetchRoot();
+        public abstract Task<Folder> fetchRoot();
         public abstract boolean isRoot();
 
         // The runner that owns this folder.
@@ -113,7 +113,7 @@ public abstract class TaskRunner {
         this.executor =  Executors.newSingleThreadExecutor();
     }
 
-    public final i_2<Void> runAsync(Runnable r) {
+    public final Task<Void> runAsync(Runnable r) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         return taskExecutor.runAsync(r);
     }
@@ -122,7 +122,7 @@ public abstract class TaskRunner {
      * The task is submitted before it is returned, so it may already be running or finished when
      * the caller gets it.
      */
-    public final <TResult> i_2<TResult> callAsync(Callable<TResult> callable) {
+    public final <TResult> Task<TResult> callAsync(Callable<TResult> callable) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         TaskExecutor.CallableTask<TResult> callableTask = new TaskExecutor.CallableTask<>(taskExecutor.executor, callable);
         taskExecutor.executor.submit(callableTask);
@@ -132,7 +132,7 @@ public abstract class TaskRunner {
     /**
      * Completion is tracked on the runner's one executor, like every other task here.
      */
-    public final i_2<Void> whenAll(Collection<? extends i_2<?>> collection) {
+    public final Task<Void> whenAll(Collection<? extends Task<?>> collection) {
         TaskExecutor taskExecutor = new TaskExecutor(executor);
         return new TaskExecutor.AllTasksCompletion(taskExecutor.executor, collection);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.belrebex.medieval2_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpResponseException;
 
@@ -107,12 +108,12 @@ public class DriveStorageTest {
     }
 
     // Waits for a task of the runner's thread and returns its result.
-    private static <T> T await(h3.i_2<T> task) throws InterruptedException {
+    private static <T> T await(Task<T> task) throws InterruptedException {
         final long deadline = System.currentTimeMillis() + 10000;
-        while (!task.o() && System.currentTimeMillis() < deadline) {
+        while (!task.isComplete() && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
         }
-        assertTrue(task.p());
-        return task.l();
+        assertTrue(task.isSuccessful());
+        return task.getResult();
     }
 }

@@ -1,13 +1,15 @@
 package com.belrebex.framework;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Meaning of first and second depends on kind and on which interface is called. A mismatch fails
  * at the casts.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class CallbackAdapter implements h3.a_2,
+public final class CallbackAdapter implements Continuation,
                                               FeralCommonDialog.DialogResultListener
 {
     public final int kind;
@@ -22,9 +24,9 @@ public final class CallbackAdapter implements h3.a_2,
     }
 
     @Override
-    public final Object d(h3.i_2 task)
+    public final Object then(Task task)
     {
-        h3.i_2 result = null;
+        Task result = null;
         switch (kind)
         {
             // Kind 0 transfers the item only when the drive folder exists and the item's folder,

@@ -1,5 +1,9 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * Hands a completed task to a listener that was added after the task completed: mode 0 passes its
  * exception to a failure listener, mode 1 passes the task to a completion listener, and any other
@@ -21,15 +25,15 @@ public final class CallbackRunnable implements Runnable {
         TaskExecutor.TaskImpl task = (TaskExecutor.TaskImpl) this.target;
         switch (this.mode) {
             case 0: {
-                ((h3.e) this.payload).b(task.exception);
+                ((OnFailureListener) this.payload).onFailure(task.exception);
                 return;
             }
             case 1: {
-                ((h3.d_2) this.payload).a(task);
+                ((OnCompleteListener) this.payload).onComplete(task);
                 return;
             }
             default: {
-                ((h3.f_2) this.payload).a(task.result);
+                ((OnSuccessListener) this.payload).onSuccess(task.result);
                 return;
             }
         }

@@ -1,10 +1,13 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Kind 0 starts a drive sync when the task completes, and any other kind reports the sync as
  * complete. The task is never inspected, so success and failure take the same path.
  */
-public final class CloudDriveCallback implements h3.a_2
+public final class CloudDriveCallback implements Continuation
 {
     public final FeralCloudDrive drive;
     public final int kind;
@@ -16,7 +19,7 @@ public final class CloudDriveCallback implements h3.a_2
     }
 
     @Override
-    public final Object d(h3.i_2 task)
+    public final Object then(Task task)
     {
         switch (this.kind)
         {

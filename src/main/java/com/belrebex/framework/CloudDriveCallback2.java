@@ -2,13 +2,13 @@ package com.belrebex.framework;
 
 import java.util.Objects;
 
-import h3.d_2;
-import h3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Kind 0 removes and aborts the item unless its file's status is 1. Other kinds always abort it.
  */
-public final class CloudDriveCallback2 implements d_2 {
+public final class CloudDriveCallback2 implements OnCompleteListener {
 
     public final int kind;
 
@@ -16,7 +16,7 @@ public final class CloudDriveCallback2 implements d_2 {
     public final FeralCloudDrive.SyncItem item;
 
     @Override
-    public final void a(i_2 task) {
+    public final void onComplete(Task task) {
         switch (kind) {
         case 0:
             Objects.requireNonNull(drive);

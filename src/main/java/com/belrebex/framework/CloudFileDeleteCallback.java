@@ -1,5 +1,8 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.io.File;
 import java.util.Objects;
 
@@ -7,7 +10,7 @@ import java.util.Objects;
  * After the task, deletes the local file and aborts the item's transfer. This runs on any task
  * outcome, and a failed delete is ignored.
  */
-public final class CloudFileDeleteCallback implements h3.d_2
+public final class CloudFileDeleteCallback implements OnCompleteListener
 {
     public final FeralCloudDrive drive;
     public final File file;
@@ -21,7 +24,7 @@ public final class CloudFileDeleteCallback implements h3.d_2
     }
 
     @Override
-    public final void a(h3.i_2 task)
+    public final void onComplete(Task task)
     {
         final FeralCloudDrive drive;
         final File file;

@@ -4,27 +4,27 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.drive.TaskRunner;
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
- * d() deletes the first remote file in a query result.
+ * then() deletes the first remote file in a query result.
  */
-public final class CloudItemTask implements a_2 {
+public final class CloudItemTask implements Continuation {
 
     public final Object owner;
     public final Object item;
 
     @Override
-    public final Object d(i_2 task) {
+    public final Object then(Task task) {
         FeralCloudDrive drive = (FeralCloudDrive) owner;
         FeralCloudDrive.SyncItem syncItem = (FeralCloudDrive.SyncItem) item;
         Objects.requireNonNull(drive);
-        ArrayList list = (ArrayList) task.l();
-        i_2<Void> deleteTask;
+        ArrayList list = (ArrayList) task.getResult();
+        Task<Void> deleteTask;
         // Only the first match is deleted. A failed or empty result sets hasError and returns
         // null.
-        if (task.p() && list != null && list.size() > 0) {
+        if (task.isSuccessful() && list != null && list.size() > 0) {
             String name = syncItem.remoteName;
             deleteTask = ((TaskRunner.DriveFile) list.get(0)).delete();
         } else {

@@ -1,12 +1,14 @@
 package com.belrebex.framework;
 
 import app.drive.TaskRunner;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs after the root folder's ensureExists. A folder that got a Drive id becomes the drive's root
  * folder; otherwise driveFolder stays null and the sync that waits on it ends as failed.
  */
-public final class CloudRootFolderCallback implements h3.a_2
+public final class CloudRootFolderCallback implements Continuation
 {
     public final FeralCloudDrive drive;
     public final TaskRunner.Folder folder;
@@ -18,7 +20,7 @@ public final class CloudRootFolderCallback implements h3.a_2
     }
 
     @Override
-    public final Object d(final h3.i_2 task)
+    public final Object then(final Task task)
     {
         if (this.folder.isRoot())
         {

@@ -6,9 +6,9 @@ import com.google.api.client.http.FileContent;
 import app.drive.DriveStorage;
 import app.drive.TaskRunner;
 import app.drive.UploadCallable;
-import h3.a_2;
-import h3.d_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.medieval2_android.R;
@@ -242,9 +242,9 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         if (session == null){
-            openSession().c(new d_2() {
+            openSession().addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(i_2 pTask) {
+                public void onComplete(Task pTask) {
                     // If the root session is still null, or the retry fails, the listener is told
                     // the backup is done so it is not left waiting.
                     if (session == null || !syncAll()) {
@@ -258,21 +258,21 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         boolean needsMoreLogic = false;
-        List<i_2<?>> readySlots = new ArrayList<i_2<?>>();
+        List<Task<?>> readySlots = new ArrayList<Task<?>>();
         for(AccountSlot iterSlot : accounts.values()) {
             if (iterSlot.session != null) {
                 continue;
             }
             needsMoreLogic = true;
-            i_2 getSession = getSession(null).g(new TaskResultCallback(iterSlot));
+            Task getSession = getSession(null).continueWith(new TaskResultCallback(iterSlot));
             readySlots.add(getSession);
         }
 
         // Once every account session is open, start the sync again.
         if (readySlots.size() > 0) {
-            client.whenAll(readySlots).c(new d_2() {
+            client.whenAll(readySlots).addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(i_2 pTask) {
+                public void onComplete(Task pTask) {
                     // A slot that is still without a session ends the flow instead of retrying
                     // forever.
                     boolean allReady = true;
@@ -298,17 +298,17 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         // Look up each tracked entry on the server and queue a transfer when its etag differs.
-        List<i_2<?>> existing = new ArrayList<i_2<?>>();
-        final List<i_2<?>> resolution = new ArrayList<i_2<?>>();
+        List<Task<?>> existing = new ArrayList<Task<?>>();
+        final List<Task<?>> resolution = new ArrayList<Task<?>>();
         for(final SyncEntry iterEntry : entries) {
             if(iterEntry.driveRef != null) {
                 final SyncEntry entry = iterEntry;
-                existing.add(session.findFiles("", iterEntry.driveRef.fileId).c(new d_2() {
+                existing.add(session.findFiles("", iterEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(i_2 pTask) {
-                        ArrayList<TaskRunner.DriveFile> existingFiles = (ArrayList<TaskRunner.DriveFile>) pTask.l();
+                    public void onComplete(Task pTask) {
+                        ArrayList<TaskRunner.DriveFile> existingFiles = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
                         // A failed lookup or an empty result leaves the entry untouched.
-                        if(!pTask.p() || existingFiles == null || existingFiles.size() <= 0) {
+                        if(!pTask.isSuccessful() || existingFiles == null || existingFiles.size() <= 0) {
                             return;
                         }
 
@@ -345,11 +345,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
             // The first file with a given title wins, and later ones with that title are deleted
             // remotely. A title is skipped if it would resolve outside either local folder, for
             // example one containing "..".
-            existing.add(slot.session.findFiles(null, null).c(new d_2() {
+            existing.add(slot.session.findFiles(null, null).addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(i_2 pTask) {
-                    ArrayList<TaskRunner.DriveFile> serviceFiles = (ArrayList<TaskRunner.DriveFile>) pTask.l();
-                    if(!pTask.p() || serviceFiles == null) {
+                public void onComplete(Task pTask) {
+                    ArrayList<TaskRunner.DriveFile> serviceFiles = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
+                    if(!pTask.isSuccessful() || serviceFiles == null) {
                         return;
                     }
                     ArrayList<String> serverIds = new ArrayList<>();
@@ -380,11 +380,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         }
 
         // Once every lookup has finished, wait for the queued transfers or resolve conflicts directly.
-        client.whenAll(existing).g(new a_2() {
+        client.whenAll(existing).continueWith(new Continuation() {
             @Override
-            public Object d(i_2 pTask) {
+            public Object then(Task pTask) {
                 if (resolution.size() > 0) {
-                    client.whenAll(resolution).g(new StartupCallback(CloudSaveSync.this));
+                    client.whenAll(resolution).continueWith(new StartupCallback(CloudSaveSync.this));
                 }
                 else if (!finished) {
                     resolveConflicts(true);
@@ -404,12 +404,12 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * reruns itself, and the rerun stops if a session is still missing.
      */
     public final void syncEntry(SyncEntry pEntry) {
-        i_2 task = ensureAccount(pEntry);
+        Task task = ensureAccount(pEntry);
         if (task != null) {
             final SyncEntry entry = pEntry;
-            task.g(new a_2() {
+            task.continueWith(new Continuation() {
                 @Override
-                public Object d(i_2 task) {
+                public Object then(Task task) {
                     if ((entry.driveRef.account != null && entry.driveRef.account.session == null) || session == null) {
                         return null;
                     }
@@ -426,11 +426,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         TaskRunner.Folder slot = pEntry.driveRef.account != null ? pEntry.driveRef.account.session : session;
         String query = pEntry.driveRef.account != null ? null : "";
         final SyncEntry entry = pEntry;
-        i_2 load = slot.findFiles(query, pEntry.driveRef.fileId).c(new d_2() {
+        Task load = slot.findFiles(query, pEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(i_2 pTask) {
-                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.l();
-                if(!pTask.p() || serviceList == null || serviceList.size() <= 0) {
+            public void onComplete(Task pTask) {
+                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
+                if(!pTask.isSuccessful() || serviceList == null || serviceList.size() <= 0) {
                     return;
                 }
 
@@ -452,11 +452,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * Sets session only when the folder reports isRoot after ensureExists. Otherwise session stays
      * null, and callers treat that as failure.
      */
-    public final i_2 openSession() {
+    public final Task openSession() {
         final TaskRunner.Folder folder = client.new DriveFolder(null, packageName);
-        return folder.ensureExists().g(new a_2(){
+        return folder.ensureExists().continueWith(new Continuation(){
             @Override
-            public Object d(i_2 pTask) {
+            public Object then(Task pTask) {
                 if (folder.isRoot()) {
                     session = folder;
                 }
@@ -469,12 +469,12 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * Opens the root first if needed. If the root cannot be opened, the task resolves to null
      * through NullCallable.
      */
-    public final i_2 getSession(final String pId) {
+    public final Task getSession(final String pId) {
         if(session == null) {
-            i_2 open = openSession();
-            return open.i(new a_2(){
+            Task open = openSession();
+            return open.continueWithTask(new Continuation(){
                 @Override
-                public Object d(i_2 pTask) {
+                public Object then(Task pTask) {
                     if (session == null) {
                         return client.callAsync(app.drive.NullCallable.INSTANCE);
                     }
@@ -486,20 +486,20 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
 
         final TaskRunner.Folder rootFolder = session;
         TaskRunner.Folder folder = client.new DriveFolder(rootFolder, pId);
-        return folder.ensureExists().g(new SessionIfOpen(folder));
+        return folder.ensureExists().continueWith(new SessionIfOpen(folder));
     }
 
     /**
      * Returns a task to wait on, or null once the needed sessions exist. A missing account session
      * is opened before the root is checked.
      */
-    public final i_2 ensureAccount(SyncEntry pEntry) {
+    public final Task ensureAccount(SyncEntry pEntry) {
         if(pEntry.driveRef.account != null && pEntry.driveRef.account.session == null) {
             AccountSlot slot = pEntry.driveRef.account;
-            i_2 getSession = getSession(null).g(new TaskResultCallback(slot));
+            Task getSession = getSession(null).continueWith(new TaskResultCallback(slot));
             return getSession;
         } else if (session == null) {
-            i_2 open = openSession();
+            Task open = openSession();
             return open;
         }
 
@@ -517,11 +517,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
             return;
         }
 
-        i_2 task = ensureAccount(pEntry);
+        Task task = ensureAccount(pEntry);
         if (task != null) {
-            task.g(new a_2() {
+            task.continueWith(new Continuation() {
                 @Override
-                public Object d(i_2 task) {
+                public Object then(Task task) {
                     if ((pEntry.driveRef.account != null && pEntry.driveRef.account.session == null) || session == null) {
                         return null;
                     }
@@ -536,23 +536,23 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
         final String query = pEntry.driveRef.account != null ? null : "";
 
         final SyncEntry entry = pEntry;
-        i_2 load = slot.findFiles(query, pEntry.driveRef.fileId).c(new d_2() {
+        Task load = slot.findFiles(query, pEntry.driveRef.fileId).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(i_2 pTask) {
-                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.l();
+            public void onComplete(Task pTask) {
+                ArrayList<TaskRunner.DriveFile> serviceList = (ArrayList<TaskRunner.DriveFile>) pTask.getResult();
 
                 final File backup = new File(activity.getFilesDir(), entry.localPath + ".tmp");
                 String evalEtag = Utilities.Files.readZipComment(backup);
 
                 // No online data exists yet. Write a new entry.
-                if(!pTask.p() || serviceList == null || serviceList.size() <= 0) {
+                if(!pTask.isSuccessful() || serviceList == null || serviceList.size() <= 0) {
                     String name = pEntry.driveRef.fileId;
                     // The new remote file is named by the file id and carries the zip comment as
                     // its etag.
                     final DriveStorage.DriveFile writeResource = client.new DriveFile(slot, name, evalEtag, query, null);
                     com.google.api.services.drive.model.File meta = writeResource.buildMetadata(true);
                     FileContent fileBlob = new FileContent("application/zip", backup);
-                    client.callAsync(new UploadCallable(writeResource, meta, fileBlob)).c(commitWhenUploaded(writeResource, pEntry));
+                    client.callAsync(new UploadCallable(writeResource, meta, fileBlob)).addOnCompleteListener(commitWhenUploaded(writeResource, pEntry));
                     return;
                 }
 
@@ -563,7 +563,7 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                     // The etag is set before the upload so the remote record matches the local zip
                     // comment.
                     serviceList.get(0).etag = evalEtag;
-                    serviceList.get(0).readFrom(new LocalFileSupplier(backup)).c(commitWhenUploaded(serviceList.get(0), pEntry));
+                    serviceList.get(0).readFrom(new LocalFileSupplier(backup)).addOnCompleteListener(commitWhenUploaded(serviceList.get(0), pEntry));
                     return;
                 }
 
@@ -577,11 +577,11 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
      * Commits the backup once its upload has finished with status 1 (success). A failed upload
      * leaves the backup in place, so a later backup uploads it again.
      */
-    private d_2 commitWhenUploaded(final TaskRunner.DriveFile pFile, final SyncEntry pEntry) {
-        return new d_2() {
+    private OnCompleteListener commitWhenUploaded(final TaskRunner.DriveFile pFile, final SyncEntry pEntry) {
+        return new OnCompleteListener() {
             @Override
-            public void a(i_2 pTask) {
-                if (pTask.p() && pFile.status == 1) {
+            public void onComplete(Task pTask) {
+                if (pTask.isSuccessful() && pFile.status == 1) {
                     commitEntry(pEntry);
                 }
             }

@@ -6,12 +6,14 @@ import java.util.ArrayList;
 import app.drive.DriveStorage;
 import app.drive.TaskRunner;
 import app.drive.UploadCallable;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Continuation that uploads a save file. It updates the first remote file found by the previous
  * task, or creates a new one.
  */
-public final class CloudSaveUploadTask implements h3.a_2
+public final class CloudSaveUploadTask implements Continuation
 {
     public final FeralCloudDrive drive;
     public final File file;
@@ -34,15 +36,15 @@ public final class CloudSaveUploadTask implements h3.a_2
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Object d(h3.i_2 task)
+    public final Object then(Task task)
     {
-        final ArrayList<TaskRunner.DriveFile> previous = (ArrayList<TaskRunner.DriveFile>)task.l();
+        final ArrayList<TaskRunner.DriveFile> previous = (ArrayList<TaskRunner.DriveFile>)task.getResult();
         final String manifestId = Utilities.Files.readZipComment(file);
         final long modified = file.lastModified();
-        final h3.i_2 upload;
+        final Task upload;
         // A failed lookup, a null result and an empty list all fall through to creating a file.
         // Only the first entry is updated; any others are left alone.
-        if (task.p() && previous != null && previous.size() > 0)
+        if (task.isSuccessful() && previous != null && previous.size() > 0)
         {
             // Update the existing remote file
             previous.get(0).etag = manifestId;
@@ -64,6 +66,6 @@ public final class CloudSaveUploadTask implements h3.a_2
             upload = client.callAsync(new UploadCallable(request, prepared, content));
         }
         // Both branches chain the same delete callback after the upload.
-        return upload.c(new CloudFileDeleteCallback(drive, file, saveEntry));
+        return upload.addOnCompleteListener(new CloudFileDeleteCallback(drive, file, saveEntry));
     }
 }

@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import app.drive.TaskRunner;
-import h3.d_2;
-import h3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles a remote folder listing. Duplicate titles are removed, each remote file is queued for
  * download, upload or a task, and then local files missing remotely are handled.
  */
-public final class CloudScanCallback implements d_2 {
+public final class CloudScanCallback implements OnCompleteListener {
 
     public final FeralCloudDrive drive;
 
@@ -21,7 +21,7 @@ public final class CloudScanCallback implements d_2 {
     public final boolean mergeMode;
 
     @Override
-    public final void a(i_2 task) {
+    public final void onComplete(Task task) {
         FeralCloudDrive drive = this.drive;
         FeralCloudDrive.CloudFolder request = this.request;
         boolean mergeMode = this.mergeMode;
@@ -31,7 +31,7 @@ public final class CloudScanCallback implements d_2 {
         // Only status 1 with a successful task goes on. Any other case sets hasError, and status 6
         // also refreshes the remote folder.
         int state = request.remoteFolder.status;
-        if (state != 1 || !task.p()) {
+        if (state != 1 || !task.isSuccessful()) {
             drive.hasError = true;
 
             if (state == 6) {
@@ -39,8 +39,8 @@ public final class CloudScanCallback implements d_2 {
             }
         }
 
-        ArrayList<TaskRunner.DriveFile> files = (ArrayList) task.l();
-        if (!task.p() || files == null || state != 1) {
+        ArrayList<TaskRunner.DriveFile> files = (ArrayList) task.getResult();
+        if (!task.isSuccessful() || files == null || state != 1) {
             return;
         }
 

@@ -1,9 +1,12 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Calls syncWhenReady with the stored flag on completion. The task result is not examined.
  */
-public final class CloudSyncCompletion implements h3.d_2
+public final class CloudSyncCompletion implements OnCompleteListener
 {
     public final FeralCloudDrive drive;
     public final boolean flag;
@@ -15,7 +18,7 @@ public final class CloudSyncCompletion implements h3.d_2
     }
 
     @Override
-    public final void a(h3.i_2 task)
+    public final void onComplete(Task task)
     {
         FeralCloudDrive.syncWhenReady(this.drive, this.flag);
     }

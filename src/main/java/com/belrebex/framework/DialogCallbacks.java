@@ -3,6 +3,8 @@ package com.belrebex.framework;
 import app.drive.TaskRunner;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +15,7 @@ import java.util.Collections;
  * and a mutable ArrayList. With (target) alone, kind 1: onDialogResult needs the activity (the
  * write-permission dialog) and d a FeralCloudDrive.CloudFolder (the folder lookup result).
  */
-public final class DialogCallbacks implements FeralCommonDialog.DialogResultListener, h3.a_2
+public final class DialogCallbacks implements FeralCommonDialog.DialogResultListener, Continuation
 {
     public final Object payload;
     public final int kind;
@@ -75,15 +77,15 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Object d(final h3.i_2 task)
+    public final Object then(final Task task)
     {
         if (kind == 1)
         {
             final FeralCloudDrive.CloudFolder cloudFolder = (FeralCloudDrive.CloudFolder)target;
             // On failure the folder's remote folder keeps its previous value.
-            if (task.p())
+            if (task.isSuccessful())
             {
-                cloudFolder.remoteFolder = (TaskRunner.Folder)task.l();
+                cloudFolder.remoteFolder = (TaskRunner.Folder)task.getResult();
             }
             return null;
         }
@@ -93,11 +95,11 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
         // Each queued item adds one task to the payload list, so the list must accept additions.
         for (final FeralCloudDrive.SyncItem backupItem : (ArrayList<FeralCloudDrive.SyncItem>) self.pendingTasks)
         {
-            syncingTasks.add(self.queueTransfer(backupItem).c(new CloudDriveCallback2(self, backupItem, 1)));
+            syncingTasks.add(self.queueTransfer(backupItem).addOnCompleteListener(new CloudDriveCallback2(self, backupItem, 1)));
         }
         syncingTasks.size();
         // Combine all transfer tasks and attach the completion callback
-        self.driveClient.whenAll(syncingTasks).g(new CloudDriveCallback(self, 1));
+        self.driveClient.whenAll(syncingTasks).continueWith(new CloudDriveCallback(self, 1));
         return null;
     }
     public DialogCallbacks(final Object owner, final Object data)

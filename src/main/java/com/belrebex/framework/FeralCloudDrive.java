@@ -3,6 +3,8 @@ package com.belrebex.framework;
 import app.drive.DriveStorage;
 import app.drive.TaskRunner.DriveFile;
 import app.drive.TaskRunner.Folder;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +230,7 @@ public class FeralCloudDrive
         for (SyncItem item : (ArrayList<SyncItem>) drive.pendingUploads)
         {
             File localFile = new File(drive.activity.getExternalFilesDir(null), drive.getRelativePath(item));
-            h3.i_2<Void> task;
+            Task<Void> task;
             if (localFile.exists())
             {
                 localFile.getName();
@@ -286,7 +288,7 @@ public class FeralCloudDrive
         }
 
         uploadTasks.size();
-        drive.driveClient.whenAll(uploadTasks).g(new DialogCallbacks(drive, uploadResults));
+        drive.driveClient.whenAll(uploadTasks).continueWith(new DialogCallbacks(drive, uploadResults));
     }
 
     // Continues the sync once the root folder exists, or reports a failure.
@@ -386,11 +388,11 @@ public class FeralCloudDrive
     }
 
     // Looks up the remote file of an item, creating its folders first if needed.
-    public final h3.i_2<Void> queueTransfer(SyncItem _item)
+    public final Task<Void> queueTransfer(SyncItem _item)
     {
-        h3.i_2 task =
+        Task task =
                 this.resolveFolder(_item);
-        h3.a_2 continuation;
+        Continuation continuation;
         // If folders still have to be created, CallbackAdapter kind 0 retries once that task
         // completes.
         // Otherwise the remote file is looked up by folder name and remoteName.
@@ -413,37 +415,37 @@ public class FeralCloudDrive
             task = parentFolder.findFolders(folderName, _item.remoteName);
             continuation = new CloudItemTask(this, _item);
         }
-        return task.i(continuation);
+        return task.continueWithTask(continuation);
     }
 
     // Creates the root application folder in the cloud.
-    public final h3.i_2<Void> createRootFolder()
+    public final Task<Void> createRootFolder()
     {
         DriveStorage client = this.driveClient;
         String folderName = this.rootFolderName;
         // A null parent places this folder at the top level of the drive.
         final Folder _folder = client.new DriveFolder(null, folderName);
 
-        return _folder.ensureExists().g(new CloudRootFolderCallback(this, _folder));
+        return _folder.ensureExists().continueWith(new CloudRootFolderCallback(this, _folder));
     }
 
     // Gets a Folder object for a subdirectory, creating the root if needed.
-    public final h3.i_2<Folder> getFolder(final String _name)
+    public final Task<Folder> getFolder(final String _name)
     {
         Folder rootFolder = this.driveFolder;
         if (rootFolder == null)
         {
             // The root folder is created first, then TaskRunner kind 0 repeats the request for this
             // name.
-            return this.createRootFolder().i(new TaskRunner(this, _name, 0));
+            return this.createRootFolder().continueWithTask(new TaskRunner(this, _name, 0));
         }
 
         final Folder _subfolder = this.driveClient.new DriveFolder(rootFolder, _name);
-        return _subfolder.ensureExists().g(new GenericTaskHandler(_subfolder, 1));
+        return _subfolder.ensureExists().continueWith(new GenericTaskHandler(_subfolder, 1));
     }
 
     // Returns a task creating the folders of an item, or null if they are ready.
-    public final h3.i_2<Void> resolveFolder(SyncItem _item)
+    public final Task<Void> resolveFolder(SyncItem _item)
     {
         // Returns null only when nothing has to be created. An item without a folder, or with a
         // resolved one, still needs the root folder.
@@ -463,7 +465,7 @@ public class FeralCloudDrive
             return null;
         }
 
-        return this.getFolder(_item.folder.name).g(new DialogCallbacks(_item.folder));
+        return this.getFolder(_item.folder.name).continueWith(new DialogCallbacks(_item.folder));
     }
 
     // Resets the sync state, makes sure the remote folders exist and then scans every folder.
@@ -495,7 +497,7 @@ public class FeralCloudDrive
         if (this.driveFolder == null)
         {
             // The sync stops here and resumes from the listener after the root folder is created.
-            this.createRootFolder().c(new CloudDriveCompletion(this, allowRestore));
+            this.createRootFolder().addOnCompleteListener(new CloudDriveCompletion(this, allowRestore));
             foldersReady = false;
         }
         else
@@ -511,7 +513,7 @@ public class FeralCloudDrive
                         continue;
                     }
 
-                    folderTasks.add(this.getFolder(folder.name).g(new DialogCallbacks(folder)));
+                    folderTasks.add(this.getFolder(folder.name).continueWith(new DialogCallbacks(folder)));
                 }
             }
 
@@ -519,7 +521,7 @@ public class FeralCloudDrive
             {
                 // All missing subfolders are created together. The sync resumes from the listener
                 // once every one has finished.
-                driveClient.whenAll(folderTasks).c(new CloudSyncCompletion(this, allowRestore));
+                driveClient.whenAll(folderTasks).addOnCompleteListener(new CloudSyncCompletion(this, allowRestore));
                 foldersReady = false;
             }
         }
@@ -556,13 +558,13 @@ public class FeralCloudDrive
             }
 
             // For each valid cloud folder, add a task scanning its remote content.
-            scanTasks.add(folder.remoteFolder.findFolders(folder.name, null).c(new CloudScanCallback(this, folder, allowRestore)));
+            scanTasks.add(folder.remoteFolder.findFolders(folder.name, null).addOnCompleteListener(new CloudScanCallback(this, folder, allowRestore)));
         }
 
-        this.driveClient.whenAll(scanTasks).g(new GenericTaskHandler(this, 0));
+        this.driveClient.whenAll(scanTasks).continueWith(new GenericTaskHandler(this, 0));
     }
 
-    public final h3.i_2<Void> uploadFile(SyncItem _item)
+    public final Task<Void> uploadFile(SyncItem _item)
     {
         // Uploads read the zipped .tmp made by onDownloadsComplete, not the local file. If it
         // cannot be read, the sync is marked failed and null is returned.
@@ -573,25 +575,25 @@ public class FeralCloudDrive
             return null;
         }
 
-        h3.i_2<Void> task = this.resolveFolder(_item);
+        Task<Void> task = this.resolveFolder(_item);
         if (task != null)
         {
             // Creates the folder before continuing
-            return task.i(new TaskRunner(this, _item, 1));
+            return task.continueWithTask(new TaskRunner(this, _item, 1));
         }
 
         // Folders are ready, let's upload the file to the cloud
         Folder remoteFolder = (_item.folder != null) ? _item.folder.remoteFolder : this.driveFolder;
         String remotePath = (_item.folder != null) ? _item.folder.name : "";
 
-        return remoteFolder.findFolders(remotePath, _item.remoteName).i(new CloudSaveUploadTask(this, localFile, _item, remoteFolder, remotePath));
+        return remoteFolder.findFolders(remotePath, _item.remoteName).continueWithTask(new CloudSaveUploadTask(this, localFile, _item, remoteFolder, remotePath));
     }
 
     /**
      * Downloads the remote file of a scanned item into its ".tmp" file, which onDownloadsComplete
      * then moves into place. Scanned items always belong to a folder that is already resolved.
      */
-    public final h3.i_2<Void> downloadFile(SyncItem _item)
+    public final Task<Void> downloadFile(SyncItem _item)
     {
         return _item.metadata.writeTo(new DriveOutputStreamProvider(this, _item));
     }

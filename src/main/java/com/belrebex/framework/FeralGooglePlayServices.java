@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -483,11 +484,11 @@ public class FeralGooglePlayServices
                     }
 
                     y1.g_2 waitFunction = y1.a_2.k;
-                    h3.j_2 taskCompletionSource = new h3.j_2<>();
+                    TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
                     local.b(new f2.e0_2(local, taskCompletionSource, waitFunction));
                     // SignInCallback receives the result of whichever path was taken: saved, quiet or
                     // silent.
-                    taskCompletionSource.a.c(new SignInCallback(this));
+                    taskCompletionSource.getTask().addOnCompleteListener(new SignInCallback(this));
                 }
             }
 
@@ -522,7 +523,7 @@ public class FeralGooglePlayServices
                     d2.o_2.a_2 methodInvocationBuilder = new d2.o_2.a_2<>();
                     methodInvocationBuilder.a = new z2.w1_2();
 
-                    gamesClient.c(0, methodInvocationBuilder.a()).c(new SignInResultCallback(this));
+                    gamesClient.c(0, methodInvocationBuilder.a()).addOnCompleteListener(new SignInResultCallback(this));
                 } else {
                     ((FeralGameActivity) FeralGooglePlayServices.this.activityRef).onPlayServicesStatus(true, "");
                 }

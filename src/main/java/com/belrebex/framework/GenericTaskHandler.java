@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.drive.TaskRunner;
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * type picks the branch in each interface method. For dialogs, 0 clears user data, 1 finishes
  * sign-in and others start asset packs. For d, 0 starts downloads and others check for a root
  * folder.
  */
-public final class GenericTaskHandler implements FeralCommonDialog.DialogResultListener, a_2 {
+public final class GenericTaskHandler implements FeralCommonDialog.DialogResultListener, Continuation {
 
     public final int type;
     public final Object target;
@@ -46,7 +46,7 @@ public final class GenericTaskHandler implements FeralCommonDialog.DialogResultL
     }
 
     @Override
-    public Object d(i_2 task) {
+    public Object then(Task task) {
         switch (type) {
         case 0:
             FeralCloudDrive drive = (FeralCloudDrive) target;
@@ -56,11 +56,11 @@ public final class GenericTaskHandler implements FeralCommonDialog.DialogResultL
             // kind 0, which drops and aborts items whose status is not 1.
             for (FeralCloudDrive.SyncItem item : (ArrayList<FeralCloudDrive.SyncItem>) drive.pendingDownloads) {
                 if (item != null) {
-                    list.add(drive.downloadFile(item).c(new CloudDriveCallback2(drive, item, 0)));
+                    list.add(drive.downloadFile(item).addOnCompleteListener(new CloudDriveCallback2(drive, item, 0)));
                 }
             }
             // CloudDriveCallback kind 0 runs once all chained transfers have completed.
-            drive.driveClient.whenAll(list).g(new CloudDriveCallback(drive, 0));
+            drive.driveClient.whenAll(list).continueWith(new CloudDriveCallback(drive, 0));
             return null;
         default:
             TaskRunner.Folder folder = (TaskRunner.Folder) target;

@@ -12,8 +12,8 @@ import app.drive.TaskRunner;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
 
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * One object serves two callback interfaces, and target must be the type each method casts it to:
  * the activity for the review prompt (mode 0), a folder for the folder continuation (mode 1).
  */
-public final class MultiModeCallback implements a_2, FeralCommonDialog.DialogResultListener {
+public final class MultiModeCallback implements Continuation, FeralCommonDialog.DialogResultListener {
     public final int mode;
     public final Object target;
 
@@ -51,20 +51,20 @@ public final class MultiModeCallback implements a_2, FeralCommonDialog.DialogRes
     }
 
     @Override
-    public Object d(i_2 task) {
-        i_2 returned = null;
+    public Object then(Task task) {
+        Task returned = null;
         TaskRunner.Folder folder = (TaskRunner.Folder) target;
         if (folder.parent.status == 1) {
-            i_2 nextTask = task;
+            Task nextTask = task;
 
-            if (!nextTask.p() || nextTask.l() == null || ((ArrayList) nextTask.l()).size() <= 0) {
+            if (!nextTask.isSuccessful() || nextTask.getResult() == null || ((ArrayList) nextTask.getResult()).size() <= 0) {
                 returned = folder.commit();
             } else {
-                folder.moveTo((TaskRunner.Folder)((ArrayList) nextTask.l()).get(0));
+                folder.moveTo((TaskRunner.Folder)((ArrayList) nextTask.getResult()).get(0));
 
                 // Start a task for every further folder and wait for all of them
                 TaskRunner runner = folder.getRunner();
-                ArrayList folders = (ArrayList) nextTask.l();
+                ArrayList folders = (ArrayList) nextTask.getResult();
                 TaskRunner.Folder first = (TaskRunner.Folder) folders.get(0);
                 ArrayList pending = new ArrayList<>();
                 if (folders.size() > 1) {
@@ -72,10 +72,10 @@ public final class MultiModeCallback implements a_2, FeralCommonDialog.DialogRes
                     // single folder, pending stays empty.
                     for (int index = 1; index < folders.size(); index++) {
                         pending.add(((TaskRunner.Folder) folders.get(index)).findFiles(null, null)
-                                .i(new DriveOperation(runner, folders, first)).d(NoOpFailureListener.INSTANCE));
+                                .continueWithTask(new DriveOperation(runner, folders, first)).addOnFailureListener(NoOpFailureListener.INSTANCE));
                     }
                 }
-                returned = runner.whenAll(pending).g(new ListContinuation(folders, 2));
+                returned = runner.whenAll(pending).continueWith(new ListContinuation(folders, 2));
             }
         }
         // This covers depths other than 1 and a commit() that returns null, so a Task is always

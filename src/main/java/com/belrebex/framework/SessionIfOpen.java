@@ -1,17 +1,17 @@
 package com.belrebex.framework;
 
 import app.drive.TaskRunner;
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Yields the folder only if it reports isRoot, ignoring the task result, so a failed open shows as
  * null.
  */
-public final class SessionIfOpen implements a_2 {
+public final class SessionIfOpen implements Continuation {
 
     @Override
-    public Object d(i_2 pTask) {
+    public Object then(Task pTask) {
         return session.isRoot() ? session : null;
     }
     

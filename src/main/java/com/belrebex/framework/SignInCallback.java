@@ -1,6 +1,8 @@
 package com.belrebex.framework;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
@@ -9,7 +11,7 @@ import java.util.Objects;
  * {@link com.google.android.gms.auth.api.signin.GoogleSignInAccount GoogleSignInAccount},
  * otherwise the sign-in activity is started.
  */
-public final class SignInCallback implements h3.d_2
+public final class SignInCallback implements OnCompleteListener
 {
     public final FeralGooglePlayServices.SignInHelper helper;
 
@@ -19,7 +21,7 @@ public final class SignInCallback implements h3.d_2
     }
 
     @Override
-    public final void a(h3.i_2 task)
+    public final void onComplete(Task task)
     {
         FeralGooglePlayServices.SignInHelper helper;
 
@@ -28,9 +30,9 @@ public final class SignInCallback implements h3.d_2
         Objects.requireNonNull(helper);
         // On failure the sign-in screen is started for result with request code 1001, and the
         // activity's result handling must match that code.
-        if (task.p())
+        if (task.isSuccessful())
         {
-            helper.onAccountReady((GoogleSignInAccount) task.l());
+            helper.onAccountReady((GoogleSignInAccount) task.getResult());
         }
         else
         {

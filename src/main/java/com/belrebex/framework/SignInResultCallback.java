@@ -1,6 +1,9 @@
 package com.belrebex.framework;
 
-public final class SignInResultCallback implements h3.d_2
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class SignInResultCallback implements OnCompleteListener
 {
     public final FeralGooglePlayServices.SignInHelper owner;
 
@@ -10,12 +13,12 @@ public final class SignInResultCallback implements h3.d_2
     }
 
     @Override
-    public final void a(h3.i_2 task)
+    public final void onComplete(Task task)
     {
         // The status is reported as true even when the task failed. In that case only the account
         // id is null.
-        final boolean success = task.p();
-        final p2.d_2 account = (success) ? (p2.d_2)task.l() : null;
+        final boolean success = task.isSuccessful();
+        final p2.d_2 account = (success) ? (p2.d_2)task.getResult() : null;
         final String accountId = (account != null) ? account.g() : null;
         ((FeralGameActivity)owner.activity()).onPlayServicesStatus(true, accountId);
     }

@@ -1,10 +1,13 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Once the sync has finished, nothing happens. Otherwise conflicts are resolved, and the activity
  * is told the backup is done unless a choice is still needed.
  */
-public final class StartupCallback implements h3.a_2
+public final class StartupCallback implements Continuation
 {
     public final CloudSaveSync owner;
 
@@ -14,7 +17,7 @@ public final class StartupCallback implements h3.a_2
     }
 
     @Override
-    public final Object d(h3.i_2 task)
+    public final Object then(Task task)
     {
         if (!owner.finished)
         {

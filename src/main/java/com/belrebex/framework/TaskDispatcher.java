@@ -1,5 +1,7 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /** Runs one of several deferred actions, selected by type. */
@@ -31,13 +33,13 @@ public final class TaskDispatcher implements Runnable {
             }
             case 2: {
                 TaskExecutor.TaskImpl holder = (TaskExecutor.TaskImpl)target;
-                h3.f_2 listener = (h3.f_2)args;
-                listener.a(holder.result);
+                OnSuccessListener listener = (OnSuccessListener)args;
+                listener.onSuccess(holder.result);
                 break;
             }
             case 5: {
                 FirebaseMessaging messenger = (FirebaseMessaging)target;
-                h3.j_2 completion = (h3.j_2)args;
+                TaskCompletionSource completion = (TaskCompletionSource)args;
 
                 com.google.firebase.messaging.c_2 sharedState = FirebaseMessaging.o;
                 try {

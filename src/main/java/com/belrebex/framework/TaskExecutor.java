@@ -1,5 +1,11 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +60,7 @@ public final class TaskExecutor {
 	 * The returned task completes with a null result after r runs. If r throws, it completes
 	 * failed with that exception.
 	 */
-	public final h3.i_2<Void> runAsync(Runnable r) {
+	public final Task<Void> runAsync(Runnable r) {
 		final RunnableTask task = new RunnableTask(executor, r);
 		executor.submit(task);
 		return task;
@@ -65,7 +71,7 @@ public final class TaskExecutor {
 	 * to the executor instead of being missed. Listeners present at completion run inline on the
 	 * completing thread.
 	 */
-	public static class TaskImpl<TResult> extends h3.i_2<TResult> {
+	public static class TaskImpl<TResult> extends Task<TResult> {
 		public final ExecutorService executor;
 
 		public boolean completed;
@@ -75,13 +81,13 @@ public final class TaskExecutor {
 		public TResult result;
 		public final Object lock;
 
-		public ArrayList<h3.d_2<TResult>> continuations;
-		public ArrayList<h3.f_2<? super TResult>> successListeners;
-		public ArrayList<h3.e> failureListeners;
+		public ArrayList<OnCompleteListener<TResult>> continuations;
+		public ArrayList<OnSuccessListener<? super TResult>> successListeners;
+		public ArrayList<OnFailureListener> failureListeners;
 		public CompletionListener completionListener;
 
 		@Override
-		public final h3.i_2<TResult> d(final h3.e onFailureListener) {
+		public final Task<TResult> addOnFailureListener(final OnFailureListener onFailureListener) {
 			synchronized (lock) {
 				if (failureListeners == null) {
 					failureListeners = new ArrayList<>(1);
@@ -98,7 +104,7 @@ public final class TaskExecutor {
 		}
 
 		@Override
-		public final h3.i_2<TResult> c(final h3.d_2<TResult> continuation) {
+		public final Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> continuation) {
 			synchronized (lock) {
 				if (continuations == null) {
 					continuations = new ArrayList<>(1);
@@ -114,12 +120,12 @@ public final class TaskExecutor {
 		}
 
 		@Override
-		public final h3.i_2<TResult> e(Executor executor, h3.e onFailureListener) {
-			return d(onFailureListener);
+		public final Task<TResult> addOnFailureListener(Executor executor, OnFailureListener onFailureListener) {
+			return addOnFailureListener(onFailureListener);
 		}
 
 		@Override
-		public final h3.i_2<TResult> f(final Executor executor, final h3.f_2<? super TResult> onSuccessListener) {
+		public final Task<TResult> addOnSuccessListener(final Executor executor, final OnSuccessListener<? super TResult> onSuccessListener) {
 			synchronized (lock) {
 				if (successListeners == null) {
 					successListeners = new ArrayList<>(1);
@@ -134,42 +140,42 @@ public final class TaskExecutor {
 		}
 
 		@Override
-		public final <TContinuationResult> h3.i_2<TContinuationResult> g(final h3.a_2<TResult, TContinuationResult> continuation) {
+		public final <TContinuationResult> Task<TContinuationResult> continueWith(final Continuation<TResult, TContinuationResult> continuation) {
 			return new ContinuationTask<>(executor, this, continuation);
 		}
 
 		@Override
-		public final <TContinuationResult> h3.i_2<TContinuationResult> i(final h3.a_2<TResult, h3.i_2<TContinuationResult>> continuation) {
+		public final <TContinuationResult> Task<TContinuationResult> continueWithTask(final Continuation<TResult, Task<TContinuationResult>> continuation) {
 			return new ChainedTask<>(executor, this, continuation);
 		}
 
 		@Override
-		public final Exception k() {
+		public final Exception getException() {
 			return exception;
 		}
 
 		@Override
-		public final TResult l() {
+		public final TResult getResult() {
 			return result;
 		}
 
 		@Override
-		public final <X extends Throwable> TResult m(Class<X> aClass) {
+		public final <X extends Throwable> TResult getResult(Class<X> aClass) {
 			return result;
 		}
 
 		@Override
-		public final boolean n() {
+		public final boolean isCanceled() {
 			return cancelled;
 		}
 
 		@Override
-		public final boolean o() {
+		public final boolean isComplete() {
 			return completed;
 		}
 
 		@Override
-		public final boolean p() {
+		public final boolean isSuccessful() {
 			return completed && !cancelled && successful;
 		}
 
@@ -195,25 +201,25 @@ public final class TaskExecutor {
 
 					if (successful) {
 						if (successListeners != null) {
-							for (final h3.f_2<? super TResult> listener : successListeners) {
-								listener.a(result);
+							for (final OnSuccessListener<? super TResult> listener : successListeners) {
+								listener.onSuccess(result);
 							}
 						}
 					} else {
 						// A failure with no exception gets a plain Exception, so failure listeners
-						// and k() never see null here.
+						// and getException() never see null here.
 						if (exception == null) {
 							exception = new Exception();
 						}
 						if (failureListeners != null) {
-							for (final h3.e listener : failureListeners) {
-								listener.b(exception);
+							for (final OnFailureListener listener : failureListeners) {
+								listener.onFailure(exception);
 							}
 						}
 					}
 					if (continuations != null) {
-						for (final h3.d_2<TResult> continuation : continuations) {
-							continuation.a(this);
+						for (final OnCompleteListener<TResult> continuation : continuations) {
+							continuation.onComplete(this);
 						}
 					}
 					// The completion listener fires last and is then cleared, so it cannot fire
@@ -304,13 +310,13 @@ public final class TaskExecutor {
 		public final Collection<? extends TaskImpl<?>> tasks;
 
 		@SuppressWarnings("unchecked")
-		public AllTasksCompletion(ExecutorService executor, final Collection<? extends h3.i_2<?>> tasks) {
+		public AllTasksCompletion(ExecutorService executor, final Collection<? extends Task<?>> tasks) {
 			super(executor);
 			successful = true; // Successful if there are no failures.
 
 			if (tasks.size() > 0) {
 				boolean allImpl = true;
-				for (final h3.i_2<?> task : tasks) {
+				for (final Task<?> task : tasks) {
 					allImpl &= task instanceof TaskImpl<?>;
 				}
 				if (!allImpl) {
@@ -365,7 +371,7 @@ public final class TaskExecutor {
 					if (task.cancelled) {
 						cancelled = true;
 					}
-					if (!task.p()) {
+					if (!task.isSuccessful()) {
 						successful = false;
 					}
 					if (task.exception != null) {
@@ -390,9 +396,9 @@ public final class TaskExecutor {
 	 */
 	public static final class ContinuationTask<TLastResult, TContinuationResult> extends TaskImpl<TContinuationResult> implements Runnable, CompletionListener {
 		public final TaskImpl<TLastResult> source;
-		public final h3.a_2<TLastResult, TContinuationResult> continuation;
+		public final Continuation<TLastResult, TContinuationResult> continuation;
 
-		public ContinuationTask(ExecutorService executor, TaskImpl<TLastResult> source, h3.a_2<TLastResult, TContinuationResult> continuation) {
+		public ContinuationTask(ExecutorService executor, TaskImpl<TLastResult> source, Continuation<TLastResult, TContinuationResult> continuation) {
 			super(executor);
 			this.source = source;
 			this.continuation = continuation;
@@ -414,7 +420,7 @@ public final class TaskExecutor {
 		public final void run() {
 			boolean source_completed = source.completed;
 			try {
-				this.result = continuation.d(source);
+				this.result = continuation.then(source);
 
 				successful = true;
 			} catch (Exception e) {
@@ -432,9 +438,9 @@ public final class TaskExecutor {
 	 */
 	public static final class ChainedTask<TLastResult, TContinuationResult> extends TaskImpl<TContinuationResult> implements Runnable, CompletionListener {
 		public final TaskImpl<TLastResult> source;
-		public final h3.a_2<TLastResult, h3.i_2<TContinuationResult>> continuation;
+		public final Continuation<TLastResult, Task<TContinuationResult>> continuation;
 
-		public ChainedTask(ExecutorService executor, TaskImpl<TLastResult> source, h3.a_2<TLastResult, h3.i_2<TContinuationResult>> continuation) {
+		public ChainedTask(ExecutorService executor, TaskImpl<TLastResult> source, Continuation<TLastResult, Task<TContinuationResult>> continuation) {
 			super(executor);
 			this.source = source;
 			this.continuation = continuation;
@@ -457,7 +463,7 @@ public final class TaskExecutor {
 				}
 				this.result = (TContinuationResult) task.result;
 
-				successful = task.p();
+				successful = task.isSuccessful();
 
 				trySetComplete();
 			}
@@ -467,9 +473,9 @@ public final class TaskExecutor {
 		public final void run() {
 			boolean source_completed = source.completed;
 
-			h3.i_2<TContinuationResult> chainedTask = null;
+			Task<TContinuationResult> chainedTask = null;
 			try {
-				chainedTask = continuation.d(source);
+				chainedTask = continuation.then(source);
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.exception = e;

@@ -1,12 +1,15 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.Objects;
 
 /**
  * On success the task result becomes the slot's session. On failure the existing session is left
  * unchanged.
  */
-public final class TaskResultCallback implements h3.a_2
+public final class TaskResultCallback implements Continuation
 {
     public final CloudSaveSync.AccountSlot owner;
 
@@ -16,11 +19,11 @@ public final class TaskResultCallback implements h3.a_2
     }
 
     @Override
-    public final Object d(final h3.i_2 task)
+    public final Object then(final Task task)
     {
-        if (task.p())
+        if (task.isSuccessful())
         {
-            owner.session = (app.drive.TaskRunner.Folder) task.l();
+            owner.session = (app.drive.TaskRunner.Folder) task.getResult();
         }
         else
         {

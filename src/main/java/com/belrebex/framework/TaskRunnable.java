@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.webkit.WebMessage;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,9 +164,9 @@ public final class TaskRunnable implements Runnable
             default:
             {
                 final TaskExecutor.TaskImpl holder = (TaskExecutor.TaskImpl) this.first;
-                final h3.d_2 listener = (h3.d_2) this.second;
+                final OnCompleteListener listener = (OnCompleteListener) this.second;
                 Objects.requireNonNull(holder);
-                listener.a(holder);
+                listener.onComplete(holder);
             }
             break;
         }

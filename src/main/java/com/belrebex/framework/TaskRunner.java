@@ -2,20 +2,20 @@ package com.belrebex.framework;
 
 import java.util.Objects;
 
-import h3.a_2;
-import h3.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
- * In d(), kind 0 queries a drive folder by name and any other kind transfers one sync item.
+ * In then(), kind 0 queries a drive folder by name and any other kind transfers one sync item.
  */
-public final class TaskRunner implements a_2 {
+public final class TaskRunner implements Continuation {
 
     public final int kind;
     public final Object target;
     public final Object payload;
 
     @Override
-    public final Object d(i_2 task) {
+    public final Object then(Task task) {
         switch (kind) {
         case 0: {
             FeralCloudDrive drive = (FeralCloudDrive) target;
@@ -29,7 +29,7 @@ public final class TaskRunner implements a_2 {
             FeralCloudDrive.SyncItem item = (FeralCloudDrive.SyncItem) payload;
             Objects.requireNonNull(drive);
             FeralCloudDrive.CloudFolder folder = item.folder;
-            i_2<Void> transferTask = null;
+            Task<Void> transferTask = null;
             // && binds tighter than ||. The error is set when a folder has no remoteFolder, or
             // when there is no root folder. A null folder with a root folder still transfers.
             if (folder != null && folder.remoteFolder == null || drive.driveFolder == null) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.android.gms.tasks.Task;
+
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +38,7 @@ public final class TaskExecutorTest
     }
 
     // Submits a callable the way app.drive.TaskRunner.callAsync does.
-    private <T> h3.i_2<T> callAsync(Callable<T> callable)
+    private <T> Task<T> callAsync(Callable<T> callable)
     {
         final TaskExecutor.CallableTask<T> task = new TaskExecutor.CallableTask<>(runner.executor, callable);
         runner.executor.submit(task);
@@ -44,10 +46,10 @@ public final class TaskExecutorTest
     }
 
     // Waits for the task through a completion listener, which any number of callers may add.
-    private static <T> h3.i_2<T> await(h3.i_2<T> task) throws InterruptedException
+    private static <T> Task<T> await(Task<T> task) throws InterruptedException
     {
         final CountDownLatch done = new CountDownLatch(1);
-        task.c(t -> done.countDown());
+        task.addOnCompleteListener(t -> done.countDown());
         assertTrue("task never completed", done.await(5, TimeUnit.SECONDS));
         return task;
     }
@@ -56,42 +58,42 @@ public final class TaskExecutorTest
     public void runAsyncAndCallAsyncCompleteWithTheirOutcome() throws Exception
     {
         final boolean[] ran = new boolean[1];
-        final h3.i_2<Void> run = await(runner.runAsync(() -> ran[0] = true));
+        final Task<Void> run = await(runner.runAsync(() -> ran[0] = true));
         assertTrue(ran[0]);
-        assertTrue(run.p());
-        assertNull(run.l());
+        assertTrue(run.isSuccessful());
+        assertNull(run.getResult());
 
         final IllegalStateException boom = new IllegalStateException("boom");
-        final h3.i_2<Void> failed = await(runner.runAsync(() -> { throw boom; }));
-        assertFalse(failed.p());
-        assertSame(boom, failed.k());
+        final Task<Void> failed = await(runner.runAsync(() -> { throw boom; }));
+        assertFalse(failed.isSuccessful());
+        assertSame(boom, failed.getException());
 
-        final h3.i_2<String> call = await(callAsync(() -> "value"));
-        assertTrue(call.p());
-        assertEquals("value", call.l());
+        final Task<String> call = await(callAsync(() -> "value"));
+        assertTrue(call.isSuccessful());
+        assertEquals("value", call.getResult());
     }
 
     @Test
     public void continuationsChainResultsAndANullTaskFailsTheChain() throws Exception
     {
-        final h3.i_2<Integer> doubled = await(callAsync(() -> 21).g(task -> task.l() * 2));
-        assertEquals(Integer.valueOf(42), doubled.l());
+        final Task<Integer> doubled = await(callAsync(() -> 21).continueWith(task -> task.getResult() * 2));
+        assertEquals(Integer.valueOf(42), doubled.getResult());
 
-        final h3.i_2<String> chained = await(callAsync(() -> "a").i(task -> callAsync(() -> task.l() + "b")));
-        assertTrue(chained.p());
-        assertEquals("ab", chained.l());
+        final Task<String> chained = await(callAsync(() -> "a").continueWithTask(task -> callAsync(() -> task.getResult() + "b")));
+        assertTrue(chained.isSuccessful());
+        assertEquals("ab", chained.getResult());
 
         // A continueWithTask continuation that returns null must still finish the chain, as a
         // failure, or everything waiting on it (whenAll, the sync callback) hangs.
-        final h3.i_2<Object> nullChain = await(callAsync(() -> "a").i(task -> null));
-        assertFalse(nullChain.p());
-        assertTrue(nullChain.k() instanceof NullPointerException);
+        final Task<Object> nullChain = await(callAsync(() -> "a").continueWithTask(task -> null));
+        assertFalse(nullChain.isSuccessful());
+        assertTrue(nullChain.getException() instanceof NullPointerException);
 
         // A continuation that throws fails the chain with its exception.
         final IllegalStateException boom = new IllegalStateException("boom");
-        final h3.i_2<Object> thrown = await(callAsync(() -> "a").i(task -> { throw boom; }));
-        assertFalse(thrown.p());
-        assertSame(boom, thrown.k());
+        final Task<Object> thrown = await(callAsync(() -> "a").continueWithTask(task -> { throw boom; }));
+        assertFalse(thrown.isSuccessful());
+        assertSame(boom, thrown.getException());
     }
 
     @Test
@@ -99,16 +101,16 @@ public final class TaskExecutorTest
     {
         final CountDownLatch release = new CountDownLatch(1);
         final IllegalStateException boom = new IllegalStateException("boom");
-        final h3.i_2<Integer> slow = callAsync(() -> { release.await(); return 1; });
-        final h3.i_2<Void> failing = runner.runAsync(() -> { throw boom; });
-        final h3.i_2<Integer> last = callAsync(() -> 3);
-        final h3.i_2<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, new ArrayList<>(Arrays.asList(slow, failing, last)));
+        final Task<Integer> slow = callAsync(() -> { release.await(); return 1; });
+        final Task<Void> failing = runner.runAsync(() -> { throw boom; });
+        final Task<Integer> last = callAsync(() -> 3);
+        final Task<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, new ArrayList<>(Arrays.asList(slow, failing, last)));
 
         // The outcome is read inside a completion listener, which runs as the task completes, so a
         // whenAll that completes too early is seen before later tasks change it.
         final List<Object> atCompletion = new ArrayList<>();
-        all.c(task -> atCompletion.addAll(Arrays.asList(failing.o() && last.o(), task.p(), task.k())));
-        assertFalse(all.o());
+        all.addOnCompleteListener(task -> atCompletion.addAll(Arrays.asList(failing.isComplete() && last.isComplete(), task.isSuccessful(), task.getException())));
+        assertFalse(all.isComplete());
 
         release.countDown();
         await(all);
@@ -130,7 +132,7 @@ public final class TaskExecutorTest
         }
 
         // Each removal waits up to a second for the other, so two removals not kept apart overlap.
-        final List<h3.i_2<?>> tasks = new ArrayList<h3.i_2<?>>(inputs)
+        final List<Task<?>> tasks = new ArrayList<Task<?>>(inputs)
         {
             @Override
             public boolean remove(Object task)
@@ -149,12 +151,12 @@ public final class TaskExecutorTest
                 return super.remove(task);
             }
         };
-        final h3.i_2<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, tasks);
+        final Task<Void> all = new TaskExecutor.AllTasksCompletion(runner.executor, tasks);
         inputs.forEach(pool::submit);
         release.countDown();
         try
         {
-            assertTrue(await(all).p());
+            assertTrue(await(all).isSuccessful());
             assertEquals(1, most.get());
         }
         finally
@@ -166,15 +168,15 @@ public final class TaskExecutorTest
     @Test
     public void listenersAddedAfterCompletionAreCalled() throws Exception
     {
-        final h3.i_2<String> done = await(callAsync(() -> "value"));
+        final Task<String> done = await(callAsync(() -> "value"));
         final IllegalStateException boom = new IllegalStateException("boom");
-        final h3.i_2<Void> failed = await(runner.runAsync(() -> { throw boom; }));
+        final Task<Void> failed = await(runner.runAsync(() -> { throw boom; }));
 
         final CountDownLatch called = new CountDownLatch(3);
         final Object[] seen = new Object[3];
-        done.c(task -> { seen[0] = task; called.countDown(); });
-        done.f(null, result -> { seen[1] = result; called.countDown(); });
-        failed.d(e -> { seen[2] = e; called.countDown(); });
+        done.addOnCompleteListener(task -> { seen[0] = task; called.countDown(); });
+        done.addOnSuccessListener(null, result -> { seen[1] = result; called.countDown(); });
+        failed.addOnFailureListener(e -> { seen[2] = e; called.countDown(); });
 
         assertTrue("late listeners were not called", called.await(5, TimeUnit.SECONDS));
         assertSame(done, seen[0]);
@@ -186,13 +188,13 @@ public final class TaskExecutorTest
     public void aPendingTaskFeedsOnlyOneContinuation() throws Exception
     {
         final CountDownLatch release = new CountDownLatch(1);
-        final h3.i_2<String> pending = callAsync(() -> { release.await(); return "x"; });
-        final h3.i_2<String> first = pending.g(task -> task.l() + "1");
+        final Task<String> pending = callAsync(() -> { release.await(); return "x"; });
+        final Task<String> first = pending.continueWith(task -> task.getResult() + "1");
 
         // The completion slot is taken, so neither continueWith nor continueWithTask may join.
         try
         {
-            pending.g(task -> task.l() + "2");
+            pending.continueWith(task -> task.getResult() + "2");
             fail("a second continueWith was accepted");
         }
         catch (InvalidParameterException expected)
@@ -200,7 +202,7 @@ public final class TaskExecutorTest
         }
         try
         {
-            pending.i(task -> callAsync(() -> "3"));
+            pending.continueWithTask(task -> callAsync(() -> "3"));
             fail("a continueWithTask after continueWith was accepted");
         }
         catch (InvalidParameterException expected)
@@ -208,6 +210,6 @@ public final class TaskExecutorTest
         }
 
         release.countDown();
-        assertEquals("x1", await(first).l());
+        assertEquals("x1", await(first).getResult());
     }
 }

@@ -16,8 +16,8 @@ import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.c_2;
 
-import h3.i_2;
-import h3.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import j4.d_2;
 
@@ -44,7 +44,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
 
         // Request the current messaging token and attach the completion listener
         a_2 tokenProvider = instance.b;
-        i_2 tokenTask;
+        Task tokenTask;
         // Both branches yield a task, so the same completion listener is attached whether the
         // token comes from the provider or from the completion source filled on instance.h.
         if (tokenProvider != null)
@@ -53,11 +53,11 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         }
         else
         {
-            j_2 completionSource = new j_2<>();
+            TaskCompletionSource completionSource = new TaskCompletionSource<>();
             instance.h.execute(new TaskDispatcher(instance, completionSource, 5));
-            tokenTask = completionSource.a;
+            tokenTask = completionSource.getTask();
         }
-        tokenTask.c(f1.a_2.a);
+        tokenTask.addOnCompleteListener(f1.a_2.a);
     }
 
     @Override
