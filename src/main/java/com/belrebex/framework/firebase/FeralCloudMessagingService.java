@@ -57,7 +57,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             instance.h.execute(new TaskDispatcher(instance, completionSource, 5));
             tokenTask = completionSource.getTask();
         }
-        tokenTask.addOnCompleteListener(f1.a_2.a);
+        tokenTask.addOnCompleteListener(TokenCompleteListener.INSTANCE);
     }
 
     @Override

@@ -1,8 +1,7 @@
-package f1;
+package com.belrebex.framework.firebase;
 
 import android.util.Log;
 
-import com.belrebex.framework.firebase.FeralCloudMessagingService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -10,9 +9,9 @@ import com.google.android.gms.tasks.Task;
  * The completion listener of the push-token task: once the task has succeeded, its result is the
  * messaging token, which is handed to the engine.
  */
-public final class a_2 implements OnCompleteListener<String>
+public final class TokenCompleteListener implements OnCompleteListener<String>
 {
-    public static final a_2 a = new a_2();
+    public static final TokenCompleteListener INSTANCE = new TokenCompleteListener();
 
     @Override
     public final void onComplete(Task<String> task)
