@@ -22,8 +22,7 @@ public final class UploadCallable implements Callable {
             this.file.fileId = createResult.getId();
             this.file.parent.createFile(this.file.saveType, this.file.name, this.file);
         } catch (IOException e) {
-            DriveStorage.DriveFile driveFile2 = this.file;
-            driveFile2.status = driveFile2.storage().mapErrorCode(e);
+            this.file.status = this.file.storage().mapErrorCode(e);
         }
         return null;
     }

@@ -18,9 +18,7 @@ public final class ButtonEnableRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CommonDialogFragment fragment = this.fragment;
         int index = this.index;
-        boolean enabled = this.enabled;
 
         byte[] encodedBytes = FeralGameActivity.encodedBytes;
 

@@ -9,10 +9,10 @@ public final class CloudDriveCallback implements h3.a_2
     public final FeralCloudDrive drive;
     public final int kind;
 
-    public CloudDriveCallback(final FeralCloudDrive drive0, final int kind2)
+    public CloudDriveCallback(final FeralCloudDrive drive, final int kind)
     {
-        this.kind = kind2;
-        this.drive = drive0;
+        this.kind = kind;
+        this.drive = drive;
     }
 
     @Override

@@ -13,26 +13,18 @@ public final class CloudFileDeleteCallback implements h3.d_2
     public final File file;
     public final FeralCloudDrive.SyncItem listener;
 
-    public CloudFileDeleteCallback(final FeralCloudDrive drive0, final File file1, final FeralCloudDrive.SyncItem listener2)
+    public CloudFileDeleteCallback(final FeralCloudDrive drive, final File file, final FeralCloudDrive.SyncItem listener)
     {
-        this.drive = drive0;
-        this.file = file1;
-        this.listener = listener2;
+        this.drive = drive;
+        this.file = file;
+        this.listener = listener;
     }
 
     @Override
     public final void a(h3.i_2 task)
     {
-        final FeralCloudDrive drive;
-        final File file;
-
-        final FeralCloudDrive.SyncItem listener;
         final String remoteName;
 
-        drive = this.drive;
-        file = this.file;
-
-        listener = this.listener;
         // The drive is checked before the file is touched, so a null drive leaves the file in
         // place.
         Objects.requireNonNull(drive);

@@ -11,10 +11,10 @@ public final class CloudRootFolderCallback implements h3.a_2
     public final FeralCloudDrive drive;
     public final TaskRunner.Folder folder;
 
-    public CloudRootFolderCallback(final FeralCloudDrive drive0, final TaskRunner.Folder folder1)
+    public CloudRootFolderCallback(final FeralCloudDrive drive, final TaskRunner.Folder folder)
     {
-        this.drive = drive0;
-        this.folder = folder1;
+        this.drive = drive;
+        this.folder = folder;
     }
 
     @Override

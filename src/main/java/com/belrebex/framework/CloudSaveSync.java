@@ -801,10 +801,8 @@ public final class CloudSaveSync implements FeralCommonDialog.DialogResultListen
                             }
                         }
                         if (deploy) {
-                            externalSave.getName();
                             entries.set(i, entry);
-                            boolean result2 = Utilities.Files.unzipFile(local, localContainer);
-                            if (result2) {
+                            if (Utilities.Files.unzipFile(local, localContainer)) {
                                 // The tag is written only after a successful unzip, so a failed
                                 // deploy does not look up to date.
                                 Utilities.Files.writeStringToFile(etagFile, cacheEtag);

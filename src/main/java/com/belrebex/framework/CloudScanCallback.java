@@ -22,10 +22,6 @@ public final class CloudScanCallback implements d_2 {
 
     @Override
     public final void a(i_2 task) {
-        FeralCloudDrive drive = this.drive;
-        FeralCloudDrive.CloudFolder request = this.request;
-        boolean mergeMode = this.mergeMode;
-
         Objects.requireNonNull(drive);
 
         // Only status 1 with a successful task goes on. Any other case sets hasError, and status 6

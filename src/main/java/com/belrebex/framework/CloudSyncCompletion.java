@@ -8,10 +8,10 @@ public final class CloudSyncCompletion implements h3.d_2
     public final FeralCloudDrive drive;
     public final boolean flag;
 
-    public CloudSyncCompletion(FeralCloudDrive drive0, boolean flag1)
+    public CloudSyncCompletion(FeralCloudDrive drive, boolean flag)
     {
-        this.drive = drive0;
-        this.flag = flag1;
+        this.drive = drive;
+        this.flag = flag;
     }
 
     @Override

@@ -20,37 +20,29 @@ public final class DialogShowRunnable implements Runnable
     public final String button;
     public final int flags;
 
-    public DialogShowRunnable(final FeralGameActivity activity0, final int kind1, final float progress2, final String title3, final String body4, final String footer5, final String button6, final int flags7)
+    public DialogShowRunnable(final FeralGameActivity activity, final int kind, final float progress, final String title, final String body, final String footer, final String button, final int flags)
     {
-        this.activity = activity0;
-        this.kind = kind1;
-        this.progress = progress2;
-        this.title = title3;
-        this.body = body4;
-        this.footer = footer5;
-        this.button = button6;
-        this.flags = flags7;
+        this.activity = activity;
+        this.kind = kind;
+        this.progress = progress;
+        this.title = title;
+        this.body = body;
+        this.footer = footer;
+        this.button = button;
+        this.flags = flags;
     }
 
     @Override
     public final void run()
     {
-        final FeralGameActivity activity0 = this.activity;
-        final int dialogType = this.kind;
-        final float progress = this.progress;
-        final String title = this.title;
-        final String body = this.body;
-        final String footer = this.footer;
-        final String button = this.button;
-        final int flags = this.flags;
         final CommonDialogFragment dialog;
 
-        dialog = activity0.progressDialog;
+        dialog = activity.progressDialog;
 
         if (dialog == null)
         {
             // The new dialog is stored on the activity, so the next run takes the update path.
-            activity0.progressDialog = FeralCommonDialog.showProgressDialog(dialogType, activity0, activity0, progress, title, body, footer, button, flags);
+            activity.progressDialog = FeralCommonDialog.showProgressDialog(kind, activity, activity, progress, title, body, footer, button, flags);
         }
         else
         {
@@ -62,7 +54,7 @@ public final class DialogShowRunnable implements Runnable
 
             if (body != null)
             {
-                activity0.progressDialog.setMessage(body);
+                activity.progressDialog.setMessage(body);
             }
 
             // Nonzero flags become the result code of the second button, if there is one. Zero
@@ -88,20 +80,20 @@ public final class DialogShowRunnable implements Runnable
             // A nonzero pendingVisibility spreads the progress over several steps as (downloadId +
             // progress) / pendingVisibility. Example: 1, 0.5 and 4 give 0.375. With zero, the raw
             // progress is used and no division happens.
-            numberOfTriesSoFar = activity0.pendingVisibility;
+            numberOfTriesSoFar = activity.pendingVisibility;
 
             if (numberOfTriesSoFar != 0)
             {
                 final int downloadId;
 
-                downloadId = activity0.downloadId;
+                downloadId = activity.downloadId;
                 final float activeDownloadTask = downloadId;
                 final float totalNumberOfTries = numberOfTriesSoFar;
                 final float activeDownloadTasksRemainingProgressBeforeThisTaskBegins = (activeDownloadTask + base_progress) / totalNumberOfTries;
                 progressValue = activeDownloadTasksRemainingProgressBeforeThisTaskBegins;
             }
 
-            activity0.progressDialog.updateProgress(footer, null, progressValue, 0);
+            activity.progressDialog.updateProgress(footer, null, progressValue, 0);
         }
     }
 }

@@ -14,28 +14,19 @@ public final class DialogTextRunnable implements Runnable
     public final String body;
     public final String footer;
 
-    public DialogTextRunnable(int dialogId0, String title1, String body2, String footer3)
+    public DialogTextRunnable(int dialogId, String title, String body, String footer)
     {
-        dialogId = dialogId0;
-        title = title1;
-        body = body2;
-        footer = footer3;
+        this.dialogId = dialogId;
+        this.title = title;
+        this.body = body;
+        this.footer = footer;
     }
 
     @Override
     public final void run()
     {
         final CommonDialogFragment dialog;
-        final int dialogId;
-        final String title;
-        final String body;
-        final String footer;
         final byte[] bytes;
-
-        dialogId = this.dialogId;
-        title = this.title;
-        body = this.body;
-        footer = this.footer;
 
         bytes = FeralGameActivity.encodedBytes;
         // The cast fails for other fragment types. A missing dialog is skipped.

@@ -15,24 +15,19 @@ public final class DialogUpdateRunnable implements Runnable
     public final float progress;
     public final int flags;
 
-    public DialogUpdateRunnable(int dialogId0, final String title1, final String message2, final float progress3, final int flags4)
+    public DialogUpdateRunnable(int dialogId, final String title, final String message, final float progress, final int flags)
     {
-        this.dialogId = dialogId0;
-        this.title = title1;
-        this.message = message2;
-        this.progress = progress3;
-        this.flags = flags4;
+        this.dialogId = dialogId;
+        this.title = title;
+        this.message = message;
+        this.progress = progress;
+        this.flags = flags;
     }
 
     @Override
     public final void run()
     {
         final FeralCommonDialog dialog;
-        final int dialogId = this.dialogId;
-        final String title = this.title;
-        final String message = this.message;
-        final float progress = this.progress;
-        final int flags = this.flags;
         final byte[] bytes;
 
         bytes = FeralGameActivity.encodedBytes;

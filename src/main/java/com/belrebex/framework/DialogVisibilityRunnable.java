@@ -16,21 +16,18 @@ public final class DialogVisibilityRunnable implements Runnable
     public final int componentIndex;
     public final boolean visible;
 
-    public DialogVisibilityRunnable(int dialogId0, int componentType1, int componentIndex2, boolean visible3)
+    public DialogVisibilityRunnable(int dialogId, int componentType, int componentIndex, boolean visible)
     {
-        dialogId = dialogId0;
-        componentType = componentType1;
-        componentIndex = componentIndex2;
-        visible = visible3;
+        this.dialogId = dialogId;
+        this.componentType = componentType;
+        this.componentIndex = componentIndex;
+        this.visible = visible;
     }
 
     @Override
     public final void run()
     {
         final FeralCommonDialog dialog;
-        final int componentType = this.componentType;
-        final int componentIndex = this.componentIndex;
-        final boolean visible = this.visible;
         final FeralCommonDialog.Component[] components;
         final byte[] bytes;
 

@@ -16,23 +16,21 @@ public final class FileStreamOpener implements app.drive.TaskRunner.OutputStream
     public final CloudSaveSync owner;
     public final CloudSaveSync.SyncEntry entry;
 
-    public FileStreamOpener(final CloudSaveSync owner0, final CloudSaveSync.SyncEntry entry2)
+    public FileStreamOpener(final CloudSaveSync owner, final CloudSaveSync.SyncEntry entry)
     {
-        this.owner = owner0;
-        this.entry = entry2;
+        this.owner = owner;
+        this.entry = entry;
     }
 
     @Override
     public final OutputStream openStream()
     {
-        final CloudSaveSync owner0 = this.owner;
-        final CloudSaveSync.SyncEntry entry2 = this.entry;
         FileOutputStream fileOutputStream;
 
         final File file;
-        Objects.requireNonNull(owner0);
+        Objects.requireNonNull(owner);
 
-        file = new File(owner0.activity.getFilesDir(), entry2.localPath);
+        file = new File(owner.activity.getFilesDir(), entry.localPath);
 
         try
         {
@@ -58,7 +56,7 @@ public final class FileStreamOpener implements app.drive.TaskRunner.OutputStream
             // On any I/O failure the activity is finished and null is returned, so callers must
             // handle a null stream.
             e.printStackTrace();
-            owner0.activity.finish();
+            owner.activity.finish();
 
             fileOutputStream = null;
         }

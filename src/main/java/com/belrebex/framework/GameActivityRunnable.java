@@ -20,7 +20,6 @@ public final class GameActivityRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0: {
-                FeralGameActivity activity = this.activity;
                 // A nonzero clearUserDataRequest clears save data once the activity resumes,
                 // instead of running the next startup step.
                 if (activity.clearUserDataRequest != 0) {
@@ -33,12 +32,10 @@ public final class GameActivityRunnable implements Runnable {
                 return;
             }
             case 1: {
-                FeralGameActivity activity = this.activity;
                 activity.notifyStartupComplete();
                 return;
             }
             default: {
-                FeralGameActivity activity = this.activity;
                 // SaveSyncDialogCallback handles the answer and stores UseDriveSaveSync from the
                 // link ID. The strings are title, body, yes and no.
                 FeralCommonDialog.showQuestion(activity, new SaveSyncDialogCallback(activity), activity.getReplacedString(R.string.GenericUI_CreateOrSyncSaveProfile_Title), activity.getReplacedString(R.string.GenericUI_GoogleDrivePermissionRequest_Body), activity.getReplacedString(R.string.GenericUI_Yes), activity.getReplacedString(R.string.GenericUI_No));

@@ -15,17 +15,16 @@ public final class MouseOverlayRunnable implements Runnable
     public final float x;
     public final float y;
 
-    public MouseOverlayRunnable(FeralGameActivity activity0, float x1, float y2)
+    public MouseOverlayRunnable(FeralGameActivity activity, float x, float y)
     {
-        activity = activity0;
-        this.x = x1;
-        this.y = y2;
+        this.activity = activity;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
     public final void run()
     {
-        final FeralGameActivity activity = this.activity;
         float x = this.x;
         float y = this.y;
         final FeralInputDeviceDetector input = activity.inputDetector;

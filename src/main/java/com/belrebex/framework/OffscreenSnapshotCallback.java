@@ -15,7 +15,6 @@ public final class OffscreenSnapshotCallback extends WebView.VisualStateCallback
 
     @Override
     public final void onComplete(long id) {
-        FeralOffscreenWebView web = this.web;
         // The size is rounded to the nearest pixel, so 799.6 becomes 800.
         Bitmap bitmap = Bitmap.createBitmap((int) (web.width + 0.5), (int) (web.height + 0.5), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -14,10 +14,10 @@ public final class PermissionDialogRunnable implements Runnable
     public final FeralGameActivity activity;
     public final int mode;
 
-    public PermissionDialogRunnable(FeralGameActivity activity0, int mode1)
+    public PermissionDialogRunnable(FeralGameActivity activity, int mode)
     {
-        activity = activity0;
-        mode = mode1;
+        this.activity = activity;
+        this.mode = mode;
     }
 
     @Override

@@ -13,18 +13,14 @@ public final class SignInCallback implements h3.d_2
 {
     public final FeralGooglePlayServices.SignInHelper helper;
 
-    public SignInCallback(FeralGooglePlayServices.SignInHelper helper0)
+    public SignInCallback(FeralGooglePlayServices.SignInHelper helper)
     {
-        this.helper = helper0;
+        this.helper = helper;
     }
 
     @Override
     public final void a(h3.i_2 task)
     {
-        FeralGooglePlayServices.SignInHelper helper;
-
-        helper = this.helper;
-
         Objects.requireNonNull(helper);
         // On failure the sign-in screen is started for result with request code 1001, and the
         // activity's result handling must match that code.

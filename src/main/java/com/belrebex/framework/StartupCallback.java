@@ -8,9 +8,9 @@ public final class StartupCallback implements h3.a_2
 {
     public final CloudSaveSync owner;
 
-    public StartupCallback(CloudSaveSync owner0)
+    public StartupCallback(CloudSaveSync owner)
     {
-        this.owner = owner0;
+        this.owner = owner;
     }
 
     @Override

@@ -13,11 +13,11 @@ public final class SyncRunnable implements Runnable
     public final Object target;
     public final boolean flag;
 
-    public SyncRunnable(final Object target0, final boolean flag1, final int kind2)
+    public SyncRunnable(final Object target, final boolean flag, final int kind)
     {
-        this.kind = kind2;
-        this.target = target0;
-        this.flag = flag1;
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override

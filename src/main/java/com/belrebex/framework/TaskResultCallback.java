@@ -10,9 +10,9 @@ public final class TaskResultCallback implements h3.a_2
 {
     public final CloudSaveSync.AccountSlot owner;
 
-    public TaskResultCallback(final CloudSaveSync.AccountSlot owner0)
+    public TaskResultCallback(final CloudSaveSync.AccountSlot owner)
     {
-        this.owner = owner0;
+        this.owner = owner;
     }
 
     @Override

@@ -24,11 +24,11 @@ public final class TaskRunnable implements Runnable
     public final Object first;
     public final Object second;
 
-    public TaskRunnable(final Object first0, final Object second1, final int kind2)
+    public TaskRunnable(final Object first, final Object second, final int kind)
     {
-        this.kind = kind2;
-        this.first = first0;
-        this.second = second1;
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     /**

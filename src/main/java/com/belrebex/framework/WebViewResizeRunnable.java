@@ -9,20 +9,16 @@ public final class WebViewResizeRunnable implements Runnable
     public final int width;
     public final int height;
 
-    public WebViewResizeRunnable(final FeralGameActivity activity0, final int width1, final int height2)
+    public WebViewResizeRunnable(final FeralGameActivity activity, final int width, final int height)
     {
-        this.activity = activity0;
-        this.width = width1;
-        this.height = height2;
+        this.activity = activity;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
     public final void run()
     {
-        final FeralGameActivity activity = this.activity;
-        final int width = this.width;
-        final int height = this.height;
-
         if (activity.offscreenWebView != null)
         {
             activity.offscreenWebView.setSize(width, height);

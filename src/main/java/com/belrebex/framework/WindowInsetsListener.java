@@ -16,7 +16,6 @@ public final class WindowInsetsListener implements InsetsListener {
 
     @Override
     public final WindowInsetsState onApplyInsets(View v, WindowInsetsState insets) {
-        FeralGameActivity activity = this.activity;
         // The activity gets 1 while type 7 insets are visible, otherwise 0.
         activity.onSystemUiVisibilityChanged(insets.isVisible(7) ? 1 : 0);
         // Stored so the delayed runnable checks the latest insets.

@@ -22,11 +22,6 @@ public final class DialogDismissTask implements Runnable
     @Override
     public final void run()
     {
-        FeralCommonDialog dialog = this.dialog;
-        int requestCode = this.requestCode;
-        int resultCode = this.resultCode;
-        Object[] args = this.args;
-
         // A listener returning true keeps the dialog open, and false dismisses it. resultPending
         // is cleared either way, after the listener runs.
         if (!dialog.listener.onDialogResult(dialog, requestCode, resultCode, args)) {

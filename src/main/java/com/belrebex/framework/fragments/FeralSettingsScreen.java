@@ -356,9 +356,9 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 
         // Restart-required keys are the standard list plus the app list.
         String[] res_restartRequired = getActivity().getResources().getStringArray(R.array.standard_settings_restart_required);
-        String[] strings1 = getActivity().getResources().getStringArray(R.array.settings_restart_required);
+        String[] restartRequired = getActivity().getResources().getStringArray(R.array.settings_restart_required);
         restartRequiredKeys = new ArrayList(Arrays.asList(res_restartRequired));
-        restartRequiredKeys.addAll(Arrays.asList(strings1));
+        restartRequiredKeys.addAll(Arrays.asList(restartRequired));
         restartRequiredKeys.toString();
         pendingValues = new ArrayMap();
 
