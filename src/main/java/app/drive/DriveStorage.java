@@ -191,7 +191,7 @@ public final class DriveStorage extends TaskRunner {
         }
 
         @Override
-        public h3.i_2<Void> readFrom(final TaskRunner.FileProvider2 input) {
+        public h3.i_2<Void> readFrom(final TaskRunner.FileProvider input) {
             // Built at call time with the parent included, so the new copy is created in the
             // current folder.
             final File metadata = buildMetadata(true);

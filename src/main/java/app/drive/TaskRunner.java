@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * executor in a new TaskExecutor instead of making threads.
  */
 public abstract class TaskRunner {
-    public static interface FileProvider2 {
+    public static interface FileProvider {
         java.io.File getFile();
     }
 
@@ -52,7 +52,7 @@ public abstract class TaskRunner {
 
         public abstract i_2<Void> writeTo(OutputStreamProvider outputStreamProvider);
 
-        public abstract i_2<Void> readFrom(FileProvider2 fileProvider);
+        public abstract i_2<Void> readFrom(FileProvider fileProvider);
     }
 
     /**

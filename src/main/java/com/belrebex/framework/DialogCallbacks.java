@@ -93,7 +93,7 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
         // Each queued item adds one task to the payload list, so the list must accept additions.
         for (final FeralCloudDrive.SyncItem backupItem : (ArrayList<FeralCloudDrive.SyncItem>) self.pendingTasks)
         {
-            syncingTasks.add(self.queueTransfer(backupItem).c(new CloudDriveCallback2(self, backupItem, 1)));
+            syncingTasks.add(self.queueTransfer(backupItem).c(new CloudItemCompletion(self, backupItem, 1)));
         }
         syncingTasks.size();
         // Combine all transfer tasks and attach the completion callback

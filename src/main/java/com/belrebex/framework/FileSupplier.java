@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Returns the file given at construction on every call, with no existence check.
  */
-public final class FileSupplier implements TaskRunner.FileProvider2 {
+public final class FileSupplier implements TaskRunner.FileProvider {
     public final File file;
 
     public FileSupplier(File file) {

@@ -52,11 +52,11 @@ public final class GenericTaskHandler implements FeralCommonDialog.DialogResultL
             FeralCloudDrive drive = (FeralCloudDrive) target;
             Objects.requireNonNull(drive);
             ArrayList list = new ArrayList<>();
-            // Null entries are skipped. Each item's download is followed by CloudDriveCallback2
+            // Null entries are skipped. Each item's download is followed by CloudItemCompletion
             // kind 0, which drops and aborts items whose status is not 1.
             for (FeralCloudDrive.SyncItem item : (ArrayList<FeralCloudDrive.SyncItem>) drive.pendingDownloads) {
                 if (item != null) {
-                    list.add(drive.downloadFile(item).c(new CloudDriveCallback2(drive, item, 0)));
+                    list.add(drive.downloadFile(item).c(new CloudItemCompletion(drive, item, 0)));
                 }
             }
             // CloudDriveCallback kind 0 runs once all chained transfers have completed.

@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Hands a fixed file to readFrom; restoreEntry uses it to upload the backup zip.
  */
-public final class LocalFileSupplier implements TaskRunner.FileProvider2 {
+public final class LocalFileSupplier implements TaskRunner.FileProvider {
     public final File file;
     
     @Override

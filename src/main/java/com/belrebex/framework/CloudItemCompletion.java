@@ -8,7 +8,7 @@ import h3.i_2;
 /**
  * Kind 0 removes and aborts the item unless its file's status is 1. Other kinds always abort it.
  */
-public final class CloudDriveCallback2 implements d_2 {
+public final class CloudItemCompletion implements d_2 {
 
     public final int kind;
 
@@ -32,7 +32,7 @@ public final class CloudDriveCallback2 implements d_2 {
         }
     }
 
-    public CloudDriveCallback2(FeralCloudDrive drive, FeralCloudDrive.SyncItem item, int kind) {
+    public CloudItemCompletion(FeralCloudDrive drive, FeralCloudDrive.SyncItem item, int kind) {
         this.kind = kind;
         this.drive = drive;
         this.item = item;
