@@ -12,10 +12,10 @@ public final class CloudDriveCallback implements Continuation
     public final FeralCloudDrive drive;
     public final int kind;
 
-    public CloudDriveCallback(final FeralCloudDrive drive0, final int kind2)
+    public CloudDriveCallback(final FeralCloudDrive drive, final int kind)
     {
-        this.kind = kind2;
-        this.drive = drive0;
+        this.kind = kind;
+        this.drive = drive;
     }
 
     @Override

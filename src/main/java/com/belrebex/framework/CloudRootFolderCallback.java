@@ -13,10 +13,10 @@ public final class CloudRootFolderCallback implements Continuation
     public final FeralCloudDrive drive;
     public final TaskRunner.Folder folder;
 
-    public CloudRootFolderCallback(final FeralCloudDrive drive0, final TaskRunner.Folder folder1)
+    public CloudRootFolderCallback(final FeralCloudDrive drive, final TaskRunner.Folder folder)
     {
-        this.drive = drive0;
-        this.folder = folder1;
+        this.drive = drive;
+        this.folder = folder;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class StartupCallback implements Continuation
 {
     public final CloudSaveSync owner;
 
-    public StartupCallback(CloudSaveSync owner0)
+    public StartupCallback(CloudSaveSync owner)
     {
-        this.owner = owner0;
+        this.owner = owner;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class TaskResultCallback implements Continuation
 {
     public final CloudSaveSync.AccountSlot owner;
 
-    public TaskResultCallback(final CloudSaveSync.AccountSlot owner0)
+    public TaskResultCallback(final CloudSaveSync.AccountSlot owner)
     {
-        this.owner = owner0;
+        this.owner = owner;
     }
 
     @Override

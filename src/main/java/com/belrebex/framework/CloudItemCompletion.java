@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Kind 0 removes and aborts the item unless its file's status is 1. Other kinds always abort it.
  */
-public final class CloudDriveCallback2 implements OnCompleteListener {
+public final class CloudItemCompletion implements OnCompleteListener {
 
     public final int kind;
 
@@ -32,7 +32,7 @@ public final class CloudDriveCallback2 implements OnCompleteListener {
         }
     }
 
-    public CloudDriveCallback2(FeralCloudDrive drive, FeralCloudDrive.SyncItem item, int kind) {
+    public CloudItemCompletion(FeralCloudDrive drive, FeralCloudDrive.SyncItem item, int kind) {
         this.kind = kind;
         this.drive = drive;
         this.item = item;
