@@ -2314,23 +2314,23 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         return false;
     }
 
-    private static native void nativeAudiofocusChanges(boolean var0);
+    private static native void nativeAudiofocusChanges(boolean audioFocus);
 
-    private static native boolean nativeDialogComplete(int var0, int var1, int var2, Object[] var3);
+    private static native boolean nativeDialogComplete(int dialogId, int event, int value, Object[] results);
 
     private static native boolean nativeDialogCompleteCustom(int layoutId, String jsonData);
 
-    private static native void nativeDownloadURL(String var0, String var1);
+    private static native void nativeDownloadURL(String url, String targetPath);
 
-    private static native void nativeEventKeyboardCheckVisibility(int var0, int var1, int var2, int var3);
+    private static native void nativeEventKeyboardCheckVisibility(int left, int top, int right, int bottom);
 
     public static native void nativeEventKeyboardClosed();
 
-    private static native void nativeExternalAudioChanges(boolean var0, boolean var1);
+    private static native void nativeExternalAudioChanges(boolean connected, boolean isExternal);
 
     public static native boolean nativeGetBuildType();
 
-    private static native void nativeGooglePlayConnected(String var0);
+    private static native void nativeGooglePlayConnected(String playerName);
 
     public static native void nativeLowMemory();
 
@@ -2342,31 +2342,31 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
 
     private static native void nativeOnMouseDisconnected();
 
-    private static native void nativeOverlayUpdated(boolean var0);
+    private static native void nativeOverlayUpdated(boolean overlayActive);
 
-    public static native void nativePerformNotchCalibration(Object var0);
+    public static native void nativePerformNotchCalibration(Object checker);
 
     private static native void nativeSendEmailComplete();
 
-    public static native boolean nativeSetDialogsOpen(boolean var0);
+    public static native boolean nativeSetDialogsOpen(boolean open);
 
-    private static native void nativeSetGoogleDriveEnabled(boolean var0);
+    private static native void nativeSetGoogleDriveEnabled(boolean enabled);
 
-    public static native void nativeSetIntentData(String var0);
+    public static native void nativeSetIntentData(String data);
 
-    private static native int nativeSetNotchSizeOverride(int var0);
+    private static native int nativeSetNotchSizeOverride(int size);
 
     private static native void nativeShareContentComplate();
 
-    private static native void nativeStartupComplete(int var0, boolean var1, boolean var2, boolean var3);
+    private static native void nativeStartupComplete(int status, boolean driveSyncAtStartup, boolean hasOptions, boolean driveSyncEnabled);
 
-    private static native void nativeStartupState(long var0, Object var2);
+    private static native void nativeStartupState(long state, Object data);
 
-    private static native String nativeStringReplace(String var0);
+    private static native String nativeStringReplace(String stringDef);
 
-    private static native void nativeSystemUiVisibilityChange(int var0);
+    private static native void nativeSystemUiVisibilityChange(int visibility);
 
-    private static native void nativeTextInputComplete(boolean var0, String var1);
+    private static native void nativeTextInputComplete(boolean accepted, String text);
 
-    private static native String nativeTextInputUpdate(String var0, String var1, int var2, int var3, int var4);
+    private static native String nativeTextInputUpdate(String text, String previousText, int start, int before, int count);
 }
