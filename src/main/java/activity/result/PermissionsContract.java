@@ -3,6 +3,8 @@ package activity.result;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -79,7 +81,7 @@ public final class PermissionsContract extends ActivityResultContract {
          }
          // A non-zero answer for any name ends the scan, and null is returned so the request is
          // launched.
-         if (w.a_2.a(context, strArr[i]) != 0) {
+         if (ContextCompat.checkSelfPermission(context, strArr[i]) != 0) {
             granted = false;
          }
          if (!granted) {

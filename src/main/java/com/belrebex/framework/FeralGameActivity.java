@@ -41,6 +41,10 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.annotation.Keep;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import app.drive.DriveStorage;
 import com.belrebex.framework.fragments.CommonDialogFragment;
@@ -637,18 +641,18 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             // The notification posts to the "general" channel created in onCreate. An
             // IllegalArgumentException while building it drops the notification.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 67108864);
-            v.j_2 notificationBuilder = new v.j_2(this, "general");
-            notificationBuilder.s.icon = R.mipmap.notification_icon;
-            notificationBuilder.h = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-            notificationBuilder.e(notificationTitle);
-            notificationBuilder.d(notificationMessage);
-            notificationBuilder.g = pendingIntent;
-            notificationBuilder.j = 0;
-            v.i_2 bigTextStyle = new v.i_2();
-            bigTextStyle.d(notificationMessage);
-            notificationBuilder.f(bigTextStyle);
-            notificationBuilder.c(true);
-            new v.n_2(this).a(notificationId, notificationBuilder.a());
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general");
+            notificationBuilder.mNotification.icon = R.mipmap.notification_icon;
+            notificationBuilder.mLargeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(notificationTitle);
+            notificationBuilder.setContentText(notificationMessage);
+            notificationBuilder.mContentIntent = pendingIntent;
+            notificationBuilder.mPriority = 0;
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationMessage);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setAutoCancel(true);
+            NotificationManagerCompat.from(this).notify(notificationId, notificationBuilder.build());
         } catch (IllegalArgumentException e)
         {
             e.printStackTrace();
@@ -1266,15 +1270,15 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     public final boolean requestPermission(String permission, int requestCode, String rationalePrefKey)
     {
         // The method returns true only when the permission is already held. If the preference flag
-        // is set and the check at v.b_2.b_3.c returns false, the system prompt is skipped and the
+        // is set and the check at ActivityCompat.shouldShowRequestPermissionRationale returns false, the system prompt is skipped and the
         // app's settings page is opened. Either way, the outcome arrives under requestCode.
         boolean granted = true;
-        if (w.a_2.a(this, permission) != 0)
+        if (ContextCompat.checkSelfPermission(this, permission) != 0)
         {
             boolean openSettings;
             if (this.getPreferences().getBoolean(rationalePrefKey, false))
             {
-                openSettings = !v.b_2.b_3.c(this, permission);
+                openSettings = !ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             } else
             {
                 openSettings = false;
@@ -1287,7 +1291,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
                 this.startActivityForResult(intent, requestCode);
             } else
             {
-                v.b_2.b(this, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             }
             granted = false;
         }
@@ -1380,7 +1384,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             break;
             case 2:
             {
-                if (w.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
                 {
                     this.googlePlay.startNorsaTra();
                 } else

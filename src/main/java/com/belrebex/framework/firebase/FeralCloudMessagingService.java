@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.BaseBundle;
 
 import androidx.annotation.Keep;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.belrebex.framework.TaskDispatcher;
 import com.belrebex.medieval2_android.R;
@@ -24,8 +26,6 @@ import j4.d_2;
 import java.util.Objects;
 
 import u4.a_2;
-
-import v.n_2;
 
 @KeepName
 public class FeralCloudMessagingService extends FirebaseMessagingService
@@ -145,23 +145,23 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                     .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // The posted notification goes to the "push" channel.
-            v.j_2 builder = new v.j_2(this, "push");
-            builder.s.icon = R.mipmap.notification_icon;
-            builder.h = BitmapFactory.decodeResource(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push");
+            builder.mNotification.icon = R.mipmap.notification_icon;
+            builder.mLargeIcon = BitmapFactory.decodeResource(
                     ctx.getResources(),
                     R.mipmap.ic_launcher
             );
-            builder.e(notification.a);
-            builder.d(msg);
-            builder.j = 0;
-            v.i_2 style = new v.i_2();
+            builder.setContentTitle(notification.a);
+            builder.setContentText(msg);
+            builder.mPriority = 0;
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             // Uses the same body text as the content line, so the expanded view shows the full
             // message.
-            style.d(msg);
-            builder.f(style);
-            builder.c(true);
+            style.bigText(msg);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
 
-            new n_2(ctx).a(0, builder.a());
+            NotificationManagerCompat.from(ctx).notify(0, builder.build());
         }
     }
 
