@@ -1,16 +1,8 @@
-// Stands for an R8-merged AndroidX core class; here its WindowInsetsControllerCompat part (the base of
-// f0.b0_2 / f0.a0_2): y() hides the system bars, r() lets a swipe show them for a while. Also holds the
-// licensing library's (LVL) URIQueryDecoder, static b(URI, Map), merged under the same name.
+// Stands for the licensing library's (LVL) URIQueryDecoder: static b(URI, Map) decodes a URI's query.
 package b6;
 
 public abstract class l_2
 {
-    /** Hides the status and navigation bars. */
-    public abstract void y();
-
-    /** Lets a swipe from the edge show the hidden bars for a while. */
-    public abstract void r();
-
     /**
      * The licensing library's URIQueryDecoder part: splits the URI's query into name/value pairs,
      * URL-decoded as UTF-8; a name with no '=' gets the empty value.

@@ -5,15 +5,15 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import compat.InsetsListener;
-import compat.WindowInsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
 public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListener
 {
     // Gets every insets dispatch too, because the decor view holds only this one listener.
-    public InsetsListener insetsListener;
+    public OnApplyWindowInsetsListener insetsListener;
 
     public static final class CutoutUpdater implements Runnable
     {
@@ -92,7 +92,7 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
             view.post(new CutoutUpdater(view, cutout));
             if (this.insetsListener != null)
             {
-                this.insetsListener.onApplyInsets(view, new WindowInsetsState(insets));
+                this.insetsListener.onApplyWindowInsets(view, WindowInsetsCompat.toWindowInsetsCompat(insets));
             }
         }
 

@@ -45,6 +45,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.drive.DriveStorage;
 import com.belrebex.framework.fragments.CommonDialogFragment;
@@ -615,19 +617,19 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         if (window != null && window.getDecorView() != null)
         {
             View decorView = window.getDecorView();
-            b6.l_2 insetsController;
+            WindowInsetsControllerCompat insetsController;
             // The insets implementation is chosen by API level 30, and both receive the same two
             // calls.
             if (Build.VERSION.SDK_INT >= 30)
             {
-                insetsController = new f0.b0_2(window);
+                insetsController = new WindowInsetsControllerCompat.Impl30(window);
             } else
             {
-                insetsController = new f0.a0_2(window, decorView);
+                insetsController = new WindowInsetsControllerCompat.Impl20(window, decorView);
             }
 
-            insetsController.y();
-            insetsController.r();
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
     }
 

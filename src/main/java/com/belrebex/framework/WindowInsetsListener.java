@@ -3,19 +3,19 @@ package com.belrebex.framework;
 import android.os.Handler;
 import android.view.View;
 
-import compat.InsetsListener;
-import compat.WindowInsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class WindowInsetsListener implements InsetsListener {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
 
     public final FeralGameActivity activity;
 
     public final Handler handler;
-    public WindowInsetsState windowInsets;
+    public WindowInsetsCompat windowInsets;
     public final Runnable runnable;
 
     @Override
-    public final WindowInsetsState onApplyInsets(View v, WindowInsetsState insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         FeralGameActivity activity = this.activity;
         // The activity gets 1 while type 7 insets are visible, otherwise 0.
         activity.onSystemUiVisibilityChanged(insets.isVisible(7) ? 1 : 0);
