@@ -2,6 +2,9 @@
 // It has no instance-id provider, so a token request runs on the init executor and reads the local token store.
 package com.google.firebase.messaging;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
+
 import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -9,19 +12,19 @@ import java.util.concurrent.Executors;
 public final class FirebaseMessaging
 {
     /** The token store shared by every instance. */
-    public static final c_2 o = new c_2();
+    public static final Store store = new Store();
 
     private static FirebaseMessaging instance;
 
     /** The instance-id provider; none in this stand-in. */
-    public final u4.a_2 b;
+    public final FirebaseInstanceIdInternal iid;
     /** The executor token requests run on. */
-    public final Executor h;
+    public final Executor initExecutor;
 
     private FirebaseMessaging()
     {
-        this.b = null;
-        this.h = Executors.newSingleThreadExecutor(runnable ->
+        this.iid = null;
+        this.initExecutor = Executors.newSingleThreadExecutor(runnable ->
         {
             Thread thread = new Thread(runnable, "Firebase-Messaging-Init");
             thread.setDaemon(true);
@@ -30,7 +33,7 @@ public final class FirebaseMessaging
     }
 
     /** The messaging instance of the app, made on first use. */
-    public static synchronized FirebaseMessaging getInstance(j4.d_2 app)
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app)
     {
         if (instance == null)
         {
@@ -39,9 +42,9 @@ public final class FirebaseMessaging
         return instance;
     }
 
-    /** blockingGetToken: answers the token, waiting for it if need be. */
-    public String a() throws IOException
+    /** Answers the token, waiting for it if need be. */
+    public String blockingGetToken() throws IOException
     {
-        return o.a();
+        return store.getToken();
     }
 }

@@ -13,14 +13,14 @@ public final class NotificationParams
         this.extras = new Bundle(extras);
     }
 
-    /** isNotification: true when the extras carry the notification flag. */
-    public static boolean l(Bundle extras)
+    /** True when the extras carry the notification flag. */
+    public static boolean isNotification(Bundle extras)
     {
         return "1".equals(read(extras, "e"));
     }
 
     /** The value of one notification key, e.g. "title" or "body". */
-    public String a(String key)
+    public String getString(String key)
     {
         return read(extras, key);
     }

@@ -7,29 +7,39 @@ import android.os.Bundle;
 public final class RemoteMessage
 {
     /** The message extras as delivered. */
-    public final Bundle d;
+    public final Bundle bundle;
     /** The data map, once built. */
-    public androidx.collection.ArrayMap<String, String> e;
+    public androidx.collection.ArrayMap<String, String> data;
     /** The notification part, once built. */
-    public Notification f;
+    public Notification notification;
 
     public RemoteMessage(Bundle extras)
     {
-        this.d = extras;
+        this.bundle = extras;
     }
 
     /** The notification part of a message. */
     public static final class Notification
     {
-        /** The title. */
-        public final String a;
-        /** The body text. */
-        public final String b;
+        private final String title;
+        private final String body;
 
         public Notification(NotificationParams params)
         {
-            this.a = params.a("title");
-            this.b = params.a("body");
+            this.title = params.getString("title");
+            this.body = params.getString("body");
+        }
+
+        /** The title. */
+        public String getTitle()
+        {
+            return this.title;
+        }
+
+        /** The body text. */
+        public String getBody()
+        {
+            return this.body;
         }
     }
 }

@@ -39,11 +39,11 @@ public final class TaskDispatcher implements Runnable {
                 FirebaseMessaging messenger = (FirebaseMessaging)target;
                 h3.j_2 completion = (h3.j_2)args;
 
-                com.google.firebase.messaging.c_2 sharedState = FirebaseMessaging.o;
+                com.google.firebase.messaging.Store sharedState = FirebaseMessaging.store;
                 try {
                     // Failures are passed to the completion source instead of being thrown on the
                     // running thread.
-                    completion.setResult(messenger.a());
+                    completion.setResult(messenger.blockingGetToken());
                 } catch (Exception ex) {
                     completion.setException(ex);
                 }

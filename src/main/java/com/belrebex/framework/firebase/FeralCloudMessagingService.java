@@ -12,20 +12,18 @@ import androidx.core.app.NotificationManagerCompat;
 import com.belrebex.framework.TaskDispatcher;
 import com.belrebex.medieval2_android.R;
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.Store;
 
 import h3.i_2;
 import h3.j_2;
 
-import j4.d_2;
-
 import java.util.Objects;
-
-import u4.a_2;
 
 @KeepName
 public class FeralCloudMessagingService extends FirebaseMessagingService
@@ -35,26 +33,26 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     @Keep
     public static void requestToken()
     {
-        c_2 sharedState = FirebaseMessaging.o;
+        Store sharedState = FirebaseMessaging.store;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class)
         {
-            instance = FirebaseMessaging.getInstance(d_2.c());
+            instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
 
         // Request the current messaging token and attach the completion listener
-        a_2 tokenProvider = instance.b;
+        FirebaseInstanceIdInternal tokenProvider = instance.iid;
         i_2 tokenTask;
         // Both branches yield a task, so the same completion listener is attached whether the
-        // token comes from the provider or from the completion source filled on instance.h.
+        // token comes from the provider or from the completion source filled on instance.initExecutor.
         if (tokenProvider != null)
         {
-            tokenTask = tokenProvider.b();
+            tokenTask = tokenProvider.getTokenTask();
         }
         else
         {
             j_2 completionSource = new j_2<>();
-            instance.h.execute(new TaskDispatcher(instance, completionSource, 5));
+            instance.initExecutor.execute(new TaskDispatcher(instance, completionSource, 5));
             tokenTask = completionSource.a;
         }
         tokenTask.c(f1.a_2.a);
@@ -63,24 +61,24 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage)
     {
-        // The notification is built once, and only when the bundle passes NotificationParams.l; if
-        // it fails, f stays null and the message shows nothing.
-        if (remoteMessage.f == null &&
-                NotificationParams.l(remoteMessage.d))
+        // The notification is built once, and only when the bundle passes NotificationParams.isNotification;
+        // if it fails, notification stays null and the message shows nothing.
+        if (remoteMessage.notification == null &&
+                NotificationParams.isNotification(remoteMessage.bundle))
         {
-            remoteMessage.f = new RemoteMessage
-                    .Notification(new NotificationParams(remoteMessage.d));
+            remoteMessage.notification = new RemoteMessage
+                    .Notification(new NotificationParams(remoteMessage.bundle));
         }
 
-        RemoteMessage.Notification notification = remoteMessage.f;
+        RemoteMessage.Notification notification = remoteMessage.notification;
         if(notification != null)
         {
-            String from = remoteMessage.d.getString("from");
-            String to = remoteMessage.d.getString("google.to");
+            String from = remoteMessage.bundle.getString("from");
+            String to = remoteMessage.bundle.getString("google.to");
             // Send time stays 0 when the timestamp is missing, has another type, or is a string
             // that doesn't parse, such as "abc".
             long sendTime = 0l;
-            Object timestamp = remoteMessage.d.get("google.sent_time");
+            Object timestamp = remoteMessage.bundle.get("google.sent_time");
             if (timestamp instanceof Long)
             {
                 sendTime = ((Long)timestamp).longValue();
@@ -97,19 +95,19 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 }
             }
 
-            String id = remoteMessage.d.getString("google.message_id");
+            String id = remoteMessage.bundle.getString("google.message_id");
             // Falls back to the unprefixed key; id can still end up null.
             if (id == null)
             {
-                id = remoteMessage.d.getString("message_id");
+                id = remoteMessage.bundle.getString("message_id");
             }
 
-            String type = remoteMessage.d.getString("message_type");
+            String type = remoteMessage.bundle.getString("message_type");
 
             // Build the data map from the plain string entries of the bundle
-            if (remoteMessage.e == null)
+            if (remoteMessage.data == null)
             {
-                BaseBundle data = remoteMessage.d;
+                BaseBundle data = remoteMessage.bundle;
                 androidx.collection.ArrayMap<String, String> arrayMap = new androidx.collection.ArrayMap<>();
                 for (String key : data.keySet())
                 {
@@ -130,16 +128,16 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                     }
                 }
                 // Stored on the message, so later reads reuse this map instead of rebuilding it.
-                remoteMessage.e = arrayMap;
+                remoteMessage.data = arrayMap;
             }
 
-            androidx.collection.ArrayMap<String, String> payload = remoteMessage.e;
+            androidx.collection.ArrayMap<String, String> payload = remoteMessage.data;
             for (String key : payload.keySet())
             {
                 String value = payload.getOrDefault(key, null);
             }
 
-            String msg = notification.b;
+            String msg = notification.getBody();
             Context ctx = this;
             new Intent(Intent.ACTION_MAIN)
                     .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -151,7 +149,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                     ctx.getResources(),
                     R.mipmap.ic_launcher
             );
-            builder.setContentTitle(notification.a);
+            builder.setContentTitle(notification.getTitle());
             builder.setContentText(msg);
             builder.mPriority = 0;
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

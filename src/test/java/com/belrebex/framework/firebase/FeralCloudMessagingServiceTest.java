@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrebex.engine.EngineCalls;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class FeralCloudMessagingServiceTest
             Thread.sleep(50);
             calls = EngineCalls.named("nativeTokenObtained");
         }
-        String token = FirebaseMessaging.getInstance(j4.d_2.c()).a();
+        String token = FirebaseMessaging.getInstance(FirebaseApp.getInstance()).blockingGetToken();
         assertEquals(Collections.singletonList("nativeTokenObtained(" + token + ")"), calls);
     }
 
