@@ -3,6 +3,7 @@ package com.belrebex.framework;
 import app.drive.TaskRunner;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ public final class DialogCallbacks implements FeralCommonDialog.DialogResultList
                 if (self.pendingPacks.contains(packName))
                 {
                     self.fetchFailed = false;
-                    i3.e.g(self.context).c(Collections.singletonList(packName));
+                    AssetPackManagerFactory.getInstance(self.context).fetch(Collections.singletonList(packName));
                 }
             }
             else
