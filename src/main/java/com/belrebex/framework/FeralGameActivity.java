@@ -1272,8 +1272,9 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
     public final boolean requestPermission(String permission, int requestCode, String rationalePrefKey)
     {
         // The method returns true only when the permission is already held. If the preference flag
-        // is set and the check at ActivityCompat.shouldShowRequestPermissionRationale returns false, the system prompt is skipped and the
-        // app's settings page is opened. Either way, the outcome arrives under requestCode.
+        // is set and ActivityCompat.shouldShowRequestPermissionRationale returns false, the system
+        // prompt is skipped and the app's settings page is opened. Either way, the outcome arrives
+        // under requestCode.
         boolean granted = true;
         if (ContextCompat.checkSelfPermission(this, permission) != 0)
         {
