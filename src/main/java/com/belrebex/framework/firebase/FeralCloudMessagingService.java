@@ -6,26 +6,23 @@ import android.graphics.BitmapFactory;
 import android.os.BaseBundle;
 
 import androidx.annotation.Keep;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.belrebex.framework.TaskDispatcher;
 import com.belrebex.medieval2_android.R;
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.c_2;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
-import j4.d_2;
+import com.google.firebase.messaging.Store;
 
 import java.util.Objects;
-
-import u4.a_2;
-
-import v.n_2;
 
 @KeepName
 public class FeralCloudMessagingService extends FirebaseMessagingService
@@ -35,26 +32,26 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     @Keep
     public static void requestToken()
     {
-        c_2 sharedState = FirebaseMessaging.o;
+        Store sharedState = FirebaseMessaging.store;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class)
         {
-            instance = FirebaseMessaging.getInstance(d_2.c());
+            instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
 
         // Request the current messaging token and attach the completion listener
-        a_2 tokenProvider = instance.b;
+        FirebaseInstanceIdInternal tokenProvider = instance.iid;
         Task tokenTask;
         // Both branches yield a task, so the same completion listener is attached whether the
-        // token comes from the provider or from the completion source filled on instance.h.
+        // token comes from the provider or from the completion source filled on instance.initExecutor.
         if (tokenProvider != null)
         {
-            tokenTask = tokenProvider.b();
+            tokenTask = tokenProvider.getTokenTask();
         }
         else
         {
             TaskCompletionSource completionSource = new TaskCompletionSource<>();
-            instance.h.execute(new TaskDispatcher(instance, completionSource, 5));
+            instance.initExecutor.execute(new TaskDispatcher(instance, completionSource, 5));
             tokenTask = completionSource.getTask();
         }
         tokenTask.addOnCompleteListener(TokenCompleteListener.INSTANCE);
@@ -63,24 +60,24 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage)
     {
-        // The notification is built once, and only when the bundle passes NotificationParams.l; if
-        // it fails, f stays null and the message shows nothing.
-        if (remoteMessage.f == null &&
-                NotificationParams.l(remoteMessage.d))
+        // The notification is built once, and only when the bundle passes NotificationParams.isNotification;
+        // if it fails, notification stays null and the message shows nothing.
+        if (remoteMessage.notification == null &&
+                NotificationParams.isNotification(remoteMessage.bundle))
         {
-            remoteMessage.f = new RemoteMessage
-                    .Notification(new NotificationParams(remoteMessage.d));
+            remoteMessage.notification = new RemoteMessage
+                    .Notification(new NotificationParams(remoteMessage.bundle));
         }
 
-        RemoteMessage.Notification notification = remoteMessage.f;
+        RemoteMessage.Notification notification = remoteMessage.notification;
         if(notification != null)
         {
-            String from = remoteMessage.d.getString("from");
-            String to = remoteMessage.d.getString("google.to");
+            String from = remoteMessage.bundle.getString("from");
+            String to = remoteMessage.bundle.getString("google.to");
             // Send time stays 0 when the timestamp is missing, has another type, or is a string
             // that doesn't parse, such as "abc".
             long sendTime = 0l;
-            Object timestamp = remoteMessage.d.get("google.sent_time");
+            Object timestamp = remoteMessage.bundle.get("google.sent_time");
             if (timestamp instanceof Long)
             {
                 sendTime = ((Long)timestamp).longValue();
@@ -97,19 +94,19 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 }
             }
 
-            String id = remoteMessage.d.getString("google.message_id");
+            String id = remoteMessage.bundle.getString("google.message_id");
             // Falls back to the unprefixed key; id can still end up null.
             if (id == null)
             {
-                id = remoteMessage.d.getString("message_id");
+                id = remoteMessage.bundle.getString("message_id");
             }
 
-            String type = remoteMessage.d.getString("message_type");
+            String type = remoteMessage.bundle.getString("message_type");
 
             // Build the data map from the plain string entries of the bundle
-            if (remoteMessage.e == null)
+            if (remoteMessage.data == null)
             {
-                BaseBundle data = remoteMessage.d;
+                BaseBundle data = remoteMessage.bundle;
                 androidx.collection.ArrayMap<String, String> arrayMap = new androidx.collection.ArrayMap<>();
                 for (String key : data.keySet())
                 {
@@ -130,38 +127,38 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                     }
                 }
                 // Stored on the message, so later reads reuse this map instead of rebuilding it.
-                remoteMessage.e = arrayMap;
+                remoteMessage.data = arrayMap;
             }
 
-            androidx.collection.ArrayMap<String, String> payload = remoteMessage.e;
+            androidx.collection.ArrayMap<String, String> payload = remoteMessage.data;
             for (String key : payload.keySet())
             {
                 String value = payload.getOrDefault(key, null);
             }
 
-            String msg = notification.b;
+            String msg = notification.getBody();
             Context ctx = this;
             new Intent(Intent.ACTION_MAIN)
                     .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // The posted notification goes to the "push" channel.
-            v.j_2 builder = new v.j_2(this, "push");
-            builder.s.icon = R.mipmap.notification_icon;
-            builder.h = BitmapFactory.decodeResource(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push");
+            builder.mNotification.icon = R.mipmap.notification_icon;
+            builder.mLargeIcon = BitmapFactory.decodeResource(
                     ctx.getResources(),
                     R.mipmap.ic_launcher
             );
-            builder.e(notification.a);
-            builder.d(msg);
-            builder.j = 0;
-            v.i_2 style = new v.i_2();
+            builder.setContentTitle(notification.getTitle());
+            builder.setContentText(msg);
+            builder.mPriority = 0;
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             // Uses the same body text as the content line, so the expanded view shows the full
             // message.
-            style.d(msg);
-            builder.f(style);
-            builder.c(true);
+            style.bigText(msg);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
 
-            new n_2(ctx).a(0, builder.a());
+            NotificationManagerCompat.from(ctx).notify(0, builder.build());
         }
     }
 
