@@ -9,17 +9,13 @@ import android.view.WindowInsetsController;
 
 public abstract class WindowInsetsControllerCompat
 {
-    /** Hidden bars come back on any touch. */
-    public static final int BEHAVIOR_SHOW_BARS_BY_TOUCH = 0;
-    /** Hidden bars come back, and stay, on a swipe from the edge. */
-    public static final int BEHAVIOR_SHOW_BARS_BY_SWIPE = 1;
     /** A swipe from the edge shows the hidden bars for a while. */
     public static final int BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE = 2;
 
     /** Hides the bars of the given WindowInsetsCompat.Type bits. */
     public abstract void hide(int types);
 
-    /** Sets how the hidden bars come back (one of the BEHAVIOR_ values). */
+    /** Sets how the hidden bars come back. */
     public abstract void setSystemBarsBehavior(int behavior);
 
     public static final class Impl30 extends WindowInsetsControllerCompat
@@ -82,24 +78,12 @@ public abstract class WindowInsetsControllerCompat
             this.view.setSystemUiVisibility(this.view.getSystemUiVisibility() | flags);
         }
 
-        /** Sticky immersive for transient bars, plain immersive for a swipe, neither for a touch. */
+        /** Transient bars on a swipe are the sticky immersive mode, the one behaviour the project sets. */
         @Override
         public void setSystemBarsBehavior(int behavior)
         {
-            final int others = this.view.getSystemUiVisibility()
-                    & ~(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            if (behavior == BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
-            {
-                this.view.setSystemUiVisibility(others | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            }
-            else if (behavior == BEHAVIOR_SHOW_BARS_BY_SWIPE)
-            {
-                this.view.setSystemUiVisibility(others | View.SYSTEM_UI_FLAG_IMMERSIVE);
-            }
-            else
-            {
-                this.view.setSystemUiVisibility(others);
-            }
+            this.view.setSystemUiVisibility((this.view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_IMMERSIVE)
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class IntentContract extends ActivityResultContract {
    }
 
    @Override
-   public final Object parseResult(int i, Intent intent) {
-      return new ActivityResult(i, intent);
+   public final Object parseResult(int resultCode, Intent intent) {
+      return new ActivityResult(resultCode, intent);
    }
 }

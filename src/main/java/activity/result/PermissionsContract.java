@@ -1,7 +1,9 @@
 package activity.result;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -24,19 +26,18 @@ public final class PermissionsContract extends ActivityResultContract {
    }
 
    @Override
-   public final Object parseResult(int i, Intent intent) {
+   public final Object parseResult(int resultCode, Intent intent) {
       String[] stringArrayExtra;
       int[] intArrayExtra;
-      // A result code of -1 is Activity.RESULT_OK. Any other code, or a missing intent or extra,
-      // falls through to the empty map.
-      if (i == -1 && intent != null) {
+      // Any result code but RESULT_OK, or a missing intent or extra, falls through to the empty map.
+      if (resultCode == Activity.RESULT_OK && intent != null) {
          stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
          if (intArrayExtra != null && stringArrayExtra != null) {
             ArrayList grantResults = new ArrayList(intArrayExtra.length);
             for (int grantResult : intArrayExtra) {
-               // 0 is PackageManager.PERMISSION_GRANTED. Every other value counts as denied.
-               if (grantResult == 0) {
+               // Every value but PERMISSION_GRANTED counts as denied.
+               if (grantResult == PackageManager.PERMISSION_GRANTED) {
                   grantResults.add(Boolean.TRUE);
                } else {
                   grantResults.add(Boolean.FALSE);
@@ -79,9 +80,8 @@ public final class PermissionsContract extends ActivityResultContract {
          if (i >= length) {
             break;
          }
-         // A non-zero answer for any name ends the scan, and null is returned so the request is
-         // launched.
-         if (ContextCompat.checkSelfPermission(context, strArr[i]) != 0) {
+         // A name not granted ends the scan, and null is returned so the request is launched.
+         if (ContextCompat.checkSelfPermission(context, strArr[i]) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
          }
          if (!granted) {

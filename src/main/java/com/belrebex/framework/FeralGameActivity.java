@@ -642,7 +642,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             intent.setFlags(4194304);
             // The notification posts to the "general" channel created in onCreate. An
             // IllegalArgumentException while building it drops the notification.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 67108864);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general");
             notificationBuilder.mNotification.icon = R.mipmap.notification_icon;
             notificationBuilder.mLargeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
@@ -1276,7 +1276,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         // prompt is skipped and the app's settings page is opened. Either way, the outcome arrives
         // under requestCode.
         boolean granted = true;
-        if (ContextCompat.checkSelfPermission(this, permission) != 0)
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
         {
             boolean openSettings;
             if (this.getPreferences().getBoolean(rationalePrefKey, false))
@@ -1387,7 +1387,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
             break;
             case 2:
             {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
                 {
                     this.googlePlay.startNorsaTra();
                 } else

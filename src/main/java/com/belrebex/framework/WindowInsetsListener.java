@@ -16,8 +16,8 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        // The activity gets 1 while type 7 insets are visible, otherwise 0.
-        activity.onSystemUiVisibilityChanged(insets.isVisible(7) ? 1 : 0);
+        // The activity gets 1 while any system bar is visible, otherwise 0.
+        activity.onSystemUiVisibilityChanged(insets.isVisible(WindowInsetsCompat.Type.systemBars()) ? 1 : 0);
         // Stored so the delayed runnable checks the latest insets.
         this.windowInsets = insets;
         // Earlier posts are not removed, so each insets change starts its own two-second chain.
@@ -30,12 +30,12 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
         // The main looper makes window setup run on the UI thread.
         this.handler = new Handler(activity.getMainLooper());
 
-        // Re-applies the window setup every two seconds while type 2 insets stay visible
+        // Re-applies the window setup every two seconds while the navigation bar stays visible
         this.runnable = new Runnable() {
 
             @Override
             public final void run() {
-                if (WindowInsetsListener.this.windowInsets.isVisible(2)) {
+                if (WindowInsetsListener.this.windowInsets.isVisible(WindowInsetsCompat.Type.navigationBars())) {
                     FeralGameActivity activity = WindowInsetsListener.this.activity;
                     activity.setupWindowInsets(activity.getWindow());
                     WindowInsetsListener.this.handler.postDelayed(this, 2000L);
