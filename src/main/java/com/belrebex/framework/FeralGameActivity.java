@@ -39,6 +39,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.Keep;
 import androidx.core.app.ActivityCompat;
@@ -394,7 +395,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         this.signInDone = false;
         this.downloadId = 0;
         this.pendingVisibility = 0;
-        this.getWindow().addFlags(1152);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         boolean hasBilling = false;
         String appId = null;
 
@@ -639,7 +640,7 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
         try
         {
             Intent intent = new Intent(this, this.getClass());
-            intent.setFlags(4194304);
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // The notification posts to the "general" channel created in onCreate. An
             // IllegalArgumentException while building it drops the notification.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);

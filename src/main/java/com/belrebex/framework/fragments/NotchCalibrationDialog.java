@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -74,8 +75,9 @@ public final class NotchCalibrationDialog extends BaseDialogFragment implements 
         Window window = dialog.getWindow();
         if (window != null) {
             ((FeralGameActivity) getActivity()).setupWindowInsets(window);
-            window.setType(1000);
-            window.setFlags(1152, 1152);
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         return dialog;
     }
