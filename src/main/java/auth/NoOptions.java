@@ -1,6 +1,6 @@
 package auth;
 
-import f2.m_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -15,7 +15,7 @@ public final class NoOptions implements c2.a_2.d_2 {
         } else if (!(other instanceof NoOptions)) {
             return false;
         } else {
-            return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+            return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a DataHolder, then derives the column-name index and per-window start rows, which are
@@ -15,7 +16,7 @@ public final class DataHolderCreator implements Parcelable.Creator<DataHolder> {
 
     @Override
     public DataHolder createFromParcel(Parcel parcel) {
-        int end = g2.b_2.p(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int versionCode = 0;
         Bundle metadata = null;
         CursorWindow[] windows = null;
@@ -29,7 +30,7 @@ public final class DataHolderCreator implements Parcelable.Creator<DataHolder> {
             // The field id is the header's low 16 bits. Unknown ids are skipped, not rejected.
             switch ((char) header) {
                 case 1:
-                    size = g2.b_2.n(parcel, header);
+                    size = SafeParcelReader.readSize(parcel, header);
 
                     position = parcel.dataPosition();
                     if (size == 0) {
@@ -43,51 +44,51 @@ public final class DataHolderCreator implements Parcelable.Creator<DataHolder> {
                     }
                     break;
                 case 2:
-                    windows = g2.b_2.g(parcel, header, CursorWindow.CREATOR);
+                    windows = SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
                     break;
                 case 3:
-                    statusCode = g2.b_2.l(parcel, header);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    metadata = g2.b_2.b(parcel, header);
+                    metadata = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 1000:
-                    versionCode = g2.b_2.l(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    g2.b_2.o(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        g2.b_2.i(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         DataHolder holder = new DataHolder(versionCode, columns, windows, statusCode, metadata);
 
-        holder.f = new Bundle();
+        holder.columnIndices = new Bundle();
         // Maps column name to index. With duplicate names, the later index wins.
-        for (int column = 0; column < holder.e.length; ++column) {
-            holder.f.putInt(holder.e[column], column);
+        for (int column = 0; column < holder.columns.length; ++column) {
+            holder.columnIndices.putInt(holder.columns[column], column);
         }
 
-        holder.j = new int[holder.g.length];
+        holder.windowRowOffsets = new int[holder.windows.length];
 
         int window = 0;
         int rowCount = 0;
         while (true) {
-            int windowCount = holder.g.length;
+            int windowCount = holder.windows.length;
             if (window >= windowCount) {
                 break;
             }
 
-            holder.j[window] = rowCount;
+            holder.windowRowOffsets[window] = rowCount;
             // Overlapping rows count once. Window 0 at start 0 with 10 rows gives 10. Window 1 at
             // start 8 with 10 rows adds 10-(10-8)=8, giving 18.
-            rowCount += holder.g[window].getNumRows() - (rowCount - holder.g[window].getStartPosition());
+            rowCount += holder.windows[window].getNumRows() - (rowCount - holder.windows[window].getStartPosition());
             ++window;
         }
 
-        // k is the total row count that DataRow checks rows against.
-        holder.k = rowCount;
+        // rowCount is the total row count that DataRow checks rows against.
+        holder.rowCount = rowCount;
         return holder;
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.android.gms.common.data.DataHolder;
 
-import f2.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Objects;
 
@@ -20,12 +20,12 @@ public abstract class DataRow {
         Objects.requireNonNull(holder, "null reference");
         this.holder = holder;
         int windowIndex = 0;
-        o_2.i(row >= 0 && row < holder.k);
+        Preconditions.checkState(row >= 0 && row < holder.getCount());
         this.row = row;
         // Finds the last window whose start row is at or below the row. With starts {0,10,25}, row
         // 12 stops at 25 and steps back to window 1.
         while (true) {
-            int[] windowStarts = holder.j;
+            int[] windowStarts = holder.windowRowOffsets;
             if (windowIndex >= windowStarts.length) {
                 break;
             }
@@ -40,60 +40,60 @@ public abstract class DataRow {
 
         // Row at or past the last start, e.g. row 30 above: the scan runs off the end and is
         // clamped to the last window, 2.
-        this.windowIndex = windowIndex == holder.j.length ? windowIndex - 1 : windowIndex;
+        this.windowIndex = windowIndex == holder.windowRowOffsets.length ? windowIndex - 1 : windowIndex;
     }
 
     public final Uri getUri(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
+        dataHolder.checkColumnAndRow(column, i);
         // The absolute row is passed, and CursorWindow offsets it by its own start position.
-        String value = dataHolder.g[i2].getString(i, dataHolder.f.getInt(column));
+        String value = dataHolder.windows[i2].getString(i, dataHolder.columnIndices.getInt(column));
 
         // A null cell gives a null Uri instead of a parse.
         return value != null ? Uri.parse(value) : null;
     }
     public final boolean hasColumn(String column) {
-        return this.holder.f.containsKey(column);
+        return this.holder.columnIndices.containsKey(column);
     }
     public final boolean isNull2(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
-        return dataHolder.g[i2].isNull(i, dataHolder.f.getInt(column));
+        dataHolder.checkColumnAndRow(column, i);
+        return dataHolder.windows[i2].isNull(i, dataHolder.columnIndices.getInt(column));
     }
 
     public final boolean getBoolean(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
+        dataHolder.checkColumnAndRow(column, i);
         // Only a stored 1 reads as true. 0, 2 or any other value reads as false.
-        return dataHolder.g[i2].getLong(i, dataHolder.f.getInt(column)) == 1L;
+        return dataHolder.windows[i2].getLong(i, dataHolder.columnIndices.getInt(column)) == 1L;
     }
 
     public final int getInt2(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
-        return dataHolder.g[i2].getInt(i, dataHolder.f.getInt(column));
+        dataHolder.checkColumnAndRow(column, i);
+        return dataHolder.windows[i2].getInt(i, dataHolder.columnIndices.getInt(column));
     }
 
     public final long getLong2(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
-        return dataHolder.g[i2].getLong(i, dataHolder.f.getInt(column));
+        dataHolder.checkColumnAndRow(column, i);
+        return dataHolder.windows[i2].getLong(i, dataHolder.columnIndices.getInt(column));
     }
     public final String getString2(String column) {
         DataHolder dataHolder = this.holder;
         int i = this.row;
         int i2 = this.windowIndex;
-        dataHolder.i0(column, i);
-        return dataHolder.g[i2].getString(i, dataHolder.f.getInt(column));
+        dataHolder.checkColumnAndRow(column, i);
+        return dataHolder.windows[i2].getString(i, dataHolder.columnIndices.getInt(column));
     }
 }

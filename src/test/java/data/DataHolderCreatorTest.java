@@ -91,16 +91,16 @@ public class DataHolderCreatorTest {
         parcel.recycle();
 
         assertEquals(1, holder.versionCode);
-        assertEquals(7, holder.statusCode);
-        assertEquals("page2", holder.metadata.getString("next"));
-        assertEquals(0, holder.k);
-        assertEquals(0, holder.g.length);
-        assertEquals(2, holder.f.getInt("flag"));
+        assertEquals(7, holder.getStatusCode());
+        assertEquals("page2", holder.getMetadata().getString("next"));
+        assertEquals(0, holder.getCount());
+        assertEquals(0, holder.windows.length);
+        assertEquals(2, holder.columnIndices.getInt("flag"));
 
-        DataHolder rows = new DataHolder(holder.versionCode, holder.e, windows, 0, null);
-        rows.f = holder.f;
-        rows.j = new int[] {0, 2};
-        rows.k = 4;
+        DataHolder rows = new DataHolder(holder.versionCode, holder.columns, windows, 0, null);
+        rows.columnIndices = holder.columnIndices;
+        rows.windowRowOffsets = new int[] {0, 2};
+        rows.rowCount = 4;
         holder = rows;
 
         DataRow second = new DataRow(holder, 1) { };

@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -272,8 +273,8 @@ public class FeralGooglePlayServices
                     Scope[] scopes = accountScopes.toArray(new Scope[0]);
 
                     Activity signInActivity = this.activity;
-                    f2.o_2.h(signInActivity, "Please provide a non-null Activity");
-                    f2.o_2.h(scopes, "Please provide at least one scope");
+                    Preconditions.checkNotNull(signInActivity, "Please provide a non-null Activity");
+                    Preconditions.checkNotNull(scopes, "Please provide at least one scope");
 
                     GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
                     if (scopes.length > 0)
@@ -284,7 +285,7 @@ public class FeralGooglePlayServices
                     {
                         String accountName = account.g;
                         Objects.requireNonNull(accountName, "null reference");
-                        f2.o_2.d(accountName);
+                        Preconditions.checkNotEmpty(accountName);
                         builder.f = new Account(accountName, "com.google");
                     }
 
@@ -427,7 +428,7 @@ public class FeralGooglePlayServices
                             canUseSavedSignIn = !options.h;
                             if (canUseSavedSignIn)
                             {
-                                canUseSavedSignIn = !options.g || (savedOptions.g && f2.m_2.a(options.j, savedOptions.j));
+                                canUseSavedSignIn = !options.g || (savedOptions.g && com.google.android.gms.common.internal.Objects.equal(options.j, savedOptions.j));
                                 if (canUseSavedSignIn)
                                 {
                                     canUseSavedSignIn = new HashSet<>(savedOptions.i0()).containsAll(new HashSet<>(options.i0()));

@@ -9,38 +9,53 @@ import android.os.Bundle;
 public final class DataHolder
 {
     public final int versionCode;
-    public final int statusCode;
-    public final Bundle metadata;
+    private final int statusCode;
+    private final Bundle metadata;
     /** The column names. */
-    public final String[] e;
+    public final String[] columns;
     /** Column name to column index; filled by whoever builds the holder. */
-    public Bundle f;
+    public Bundle columnIndices;
     /** The windows that hold the rows. */
-    public final CursorWindow[] g;
+    public final CursorWindow[] windows;
     /** The first row of each window. */
-    public int[] j;
+    public int[] windowRowOffsets;
     /** The total row count. */
-    public int k;
+    public int rowCount;
 
     public DataHolder(int versionCode, String[] columns, CursorWindow[] windows, int statusCode, Bundle metadata)
     {
         this.versionCode = versionCode;
-        this.e = columns;
-        this.g = windows;
+        this.columns = columns;
+        this.windows = windows;
         this.statusCode = statusCode;
         this.metadata = metadata;
     }
 
-    /** Checks that the column exists and the row lies within the holder, before a cell is read. */
-    public void i0(String column, int row)
+    public int getStatusCode()
     {
-        if (f == null || !f.containsKey(column))
+        return statusCode;
+    }
+
+    public Bundle getMetadata()
+    {
+        return metadata;
+    }
+
+    public int getCount()
+    {
+        return rowCount;
+    }
+
+    /** Checks that the column exists and the row lies within the holder, before a cell is read. */
+    public void checkColumnAndRow(String column, int row)
+    {
+        if (columnIndices == null || !columnIndices.containsKey(column))
         {
             throw new IllegalArgumentException("No such column: " + column);
         }
-        if (row < 0 || row >= k)
+        if (row < 0 || row >= rowCount)
         {
-            throw new CursorIndexOutOfBoundsException(row, k);
+            throw new CursorIndexOutOfBoundsException(row, rowCount);
         }
     }
 }
