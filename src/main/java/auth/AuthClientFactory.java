@@ -3,11 +3,16 @@ package auth;
 import android.content.Context;
 import android.os.Looper;
 
-public final class AuthClientFactory extends c2.a_2.a_3 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
+public final class AuthClientFactory extends Api.AbstractClientBuilder {
     @Override
-    public final c2.a_2.f_2 a(Context context, Looper looper, f2.c_2 clientSettings, Object options, c2.e.a_2 connectionCallbacks, c2.e.b_2 failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failureListener) {
         // Options must be NoOptions or null. Any other type fails this cast.
         NoOptions signInOptions = (NoOptions) options;
-        return new f3.a_2(context, looper, clientSettings, f3.a_2.I(clientSettings), connectionCallbacks, failureListener);
+        return new SignInClientImpl(context, looper, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, failureListener);
     }
 }

@@ -1,5 +1,6 @@
 package auth;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
@@ -7,7 +8,7 @@ import java.util.Arrays;
 /**
  * Has no fields, so equality and hashing rest on fixed values only.
  */
-public final class NoOptions implements c2.a_2.d_2 {
+public final class NoOptions implements Api.ApiOptions {
     @Override
     public boolean equals(Object other) {
         if (other == this) {

@@ -3,9 +3,13 @@ package auth;
 import android.content.Context;
 import android.os.Looper;
 
-public final class StubClientFactory extends c2.a_2.a_3 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+public final class StubClientFactory extends Api.AbstractClientBuilder {
     @Override
-    public final c2.a_2.f_2 a(Context context, Looper looper, f2.c_2 clientSettings, Object o, c2.e.a_2 connectionCallbacks, c2.e.b_2 failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object o, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failureListener) {
         // Options must be StubOptions or null, or this cast fails.
         StubOptions stubOptions = (StubOptions) o;
         throw null;

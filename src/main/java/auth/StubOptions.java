@@ -1,7 +1,9 @@
 package auth;
 
+import com.google.android.gms.common.api.Api;
+
 /**
  * The options type of the second sign-in client builder. It carries no settings.
  */
-public final class StubOptions implements c2.a_2.d_2 {
+public final class StubOptions implements Api.ApiOptions {
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +25,14 @@ public class AuthClientFactoryTest {
         assertEquals(NoOptions.INSTANCE.hashCode(), other.hashCode());
         assertNotEquals(NoOptions.INSTANCE, new StubOptions());
 
-        c2.a_2.f_2 client = new AuthClientFactory().a(RuntimeEnvironment.getApplication(),
-                Looper.getMainLooper(), new f2.c_2(null), other, null, null);
-        assertTrue(client instanceof f3.a_2);
+        Api.Client client = new AuthClientFactory().buildClient(RuntimeEnvironment.getApplication(),
+                Looper.getMainLooper(), new ClientSettings(null), other, null, null);
+        assertTrue(client instanceof SignInClientImpl);
     }
 
     @Test(expected = ClassCastException.class)
     public void otherOptionsAreRefused() {
-        new AuthClientFactory().a(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
-                new f2.c_2(null), new StubOptions(), null, null);
+        new AuthClientFactory().buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(),
+                new ClientSettings(null), new StubOptions(), null, null);
     }
 }
