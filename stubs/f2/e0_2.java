@@ -26,7 +26,7 @@ public class e0_2
         }
         else
         {
-            final int code = (result == null) ? 8 : result.status.statusCode;
+            final int code = (result == null) ? 8 : result.status.getStatusCode();
             source.setException(new Exception("Sign-in failed with status " + code));
         }
     }

@@ -41,18 +41,18 @@ public class j_2 extends BasePendingResult<y1.b_2>
                 account = grant(store, options);
             }
         }
-        g(account == null ? new y1.b_2(null, new Status(4, null)) : new y1.b_2(account, Status.i));
+        g(account == null ? new y1.b_2(null, new Status(4, null)) : new y1.b_2(account, Status.RESULT_SUCCESS));
     }
 
     /** Saves the local account with the scopes it held plus the ones asked for. Callers hold the store. */
     public static GoogleSignInAccount grant(q_2 store, GoogleSignInOptions signInOptions)
     {
-        final Set<Scope> scopes = new HashSet<>(signInOptions.i0());
-        boolean email = scopes.contains(GoogleSignInOptions.p);
+        final Set<Scope> scopes = new HashSet<>(signInOptions.getScopes());
+        boolean email = scopes.contains(GoogleSignInOptions.SCOPE_EMAIL);
         if (store.b != null)
         {
-            scopes.addAll(store.b.i0());
-            email |= store.b.g != null;
+            scopes.addAll(store.b.getGrantedScopes());
+            email |= store.b.getEmail() != null;
         }
         store.b = new GoogleSignInAccount("local-account-1", email ? store.deviceAccount : null, scopes, false);
         store.c = signInOptions;

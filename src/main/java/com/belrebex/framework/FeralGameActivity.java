@@ -56,6 +56,7 @@ import com.belrebex.framework.fragments.TextInputDialog;
 import com.belrebex.framework.fragments.TextInputDialogFragment;
 import com.belrebex.medieval2_android.MainActivity;
 import com.belrebex.medieval2_android.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.annotation.KeepName;
 import com.google.android.gms.common.api.Status;
@@ -1402,20 +1403,20 @@ public abstract class FeralGameActivity extends NativeActivity implements TextIn
 
                         if (account != null)
                         {
-                            status = Status.i;
+                            status = Status.RESULT_SUCCESS;
                         } else if (status == null)
                         {
-                            status = Status.k;
+                            status = Status.RESULT_INTERNAL_ERROR;
                         }
                     } else
                     {
-                        status = Status.k;
+                        status = Status.RESULT_INTERNAL_ERROR;
                     }
 
                     // The outcome is taken from the account stored by the sign-in library, not
                     // from the returned intent. No account reports Play Services as offline.
                     // signingIn is cleared either way.
-                    GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.a(this.googlePlay.activity);
+                    GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(this.googlePlay.activity);
                     if (signedInAccount != null)
                     {
                         this.googlePlay.signInHelper.onAccountReady(signedInAccount);

@@ -68,10 +68,10 @@ public class FeralGooglePlayServices
                 if (this.signInHelper.client == null)
                 {
                     GoogleSignInOptions.Builder gso =
-                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
                     gso.requestScopes(p2.c_2.c);
-                    gso.b();
+                    gso.requestEmail();
 
                     GoogleSignInOptions gsos =
                             gso.build();
@@ -214,7 +214,7 @@ public class FeralGooglePlayServices
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(this.activity);
             if (account != null)
-                accountId = account.e;
+                accountId = account.getId();
         }
 
         return accountId;
@@ -222,7 +222,7 @@ public class FeralGooglePlayServices
 
     public final boolean needsDriveScope()
     {
-        // True when not connected, when the drive.file scope is missing, or when the account's x()
+        // True when not connected, when the drive.file scope is missing, or when the account's getAccount()
         // is null.
         boolean result = !this.isConnected();
 
@@ -239,7 +239,7 @@ public class FeralGooglePlayServices
             if (!result)
             {
                 account = GoogleSignIn.getLastSignedInAccount(this.activity);
-                result = (account == null) || account.x() == null;
+                result = (account == null) || account.getAccount() == null;
             }
         }
 
@@ -254,8 +254,8 @@ public class FeralGooglePlayServices
         {
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(this.activity);
-            // An account with a null x() goes through a full sign-in that asks for Drive access.
-            boolean needsSignIn = (account == null) || account.x() == null;
+            // An account with a null getAccount() goes through a full sign-in that asks for Drive access.
+            boolean needsSignIn = (account == null) || account.getAccount() == null;
             if (needsSignIn)
             {
                 this.signInHelper.attemptSignIn(true);
@@ -268,7 +268,7 @@ public class FeralGooglePlayServices
                 {
                     // drive.file is added to the scopes the account already holds, so the new
                     // consent request keeps the existing grants.
-                    Set<Scope> accountScopes = account.i0();
+                    Set<Scope> accountScopes = account.getGrantedScopes();
                     accountScopes.add(scope);
                     Scope[] scopes = accountScopes.toArray(new Scope[0]);
 
@@ -281,12 +281,12 @@ public class FeralGooglePlayServices
                     {
                         builder.requestScopes(scopes[0], scopes);
                     }
-                    if (!TextUtils.isEmpty(account.g))
+                    if (!TextUtils.isEmpty(account.getEmail()))
                     {
-                        String accountName = account.g;
+                        String accountName = account.getEmail();
                         Objects.requireNonNull(accountName, "null reference");
                         Preconditions.checkNotEmpty(accountName);
-                        builder.f = new Account(accountName, "com.google");
+                        builder.account = new Account(accountName, "com.google");
                     }
 
                     GoogleSignInOptions options = builder.build();
@@ -353,11 +353,11 @@ public class FeralGooglePlayServices
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(FeralGooglePlayServices.this.activity);
 
-            // A fresh sign-in is needed when there is no account, when k0() is true, or when Drive
-            // access is requested and x() is null.
+            // A fresh sign-in is needed when there is no account, when isExpired() is true, or when Drive
+            // access is requested and getAccount() is null.
             boolean needsSignIn =
-                    (account == null) || (account.k0()) ||
-                            (requestDriveScope && (account.x() == null));
+                    (account == null) || (account.isExpired()) ||
+                            (requestDriveScope && (account.getAccount() == null));
             if (!needsSignIn)
             {
                 this.onAccountReady(account);
@@ -371,18 +371,18 @@ public class FeralGooglePlayServices
                     this.signingIn = true;
 
                     GoogleSignInOptions.Builder gso =
-                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
                     gso.requestScopes(p2.c_2.c);
                     if (FeralGooglePlayServices.this.requestAuthCode)
                     {
-                        gso.b();
+                        gso.requestEmail();
                     }
 
                     if (requestDriveScope)
                     {
-                        gso.b();
-                        gso.a.add(GoogleSignInOptions.p);
+                        gso.requestEmail();
+                        gso.scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
                     }
                     GoogleSignInOptions gsos =
                             gso.build();
@@ -417,21 +417,23 @@ public class FeralGooglePlayServices
 
                     if (savedOptions != null)
                     {
-                        // A saved sign-in is reused only if the f values match, the request does
-                        // not set h, the g and j settings are compatible, and the saved i0()
+                        // A saved sign-in is reused only if the accounts match, the request does
+                        // not ask for a server auth code, the ID token settings are compatible, and the saved
                         // scopes cover every requested scope.
                         boolean canUseSavedSignIn =
-                                ((savedOptions.f == null) ? (options.f == null) : savedOptions.f.equals(options.f));
+                                ((savedOptions.getAccount() == null) ? (options.getAccount() == null) :
+                                        savedOptions.getAccount().equals(options.getAccount()));
 
                         if (canUseSavedSignIn)
                         {
-                            canUseSavedSignIn = !options.h;
+                            canUseSavedSignIn = !options.isServerAuthCodeRequested();
                             if (canUseSavedSignIn)
                             {
-                                canUseSavedSignIn = !options.g || (savedOptions.g && com.google.android.gms.common.internal.Objects.equal(options.j, savedOptions.j));
+                                canUseSavedSignIn = !options.isIdTokenRequested() || (savedOptions.isIdTokenRequested() &&
+                                        com.google.android.gms.common.internal.Objects.equal(options.getServerClientId(), savedOptions.getServerClientId()));
                                 if (canUseSavedSignIn)
                                 {
-                                    canUseSavedSignIn = new HashSet<>(savedOptions.i0()).containsAll(new HashSet<>(options.i0()));
+                                    canUseSavedSignIn = new HashSet<>(savedOptions.getScopes()).containsAll(new HashSet<>(options.getScopes()));
                                 }
                             }
                         }
@@ -445,11 +447,11 @@ public class FeralGooglePlayServices
                                 savedAccount = store.b;
                             }
 
-                            // A saved account for which k0() is true is not reused.
-                            if ((savedAccount != null) && !savedAccount.k0())
+                            // A saved account for which isExpired() is true is not reused.
+                            if ((savedAccount != null) && !savedAccount.isExpired())
                             {
                                 result =
-                                        new y1.b_2(savedAccount, Status.i);
+                                        new y1.b_2(savedAccount, Status.RESULT_SUCCESS);
                             }
                         }
                     }
@@ -496,12 +498,12 @@ public class FeralGooglePlayServices
 
         public final void onAccountReady(GoogleSignInAccount account)
         {
-            account.i0().toString();
+            account.getGrantedScopes().toString();
 
             if (FeralGooglePlayServices.this.activityRef != null)
             {
                 Set<Scope> assigned;
-                assigned = account.i0();
+                assigned = account.getGrantedScopes();
 
                 // When the scope check passes, the status is reported from SignInResultCallback
                 // after the games request. Otherwise success is reported straight away.

@@ -22,7 +22,7 @@ public final class GoogleAuthUtil
     {
         final com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
                 com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
-        if (account == null || accountName == null || !accountName.equals(account.g))
+        if (account == null || accountName == null || !accountName.equals(account.getEmail()))
         {
             throw new GoogleAuthException("BadAuthentication: no signed-in account " + accountName);
         }

@@ -4,11 +4,16 @@ package com.google.android.gms.common.api;
 
 public final class Scope
 {
-    public final String uri;
+    private final String uri;
 
     public Scope(String scopeUri)
     {
         uri = scopeUri;
+    }
+
+    public String getScopeUri()
+    {
+        return uri;
     }
 
     @Override

@@ -7,18 +7,21 @@ import android.os.Parcelable;
 
 public final class Status implements Parcelable
 {
-    /** RESULT_SUCCESS. */
-    public static final Status i = new Status(0, null);
-    /** RESULT_INTERNAL_ERROR. */
-    public static final Status k = new Status(8, null);
+    public static final Status RESULT_SUCCESS = new Status(0, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8, null);
 
-    public final int statusCode;
-    public final String statusMessage;
+    private final int statusCode;
+    private final String statusMessage;
 
     public Status(int code, String message)
     {
         statusCode = code;
         statusMessage = message;
+    }
+
+    public int getStatusCode()
+    {
+        return statusCode;
     }
 
     public boolean isSuccess()

@@ -25,7 +25,7 @@ public final class GoogleSignIn
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes)
     {
-        return account != null && account.i0().containsAll(Arrays.asList(scopes));
+        return account != null && account.getGrantedScopes().containsAll(Arrays.asList(scopes));
     }
 
     /** Test use only: the device has no Google account, so every sign-in fails. */

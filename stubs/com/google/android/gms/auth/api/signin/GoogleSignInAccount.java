@@ -14,44 +14,43 @@ import java.util.Set;
 public final class GoogleSignInAccount implements Parcelable
 {
     /** The account id. */
-    public final String e;
+    private final String id;
     /** The e-mail address, or null. */
-    public final String g;
+    private final String email;
     private final Set<Scope> granted;
     private final boolean expired;
 
     public GoogleSignInAccount(String id, String email, Set<Scope> grantedScopes, boolean isExpired)
     {
-        e = id;
-        g = email;
+        this.id = id;
+        this.email = email;
         granted = new HashSet<>(grantedScopes);
         expired = isExpired;
     }
 
-    /** getAccount: the Google account, or null when there is no e-mail. */
-    public Account x()
+    public String getId()
     {
-        return (g == null) ? null : new Account(g, "com.google");
+        return id;
     }
 
+    public String getEmail()
+    {
+        return email;
+    }
+
+    /** The Google account, or null when there is no e-mail. */
     public Account getAccount()
     {
-        return x();
-    }
-
-    /** isExpired. */
-    public boolean k0()
-    {
-        return expired;
+        return (email == null) ? null : new Account(email, "com.google");
     }
 
     public boolean isExpired()
     {
-        return k0();
+        return expired;
     }
 
     /** The granted scopes, as a copy the caller may change. */
-    public Set<Scope> i0()
+    public Set<Scope> getGrantedScopes()
     {
         return new HashSet<>(granted);
     }
@@ -65,13 +64,13 @@ public final class GoogleSignInAccount implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeString(e);
-        dest.writeString(g);
+        dest.writeString(id);
+        dest.writeString(email);
         final String[] uris = new String[granted.size()];
         int index = 0;
         for (Scope scope : granted)
         {
-            uris[index++] = scope.uri;
+            uris[index++] = scope.getScopeUri();
         }
         dest.writeStringArray(uris);
         dest.writeInt(expired ? 1 : 0);

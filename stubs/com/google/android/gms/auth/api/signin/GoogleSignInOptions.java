@@ -13,36 +13,56 @@ import java.util.Set;
 
 public final class GoogleSignInOptions
 {
-    /** The e-mail scope, asked for with Builder.b(). */
-    public static final Scope p = new Scope("email");
-    /** DEFAULT_GAMES_SIGN_IN: the games scope only. */
-    public static final GoogleSignInOptions o = new Builder().requestScopes(p2.c_2.c).build();
+    /** The e-mail scope, asked for with Builder.requestEmail(). */
+    public static final Scope SCOPE_EMAIL = new Scope("email");
+    /** The games scope only. */
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new Builder().requestScopes(p2.c_2.c).build();
 
     private final Set<Scope> scopes;
-    public final Account f;
-    public final boolean h;
-    public final boolean g;
-    public final String j;
+    private final Account account;
+    private final boolean serverAuthCodeRequested;
+    private final boolean idTokenRequested;
+    private final String serverClientId;
 
     private GoogleSignInOptions(Set<Scope> requested, Account account)
     {
         scopes = new HashSet<>(requested);
-        f = account;
-        h = false;
-        g = false;
-        j = null;
+        this.account = account;
+        serverAuthCodeRequested = false;
+        idTokenRequested = false;
+        serverClientId = null;
     }
 
     /** The requested scopes. */
-    public Collection<Scope> i0()
+    public Collection<Scope> getScopes()
     {
         return new ArrayList<>(scopes);
     }
 
+    public Account getAccount()
+    {
+        return account;
+    }
+
+    public boolean isServerAuthCodeRequested()
+    {
+        return serverAuthCodeRequested;
+    }
+
+    public boolean isIdTokenRequested()
+    {
+        return idTokenRequested;
+    }
+
+    public String getServerClientId()
+    {
+        return serverClientId;
+    }
+
     public static final class Builder
     {
-        public final Set<Scope> a = new HashSet<>();
-        public Account f;
+        public final Set<Scope> scopes = new HashSet<>();
+        public Account account;
 
         public Builder()
         {
@@ -50,30 +70,29 @@ public final class GoogleSignInOptions
 
         public Builder(GoogleSignInOptions options)
         {
-            a.addAll(options.scopes);
-            f = options.f;
+            scopes.addAll(options.scopes);
+            account = options.account;
         }
 
         public Builder requestScopes(Scope scope, Scope... more)
         {
-            a.add(scope);
+            scopes.add(scope);
             for (Scope extra : more)
             {
-                a.add(extra);
+                scopes.add(extra);
             }
             return this;
         }
 
-        /** requestEmail. */
-        public Builder b()
+        public Builder requestEmail()
         {
-            a.add(p);
+            scopes.add(SCOPE_EMAIL);
             return this;
         }
 
         public GoogleSignInOptions build()
         {
-            return new GoogleSignInOptions(a, f);
+            return new GoogleSignInOptions(scopes, account);
         }
     }
 }
