@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrebex.medieval2_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Scope;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpResponseException;
@@ -39,7 +40,7 @@ public class DriveStorageTest {
         store = LocalDriveStore.start();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getPreferences().edit().putBoolean("UseGoogleSignIn", true).putBoolean("UseDriveSaveSync", true).commit();
-        z1.q_2.a(activity).b = new GoogleSignInAccount("1", "player@localhost", Set.of(new Scope(DriveStorage.SCOPE)), false);
+        Storage.getInstance(activity).savedAccount = new GoogleSignInAccount("1", "player@localhost", Set.of(new Scope(DriveStorage.SCOPE)), false);
         storage = new DriveStorage(activity, false);
         assertTrue(storage.ensureService());
         folderId = store.addFolder("Profiles", "root");

@@ -12,11 +12,24 @@ import androidx.annotation.Keep;
 import app.norsatra.NorsaTraService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInCommon;
+import com.google.android.gms.auth.api.signin.internal.SilentSignInCall;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.GoogleApiClientWrapper;
+import com.google.android.gms.common.api.internal.ImmediatePendingResult;
+import com.google.android.gms.common.api.internal.OptionalPendingResultImpl;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.PendingResultTaskListener;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,10 +90,10 @@ public class FeralGooglePlayServices
                             gso.build();
 
                     this.signInHelper.client =
-                            new y1.a_2(this.activity, gsos);
+                            new GoogleSignInClient(this.activity, gsos);
                 }
 
-                this.signInHelper.client.e();
+                this.signInHelper.client.signOut();
             }
 
             this.signInHelper.signingIn = false;
@@ -291,7 +304,7 @@ public class FeralGooglePlayServices
 
                     GoogleSignInOptions options = builder.build();
                     // The outcome arrives in onActivityResult with request code 1002.
-                    signInActivity.startActivityForResult(new y1.a_2(signInActivity, options).d(), 1002);
+                    signInActivity.startActivityForResult(new GoogleSignInClient(signInActivity, options).getSignInIntent(), 1002);
                 }
             }
             // True whenever a helper exists, even when no account was found and nothing was
@@ -338,7 +351,7 @@ public class FeralGooglePlayServices
 
     public final class SignInHelper
     {
-        public y1.a_2 client;
+        public GoogleSignInClient client;
         public boolean signingIn = false;
         public final FeralGooglePlayServices googlePlay = FeralGooglePlayServices.this;
 
@@ -388,31 +401,31 @@ public class FeralGooglePlayServices
                             gso.build();
 
                     this.client =
-                            new y1.a_2(FeralGooglePlayServices.this.activity, gsos);
+                            new GoogleSignInClient(FeralGooglePlayServices.this.activity, gsos);
 
-                    d2.f0_2 api = this.client.h;
-                    Context context = this.client.a;
-                    GoogleSignInOptions options = this.client.d;
-                    // When f() returns 3, no silent attempt is made and the result is a status of
+                    GoogleApiClientWrapper api = this.client.asGoogleApiClient();
+                    Context context = this.client.getApplicationContext();
+                    GoogleSignInOptions options = this.client.getApiOptions();
+                    // When getSignInMode() returns 3, no silent attempt is made and the result is a status of
                     // 4.
                     boolean quiet =
-                            this.client.f() == 3;
-                    i2.a_2 log = z1.p_2.a;
+                            this.client.getSignInMode() == 3;
+                    Logger log = GoogleSignInCommon.LOGGER;
 
-                    log.a("silentSignIn()");
+                    log.d("silentSignIn()");
 
-                    y1.b_2 result = null;
+                    GoogleSignInResult result = null;
 
-                    log.a("getEligibleSavedSignInResult()");
+                    log.d("getEligibleSavedSignInResult()");
                     Objects.requireNonNull(options, "null reference");
 
                     GoogleSignInOptions savedOptions;
-                    z1.q_2 store =
-                            z1.q_2.a(context);
+                    Storage store =
+                            Storage.getInstance(context);
                     // The store's fields are read only while holding its lock.
                     synchronized (store)
                     {
-                        savedOptions = store.c;
+                        savedOptions = store.getSavedDefaultGoogleSignInOptions();
                     }
 
                     if (savedOptions != null)
@@ -441,29 +454,29 @@ public class FeralGooglePlayServices
                         if (canUseSavedSignIn)
                         {
                             GoogleSignInAccount savedAccount;
-                            store = z1.q_2.a(context);
+                            store = Storage.getInstance(context);
                             synchronized (store)
                             {
-                                savedAccount = store.b;
+                                savedAccount = store.getSavedDefaultGoogleSignInAccount();
                             }
 
                             // A saved account for which isExpired() is true is not reused.
                             if ((savedAccount != null) && !savedAccount.isExpired())
                             {
                                 result =
-                                        new y1.b_2(savedAccount, Status.RESULT_SUCCESS);
+                                        new GoogleSignInResult(savedAccount, Status.RESULT_SUCCESS);
                             }
                         }
                     }
 
-                    d2.l_2 local;
+                    OptionalPendingResultImpl local;
                     if (result != null)
                     {
-                        log.a("Eligible saved sign in result found");
+                        log.d("Eligible saved sign in result found");
                         BasePendingResult backgroundTask =
-                                new c2.n_2<>(api);
-                        backgroundTask.g(result);
-                        local = new d2.l_2<>(backgroundTask);
+                                new ImmediatePendingResult<>(api);
+                        backgroundTask.setResult(result);
+                        local = new OptionalPendingResultImpl<>(backgroundTask);
                     }
                     else
                     {
@@ -471,23 +484,23 @@ public class FeralGooglePlayServices
                         {
                             Status innerStatus =
                                     new Status(4, null);
-                            y1.b_2 backgroundResult =
-                                    new y1.b_2(null, innerStatus);
-                            BasePendingResult backgroundTask = new c2.n_2<>(api);
-                            backgroundTask.g(backgroundResult);
-                            local = new d2.l_2<>(backgroundTask);
+                            GoogleSignInResult backgroundResult =
+                                    new GoogleSignInResult(null, innerStatus);
+                            BasePendingResult backgroundTask = new ImmediatePendingResult<>(api);
+                            backgroundTask.setResult(backgroundResult);
+                            local = new OptionalPendingResultImpl<>(backgroundTask);
                         } else {
-                            log.a("trySilentSignIn()");
-                            z1.j_2 task = new z1.j_2(api, context, options);
+                            log.d("trySilentSignIn()");
+                            SilentSignInCall task = new SilentSignInCall(api, context, options);
 
-                            api.b.b(0, task);
-                            local = new d2.l_2<>(task);
+                            api.googleApi.execute(0, task);
+                            local = new OptionalPendingResultImpl<>(task);
                         }
                     }
 
-                    y1.g_2 waitFunction = y1.a_2.k;
+                    PendingResultUtil.ResultConverter waitFunction = GoogleSignInClient.ACCOUNT_CONVERTER;
                     h3.j_2 taskCompletionSource = new h3.j_2<>();
-                    local.b(new f2.e0_2(local, taskCompletionSource, waitFunction));
+                    local.addStatusListener(new PendingResultTaskListener(local, taskCompletionSource, waitFunction));
                     // SignInCallback receives the result of whichever path was taken: saved, quiet or
                     // silent.
                     taskCompletionSource.a.c(new SignInCallback(this));
@@ -519,13 +532,13 @@ public class FeralGooglePlayServices
 
                     p2.c_2.a_2 gamesOptions =
                             builder.a();
-                    c2.d_2<p2.c_2.a_2> gamesClient =
+                    GoogleApi<p2.c_2.a_2> gamesClient =
                             new a3.d_2(signInActivity, gamesOptions);
 
-                    d2.o_2.a_2 methodInvocationBuilder = new d2.o_2.a_2<>();
-                    methodInvocationBuilder.a = new z2.w1_2();
+                    TaskApiCall.Builder methodInvocationBuilder = new TaskApiCall.Builder<>();
+                    methodInvocationBuilder.remoteCall = new z2.w1_2();
 
-                    gamesClient.c(0, methodInvocationBuilder.a()).c(new SignInResultCallback(this));
+                    gamesClient.execute(0, methodInvocationBuilder.build()).c(new SignInResultCallback(this));
                 } else {
                     ((FeralGameActivity) FeralGooglePlayServices.this.activityRef).onPlayServicesStatus(true, "");
                 }

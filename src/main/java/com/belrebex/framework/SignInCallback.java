@@ -34,7 +34,7 @@ public final class SignInCallback implements h3.d_2
         }
         else
         {
-            helper.googlePlay.activity.startActivityForResult(helper.client.d(), 1001);
+            helper.googlePlay.activity.startActivityForResult(helper.client.getSignInIntent(), 1001);
         }
     }
 }

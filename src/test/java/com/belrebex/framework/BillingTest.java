@@ -16,6 +16,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.medieval2_android.R;
 import com.belrebex.medieval2_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -180,7 +181,7 @@ public class BillingTest
     public void queueWaitingForAnAccountResumesOnceSignedIn() throws Exception
     {
         // Signed out but online: the queue signs the player in and runs once the account is there.
-        z1.q_2.a(activity).b = null;
+        Storage.getInstance(activity).savedAccount = null;
         billing.refreshInAppProductsList();
         await(() -> !calls("nativeProductDetails").isEmpty());
         assertTrue(calls("nativeSetObfuscatedAccountID").get(0).matches("nativeSetObfuscatedAccountID\\([0-9a-f]{32}\\)"));

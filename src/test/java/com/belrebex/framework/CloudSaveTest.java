@@ -15,6 +15,7 @@ import com.belrebex.framework.fragments.QueuedDialogFragment;
 import com.belrebex.medieval2_android.MainActivity;
 import com.belrebex.medieval2_android.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Scope;
 
 import drivestore.LocalDriveStore;
@@ -163,7 +164,7 @@ public class CloudSaveTest
     {
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.getPreferences().edit().putBoolean("UseGoogleSignIn", true).putBoolean("UseDriveSaveSync", true).commit();
-        z1.q_2.a(a).b = new GoogleSignInAccount("1", "player@localhost",
+        Storage.getInstance(a).savedAccount = new GoogleSignInAccount("1", "player@localhost",
                 Set.of(new Scope("https://www.googleapis.com/auth/drive.file")), false);
         return a;
     }

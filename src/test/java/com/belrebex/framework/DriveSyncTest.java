@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.belrebex.engine.EngineCalls;
 import com.belrebex.medieval2_android.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Scope;
 
 import drivestore.LocalDriveStore;
@@ -53,7 +54,7 @@ public class DriveSyncTest
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getPreferences().edit().putBoolean("UseGoogleSignIn", true).putBoolean("UseDriveSaveSync", true).commit();
         // The player is signed in with the Drive file scope granted.
-        z1.q_2.a(activity).b = new GoogleSignInAccount("1", "player@localhost",
+        Storage.getInstance(activity).savedAccount = new GoogleSignInAccount("1", "player@localhost",
                 Set.of(new Scope("https://www.googleapis.com/auth/drive.file")), false);
         rootId = store.addFolder("SaveRoot", "root");
         activity.initialiseFeralCloudDrive();
@@ -148,11 +149,11 @@ public class DriveSyncTest
     {
         // A sync is refused while the Drive client is not ready (signed out), and an automatic one before the
         // first sync; a manual one may start right after.
-        final GoogleSignInAccount account = z1.q_2.a(activity).b;
-        z1.q_2.a(activity).b = null;
+        final GoogleSignInAccount account = Storage.getInstance(activity).getSavedDefaultGoogleSignInAccount();
+        Storage.getInstance(activity).savedAccount = null;
         assertFalse(activity.triggerDriveSync(false, false));
         assertFalse(activity.cloudDrive.syncing.get());
-        z1.q_2.a(activity).b = account;
+        Storage.getInstance(activity).savedAccount = account;
         assertFalse(activity.triggerDriveSync(true, false));
         assertFalse(activity.cloudDrive.syncing.get());
         sync(false, true);
@@ -161,12 +162,12 @@ public class DriveSyncTest
     @Test
     public void driveIsAvailableOnceSignedInAndReportsLimitMinusUsage()
     {
-        final GoogleSignInAccount account = z1.q_2.a(activity).b;
-        z1.q_2.a(activity).b = null;
+        final GoogleSignInAccount account = Storage.getInstance(activity).getSavedDefaultGoogleSignInAccount();
+        Storage.getInstance(activity).savedAccount = null;
         assertFalse(activity.isGoogleDriveAvailable());
         assertEquals(-2, activity.getDriveRemainingSpace());
 
-        z1.q_2.a(activity).b = account;
+        Storage.getInstance(activity).savedAccount = account;
         assertTrue(activity.isGoogleDriveAvailable());
         store.addFile("a.sav", rootId, props("1"), new byte[1000]);
         assertEquals(15_000_000_000L - 1000, activity.getDriveRemainingSpace());

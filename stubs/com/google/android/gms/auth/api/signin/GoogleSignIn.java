@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
+import com.google.android.gms.auth.api.signin.internal.Storage;
+
 import com.google.android.gms.common.api.Scope;
 
 import java.util.Arrays;
@@ -16,10 +18,10 @@ public final class GoogleSignIn
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context)
     {
-        final z1.q_2 store = z1.q_2.a(context);
+        final Storage store = Storage.getInstance(context);
         synchronized (store)
         {
-            return store.b;
+            return store.getSavedDefaultGoogleSignInAccount();
         }
     }
 
@@ -31,12 +33,12 @@ public final class GoogleSignIn
     /** Test use only: the device has no Google account, so every sign-in fails. */
     public static void removeDeviceAccount(Context context)
     {
-        final z1.q_2 store = z1.q_2.a(context);
+        final Storage store = Storage.getInstance(context);
         synchronized (store)
         {
             store.deviceAccount = null;
-            store.b = null;
-            store.c = null;
+            store.savedAccount = null;
+            store.savedOptions = null;
         }
     }
 }

@@ -5,11 +5,13 @@ package com.google.android.gms.common.api.internal;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.PendingResultTaskListener;
+
 import java.util.ArrayList;
 
 public abstract class BasePendingResult<R>
 {
-    private final ArrayList<f2.e0_2> listeners = new ArrayList<>();
+    private final ArrayList<PendingResultTaskListener> listeners = new ArrayList<>();
     private R result;
     private boolean ready;
 
@@ -19,10 +21,10 @@ public abstract class BasePendingResult<R>
         return result;
     }
 
-    /** setResult: the first result wins; the listeners are told on the main thread. */
-    public final void g(R value)
+    /** The first result wins; the listeners are told on the main thread. */
+    public final void setResult(R value)
     {
-        final ArrayList<f2.e0_2> toTell;
+        final ArrayList<PendingResultTaskListener> toTell;
         synchronized (this)
         {
             if (ready)
@@ -34,14 +36,14 @@ public abstract class BasePendingResult<R>
             toTell = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (f2.e0_2 listener : toTell)
+        for (PendingResultTaskListener listener : toTell)
         {
             deliver(listener);
         }
     }
 
-    /** addStatusListener: a listener added after the result is told too. */
-    public final void addStatusListener(f2.e0_2 listener)
+    /** A listener added after the result is told too. */
+    public final void addStatusListener(PendingResultTaskListener listener)
     {
         synchronized (this)
         {
@@ -54,8 +56,8 @@ public abstract class BasePendingResult<R>
         deliver(listener);
     }
 
-    private void deliver(f2.e0_2 listener)
+    private void deliver(PendingResultTaskListener listener)
     {
-        new Handler(Looper.getMainLooper()).post(listener::a);
+        new Handler(Looper.getMainLooper()).post(listener::onComplete);
     }
 }
