@@ -30,6 +30,9 @@ import com.google.android.gms.common.internal.PendingResultTaskListener;
 import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.logging.Logger;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.internal.LoadCurrentPlayerCall;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +86,7 @@ public class FeralGooglePlayServices
                     GoogleSignInOptions.Builder gso =
                             new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
-                    gso.requestScopes(p2.c_2.c);
+                    gso.requestScopes(Games.SCOPE_GAMES_LITE);
                     gso.requestEmail();
 
                     GoogleSignInOptions gsos =
@@ -386,7 +389,7 @@ public class FeralGooglePlayServices
                     GoogleSignInOptions.Builder gso =
                             new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
-                    gso.requestScopes(p2.c_2.c);
+                    gso.requestScopes(Games.SCOPE_GAMES_LITE);
                     if (FeralGooglePlayServices.this.requestAuthCode)
                     {
                         gso.requestEmail();
@@ -520,23 +523,23 @@ public class FeralGooglePlayServices
 
                 // When the scope check passes, the status is reported from SignInResultCallback
                 // after the games request. Otherwise success is reported straight away.
-                if (assigned.contains(p2.c_2.c))
+                if (assigned.contains(Games.SCOPE_GAMES_LITE))
                 {
                     FeralGameActivity signInActivity =
                             FeralGooglePlayServices.this.activity;
 
-                    p2.c_2.a_2.a_3 builder =
-                            new p2.c_2.a_2.a_3(null, null);
-                    builder.j = account;
-                    builder.e = 1052947;
+                    Games.GamesOptions.Builder builder =
+                            new Games.GamesOptions.Builder(null, null);
+                    builder.googleSignInAccount = account;
+                    builder.sdkVariant = 1052947;
 
-                    p2.c_2.a_2 gamesOptions =
-                            builder.a();
-                    GoogleApi<p2.c_2.a_2> gamesClient =
-                            new a3.d_2(signInActivity, gamesOptions);
+                    Games.GamesOptions gamesOptions =
+                            builder.build();
+                    GoogleApi<Games.GamesOptions> gamesClient =
+                            new PlayersClient(signInActivity, gamesOptions);
 
                     TaskApiCall.Builder methodInvocationBuilder = new TaskApiCall.Builder<>();
-                    methodInvocationBuilder.remoteCall = new z2.w1_2();
+                    methodInvocationBuilder.remoteCall = new LoadCurrentPlayerCall();
 
                     gamesClient.execute(0, methodInvocationBuilder.build()).c(new SignInResultCallback(this));
                 } else {

@@ -1,5 +1,7 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.games.Player;
+
 public final class SignInResultCallback implements h3.d_2
 {
     public final FeralGooglePlayServices.SignInHelper owner;
@@ -15,8 +17,8 @@ public final class SignInResultCallback implements h3.d_2
         // The status is reported as true even when the task failed. In that case only the account
         // id is null.
         final boolean success = task.p();
-        final p2.d_2 account = (success) ? (p2.d_2)task.l() : null;
-        final String accountId = (account != null) ? account.g() : null;
+        final Player account = (success) ? (Player)task.l() : null;
+        final String accountId = (account != null) ? account.getPlayerId() : null;
         ((FeralGameActivity)owner.activity()).onPlayServicesStatus(true, accountId);
     }
 }

@@ -5,6 +5,7 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.Account;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +17,7 @@ public final class GoogleSignInOptions
     /** The e-mail scope, asked for with Builder.requestEmail(). */
     public static final Scope SCOPE_EMAIL = new Scope("email");
     /** The games scope only. */
-    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new Builder().requestScopes(p2.c_2.c).build();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new Builder().requestScopes(Games.SCOPE_GAMES_LITE).build();
 
     private final Set<Scope> scopes;
     private final Account account;

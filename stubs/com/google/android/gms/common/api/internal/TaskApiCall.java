@@ -2,18 +2,20 @@
 // registry serves.
 package com.google.android.gms.common.api.internal;
 
+import com.google.android.gms.games.internal.LoadCurrentPlayerCall;
+
 public class TaskApiCall
 {
-    public final z2.w1_2 remoteCall;
+    public final LoadCurrentPlayerCall remoteCall;
 
-    public TaskApiCall(z2.w1_2 remoteCall)
+    public TaskApiCall(LoadCurrentPlayerCall remoteCall)
     {
         this.remoteCall = remoteCall;
     }
 
     public static class Builder<R>
     {
-        public z2.w1_2 remoteCall;
+        public LoadCurrentPlayerCall remoteCall;
 
         public TaskApiCall build()
         {
