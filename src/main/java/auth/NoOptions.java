@@ -1,13 +1,14 @@
 package auth;
 
-import f2.m_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 /**
  * Has no fields, so equality and hashing rest on fixed values only.
  */
-public final class NoOptions implements c2.a_2.d_2 {
+public final class NoOptions implements Api.ApiOptions {
     @Override
     public boolean equals(Object other) {
         if (other == this) {
@@ -15,7 +16,7 @@ public final class NoOptions implements c2.a_2.d_2 {
         } else if (!(other instanceof NoOptions)) {
             return false;
         } else {
-            return m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null) && m_2.a(null, null);
+            return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
         }
     }
 

@@ -12,10 +12,27 @@ import androidx.annotation.Keep;
 import app.norsatra.NorsaTraService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.GoogleSignInCommon;
+import com.google.android.gms.auth.api.signin.internal.SilentSignInCall;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.GoogleApiClientWrapper;
+import com.google.android.gms.common.api.internal.ImmediatePendingResult;
+import com.google.android.gms.common.api.internal.OptionalPendingResultImpl;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.PendingResultTaskListener;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.logging.Logger;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.internal.LoadCurrentPlayerCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
@@ -68,19 +85,19 @@ public class FeralGooglePlayServices
                 if (this.signInHelper.client == null)
                 {
                     GoogleSignInOptions.Builder gso =
-                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
-                    gso.requestScopes(p2.c_2.c);
-                    gso.b();
+                    gso.requestScopes(Games.SCOPE_GAMES_LITE);
+                    gso.requestEmail();
 
                     GoogleSignInOptions gsos =
                             gso.build();
 
                     this.signInHelper.client =
-                            new y1.a_2(this.activity, gsos);
+                            new GoogleSignInClient(this.activity, gsos);
                 }
 
-                this.signInHelper.client.e();
+                this.signInHelper.client.signOut();
             }
 
             this.signInHelper.signingIn = false;
@@ -214,7 +231,7 @@ public class FeralGooglePlayServices
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(this.activity);
             if (account != null)
-                accountId = account.e;
+                accountId = account.getId();
         }
 
         return accountId;
@@ -222,7 +239,7 @@ public class FeralGooglePlayServices
 
     public final boolean needsDriveScope()
     {
-        // True when not connected, when the drive.file scope is missing, or when the account's x()
+        // True when not connected, when the drive.file scope is missing, or when the account's getAccount()
         // is null.
         boolean result = !this.isConnected();
 
@@ -239,7 +256,7 @@ public class FeralGooglePlayServices
             if (!result)
             {
                 account = GoogleSignIn.getLastSignedInAccount(this.activity);
-                result = (account == null) || account.x() == null;
+                result = (account == null) || account.getAccount() == null;
             }
         }
 
@@ -254,8 +271,8 @@ public class FeralGooglePlayServices
         {
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(this.activity);
-            // An account with a null x() goes through a full sign-in that asks for Drive access.
-            boolean needsSignIn = (account == null) || account.x() == null;
+            // An account with a null getAccount() goes through a full sign-in that asks for Drive access.
+            boolean needsSignIn = (account == null) || account.getAccount() == null;
             if (needsSignIn)
             {
                 this.signInHelper.attemptSignIn(true);
@@ -268,30 +285,30 @@ public class FeralGooglePlayServices
                 {
                     // drive.file is added to the scopes the account already holds, so the new
                     // consent request keeps the existing grants.
-                    Set<Scope> accountScopes = account.i0();
+                    Set<Scope> accountScopes = account.getGrantedScopes();
                     accountScopes.add(scope);
                     Scope[] scopes = accountScopes.toArray(new Scope[0]);
 
                     Activity signInActivity = this.activity;
-                    f2.o_2.h(signInActivity, "Please provide a non-null Activity");
-                    f2.o_2.h(scopes, "Please provide at least one scope");
+                    Preconditions.checkNotNull(signInActivity, "Please provide a non-null Activity");
+                    Preconditions.checkNotNull(scopes, "Please provide at least one scope");
 
                     GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
                     if (scopes.length > 0)
                     {
                         builder.requestScopes(scopes[0], scopes);
                     }
-                    if (!TextUtils.isEmpty(account.g))
+                    if (!TextUtils.isEmpty(account.getEmail()))
                     {
-                        String accountName = account.g;
+                        String accountName = account.getEmail();
                         Objects.requireNonNull(accountName, "null reference");
-                        f2.o_2.d(accountName);
-                        builder.f = new Account(accountName, "com.google");
+                        Preconditions.checkNotEmpty(accountName);
+                        builder.account = new Account(accountName, "com.google");
                     }
 
                     GoogleSignInOptions options = builder.build();
                     // The outcome arrives in onActivityResult with request code 1002.
-                    signInActivity.startActivityForResult(new y1.a_2(signInActivity, options).d(), 1002);
+                    signInActivity.startActivityForResult(new GoogleSignInClient(signInActivity, options).getSignInIntent(), 1002);
                 }
             }
             // True whenever a helper exists, even when no account was found and nothing was
@@ -338,7 +355,7 @@ public class FeralGooglePlayServices
 
     public final class SignInHelper
     {
-        public y1.a_2 client;
+        public GoogleSignInClient client;
         public boolean signingIn = false;
         public final FeralGooglePlayServices googlePlay = FeralGooglePlayServices.this;
 
@@ -353,11 +370,11 @@ public class FeralGooglePlayServices
             GoogleSignInAccount account =
                     GoogleSignIn.getLastSignedInAccount(FeralGooglePlayServices.this.activity);
 
-            // A fresh sign-in is needed when there is no account, when k0() is true, or when Drive
-            // access is requested and x() is null.
+            // A fresh sign-in is needed when there is no account, when isExpired() is true, or when Drive
+            // access is requested and getAccount() is null.
             boolean needsSignIn =
-                    (account == null) || (account.k0()) ||
-                            (requestDriveScope && (account.x() == null));
+                    (account == null) || (account.isExpired()) ||
+                            (requestDriveScope && (account.getAccount() == null));
             if (!needsSignIn)
             {
                 this.onAccountReady(account);
@@ -371,67 +388,69 @@ public class FeralGooglePlayServices
                     this.signingIn = true;
 
                     GoogleSignInOptions.Builder gso =
-                            new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
+                            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
-                    gso.requestScopes(p2.c_2.c);
+                    gso.requestScopes(Games.SCOPE_GAMES_LITE);
                     if (FeralGooglePlayServices.this.requestAuthCode)
                     {
-                        gso.b();
+                        gso.requestEmail();
                     }
 
                     if (requestDriveScope)
                     {
-                        gso.b();
-                        gso.a.add(GoogleSignInOptions.p);
+                        gso.requestEmail();
+                        gso.scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
                     }
                     GoogleSignInOptions gsos =
                             gso.build();
 
                     this.client =
-                            new y1.a_2(FeralGooglePlayServices.this.activity, gsos);
+                            new GoogleSignInClient(FeralGooglePlayServices.this.activity, gsos);
 
-                    d2.f0_2 api = this.client.h;
-                    Context context = this.client.a;
-                    GoogleSignInOptions options = this.client.d;
-                    // When f() returns 3, no silent attempt is made and the result is a status of
+                    GoogleApiClientWrapper api = this.client.asGoogleApiClient();
+                    Context context = this.client.getApplicationContext();
+                    GoogleSignInOptions options = this.client.getApiOptions();
+                    // When getSignInMode() returns 3, no silent attempt is made and the result is a status of
                     // 4.
                     boolean quiet =
-                            this.client.f() == 3;
-                    i2.a_2 log = z1.p_2.a;
+                            this.client.getSignInMode() == 3;
+                    Logger log = GoogleSignInCommon.LOGGER;
 
-                    log.a("silentSignIn()");
+                    log.d("silentSignIn()");
 
-                    y1.b_2 result = null;
+                    GoogleSignInResult result = null;
 
-                    log.a("getEligibleSavedSignInResult()");
+                    log.d("getEligibleSavedSignInResult()");
                     Objects.requireNonNull(options, "null reference");
 
                     GoogleSignInOptions savedOptions;
-                    z1.q_2 store =
-                            z1.q_2.a(context);
+                    Storage store =
+                            Storage.getInstance(context);
                     // The store's fields are read only while holding its lock.
                     synchronized (store)
                     {
-                        savedOptions = store.c;
+                        savedOptions = store.getSavedDefaultGoogleSignInOptions();
                     }
 
                     if (savedOptions != null)
                     {
-                        // A saved sign-in is reused only if the f values match, the request does
-                        // not set h, the g and j settings are compatible, and the saved i0()
+                        // A saved sign-in is reused only if the accounts match, the request does
+                        // not ask for a server auth code, the ID token settings are compatible, and the saved
                         // scopes cover every requested scope.
                         boolean canUseSavedSignIn =
-                                ((savedOptions.f == null) ? (options.f == null) : savedOptions.f.equals(options.f));
+                                ((savedOptions.getAccount() == null) ? (options.getAccount() == null) :
+                                        savedOptions.getAccount().equals(options.getAccount()));
 
                         if (canUseSavedSignIn)
                         {
-                            canUseSavedSignIn = !options.h;
+                            canUseSavedSignIn = !options.isServerAuthCodeRequested();
                             if (canUseSavedSignIn)
                             {
-                                canUseSavedSignIn = !options.g || (savedOptions.g && f2.m_2.a(options.j, savedOptions.j));
+                                canUseSavedSignIn = !options.isIdTokenRequested() || (savedOptions.isIdTokenRequested() &&
+                                        com.google.android.gms.common.internal.Objects.equal(options.getServerClientId(), savedOptions.getServerClientId()));
                                 if (canUseSavedSignIn)
                                 {
-                                    canUseSavedSignIn = new HashSet<>(savedOptions.i0()).containsAll(new HashSet<>(options.i0()));
+                                    canUseSavedSignIn = new HashSet<>(savedOptions.getScopes()).containsAll(new HashSet<>(options.getScopes()));
                                 }
                             }
                         }
@@ -439,29 +458,29 @@ public class FeralGooglePlayServices
                         if (canUseSavedSignIn)
                         {
                             GoogleSignInAccount savedAccount;
-                            store = z1.q_2.a(context);
+                            store = Storage.getInstance(context);
                             synchronized (store)
                             {
-                                savedAccount = store.b;
+                                savedAccount = store.getSavedDefaultGoogleSignInAccount();
                             }
 
-                            // A saved account for which k0() is true is not reused.
-                            if ((savedAccount != null) && !savedAccount.k0())
+                            // A saved account for which isExpired() is true is not reused.
+                            if ((savedAccount != null) && !savedAccount.isExpired())
                             {
                                 result =
-                                        new y1.b_2(savedAccount, Status.i);
+                                        new GoogleSignInResult(savedAccount, Status.RESULT_SUCCESS);
                             }
                         }
                     }
 
-                    d2.l_2 local;
+                    OptionalPendingResultImpl local;
                     if (result != null)
                     {
-                        log.a("Eligible saved sign in result found");
+                        log.d("Eligible saved sign in result found");
                         BasePendingResult backgroundTask =
-                                new c2.n_2<>(api);
-                        backgroundTask.g(result);
-                        local = new d2.l_2<>(backgroundTask);
+                                new ImmediatePendingResult<>(api);
+                        backgroundTask.setResult(result);
+                        local = new OptionalPendingResultImpl<>(backgroundTask);
                     }
                     else
                     {
@@ -469,23 +488,23 @@ public class FeralGooglePlayServices
                         {
                             Status innerStatus =
                                     new Status(4, null);
-                            y1.b_2 backgroundResult =
-                                    new y1.b_2(null, innerStatus);
-                            BasePendingResult backgroundTask = new c2.n_2<>(api);
-                            backgroundTask.g(backgroundResult);
-                            local = new d2.l_2<>(backgroundTask);
+                            GoogleSignInResult backgroundResult =
+                                    new GoogleSignInResult(null, innerStatus);
+                            BasePendingResult backgroundTask = new ImmediatePendingResult<>(api);
+                            backgroundTask.setResult(backgroundResult);
+                            local = new OptionalPendingResultImpl<>(backgroundTask);
                         } else {
-                            log.a("trySilentSignIn()");
-                            z1.j_2 task = new z1.j_2(api, context, options);
+                            log.d("trySilentSignIn()");
+                            SilentSignInCall task = new SilentSignInCall(api, context, options);
 
-                            api.b.b(0, task);
-                            local = new d2.l_2<>(task);
+                            api.googleApi.execute(0, task);
+                            local = new OptionalPendingResultImpl<>(task);
                         }
                     }
 
-                    y1.g_2 waitFunction = y1.a_2.k;
+                    PendingResultUtil.ResultConverter waitFunction = GoogleSignInClient.ACCOUNT_CONVERTER;
                     TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
-                    local.b(new f2.e0_2(local, taskCompletionSource, waitFunction));
+                    local.addStatusListener(new PendingResultTaskListener(local, taskCompletionSource, waitFunction));
                     // SignInCallback receives the result of whichever path was taken: saved, quiet or
                     // silent.
                     taskCompletionSource.getTask().addOnCompleteListener(new SignInCallback(this));
@@ -496,34 +515,34 @@ public class FeralGooglePlayServices
 
         public final void onAccountReady(GoogleSignInAccount account)
         {
-            account.i0().toString();
+            account.getGrantedScopes().toString();
 
             if (FeralGooglePlayServices.this.activityRef != null)
             {
                 Set<Scope> assigned;
-                assigned = account.i0();
+                assigned = account.getGrantedScopes();
 
                 // When the scope check passes, the status is reported from SignInResultCallback
                 // after the games request. Otherwise success is reported straight away.
-                if (assigned.contains(p2.c_2.c))
+                if (assigned.contains(Games.SCOPE_GAMES_LITE))
                 {
                     FeralGameActivity signInActivity =
                             FeralGooglePlayServices.this.activity;
 
-                    p2.c_2.a_2.a_3 builder =
-                            new p2.c_2.a_2.a_3(null, null);
-                    builder.j = account;
-                    builder.e = 1052947;
+                    Games.GamesOptions.Builder builder =
+                            new Games.GamesOptions.Builder(null, null);
+                    builder.googleSignInAccount = account;
+                    builder.sdkVariant = 1052947;
 
-                    p2.c_2.a_2 gamesOptions =
-                            builder.a();
-                    c2.d_2<p2.c_2.a_2> gamesClient =
-                            new a3.d_2(signInActivity, gamesOptions);
+                    Games.GamesOptions gamesOptions =
+                            builder.build();
+                    GoogleApi<Games.GamesOptions> gamesClient =
+                            new PlayersClient(signInActivity, gamesOptions);
 
-                    d2.o_2.a_2 methodInvocationBuilder = new d2.o_2.a_2<>();
-                    methodInvocationBuilder.a = new z2.w1_2();
+                    TaskApiCall.Builder methodInvocationBuilder = new TaskApiCall.Builder<>();
+                    methodInvocationBuilder.remoteCall = new LoadCurrentPlayerCall();
 
-                    gamesClient.c(0, methodInvocationBuilder.a()).addOnCompleteListener(new SignInResultCallback(this));
+                    gamesClient.execute(0, methodInvocationBuilder.build()).addOnCompleteListener(new SignInResultCallback(this));
                 } else {
                     ((FeralGameActivity) FeralGooglePlayServices.this.activityRef).onPlayServicesStatus(true, "");
                 }

@@ -32,7 +32,7 @@ public final class SignInCallback implements OnCompleteListener
         }
         else
         {
-            helper.googlePlay.activity.startActivityForResult(helper.client.d(), 1001);
+            helper.googlePlay.activity.startActivityForResult(helper.client.getSignInIntent(), 1001);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -18,8 +19,8 @@ public final class SignInResultCallback implements OnCompleteListener
         // The status is reported as true even when the task failed. In that case only the account
         // id is null.
         final boolean success = task.isSuccessful();
-        final p2.d_2 account = (success) ? (p2.d_2)task.getResult() : null;
-        final String accountId = (account != null) ? account.g() : null;
+        final Player account = (success) ? (Player)task.getResult() : null;
+        final String accountId = (account != null) ? account.getPlayerId() : null;
         ((FeralGameActivity)owner.activity()).onPlayServicesStatus(true, accountId);
     }
 }
