@@ -44,12 +44,9 @@ public abstract class DataRow {
     }
 
     public final Uri getUri(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
+        holder.checkColumnAndRow(column, row);
         // The absolute row is passed, and CursorWindow offsets it by its own start position.
-        String value = dataHolder.windows[i2].getString(i, dataHolder.columnIndices.getInt(column));
+        String value = holder.windows[windowIndex].getString(row, holder.columnIndices.getInt(column));
 
         // A null cell gives a null Uri instead of a parse.
         return value != null ? Uri.parse(value) : null;
@@ -57,43 +54,28 @@ public abstract class DataRow {
     public final boolean hasColumn(String column) {
         return this.holder.columnIndices.containsKey(column);
     }
-    public final boolean isNull2(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
-        return dataHolder.windows[i2].isNull(i, dataHolder.columnIndices.getInt(column));
+    public final boolean hasNull(String column) {
+        holder.checkColumnAndRow(column, row);
+        return holder.windows[windowIndex].isNull(row, holder.columnIndices.getInt(column));
     }
 
     public final boolean getBoolean(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
+        holder.checkColumnAndRow(column, row);
         // Only a stored 1 reads as true. 0, 2 or any other value reads as false.
-        return dataHolder.windows[i2].getLong(i, dataHolder.columnIndices.getInt(column)) == 1L;
+        return holder.windows[windowIndex].getLong(row, holder.columnIndices.getInt(column)) == 1L;
     }
 
-    public final int getInt2(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
-        return dataHolder.windows[i2].getInt(i, dataHolder.columnIndices.getInt(column));
+    public final int getInteger(String column) {
+        holder.checkColumnAndRow(column, row);
+        return holder.windows[windowIndex].getInt(row, holder.columnIndices.getInt(column));
     }
 
-    public final long getLong2(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
-        return dataHolder.windows[i2].getLong(i, dataHolder.columnIndices.getInt(column));
+    public final long getLong(String column) {
+        holder.checkColumnAndRow(column, row);
+        return holder.windows[windowIndex].getLong(row, holder.columnIndices.getInt(column));
     }
-    public final String getString2(String column) {
-        DataHolder dataHolder = this.holder;
-        int i = this.row;
-        int i2 = this.windowIndex;
-        dataHolder.checkColumnAndRow(column, i);
-        return dataHolder.windows[i2].getString(i, dataHolder.columnIndices.getInt(column));
+    public final String getString(String column) {
+        holder.checkColumnAndRow(column, row);
+        return holder.windows[windowIndex].getString(row, holder.columnIndices.getInt(column));
     }
 }

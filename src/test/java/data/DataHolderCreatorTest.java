@@ -105,16 +105,16 @@ public class DataHolderCreatorTest {
 
         DataRow second = new DataRow(holder, 1) { };
         assertEquals(0, second.windowIndex);
-        assertEquals("b", second.getString2("name"));
-        assertTrue(second.isNull2("link"));
+        assertEquals("b", second.getString("name"));
+        assertTrue(second.hasNull("link"));
         assertNull(second.getUri("link"));
         assertFalse(second.getBoolean("flag"));
 
         DataRow last = new DataRow(holder, 3) { };
         assertEquals(1, last.windowIndex);
-        assertEquals("d", last.getString2("name"));
-        assertEquals(40, last.getInt2("score"));
-        assertEquals(40L, last.getLong2("score"));
+        assertEquals("d", last.getString("name"));
+        assertEquals(40, last.getInteger("score"));
+        assertEquals(40L, last.getLong("score"));
         assertTrue(last.getBoolean("flag"));
         assertEquals(Uri.parse("http://x/d"), last.getUri("link"));
         assertTrue(last.hasColumn("score"));
