@@ -11,12 +11,10 @@ import java.util.Iterator;
  */
 public final class DriveOperation implements Continuation {
     public final TaskRunner runner;
-    public final ArrayList folders;
     public final TaskRunner.Folder target;
 
-    public DriveOperation(TaskRunner runner, ArrayList folders, TaskRunner.Folder target) {
+    public DriveOperation(TaskRunner runner, TaskRunner.Folder target) {
         this.runner = runner;
-        this.folders = folders;
         this.target = target;
     }
 

@@ -72,7 +72,7 @@ public final class MultiModeCallback implements Continuation, FeralCommonDialog.
                     // single folder, pending stays empty.
                     for (int index = 1; index < folders.size(); index++) {
                         pending.add(((TaskRunner.Folder) folders.get(index)).findFiles(null, null)
-                                .continueWithTask(new DriveOperation(runner, folders, first)).addOnFailureListener(NoOpFailureListener.INSTANCE));
+                                .continueWithTask(new DriveOperation(runner, first)).addOnFailureListener(NoOpFailureListener.INSTANCE));
                     }
                 }
                 returned = runner.whenAll(pending).continueWith(new ListContinuation(folders, 2));
